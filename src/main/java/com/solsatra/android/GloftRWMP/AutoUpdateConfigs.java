@@ -1,0 +1,6 @@
+package com.solsatra.android.GloftRWMP;
+
+public class AutoUpdateConfigs
+{
+  public static float downloadDialogTitleFontSize;
+}

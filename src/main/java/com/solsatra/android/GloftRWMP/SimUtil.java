@@ -1,0 +1,239 @@
+package com.solsatra.android.GloftRWMP;
+
+import static com.solsatra.android.GloftRWMP.SMSUtils.log;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.solsatra.android.wrapper.Log;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Per-slot SIM queries. The string getters map the slot to an active subscription id, then call
+ * TelephonyManager by reflection. They return an empty string on any failure, including a slot
+ * with no active subscription.
+ */
+public class SimUtil {
+    public static String getSimOperatorFromSlotIndex(int slot) {
+        TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = "";
+        try {
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Method m = c.getMethod("getSimOperator", int.class);
+            // The int passed is the subscription id, not the slot index.
+            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (ob_phone_2 != null) {
+                simOperator = ob_phone_2.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        log("getSimOperatorFromSlotIndex slot = " + slot + " SimOperator = " + simOperator);
+        return simOperator;
+    }
+
+    public static String getNetworkOperatorNameFromSlotIndex(int slot) {
+        TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String simOperator = "";
+        try {
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            // The result is the text form of what getSimStateGemini returns.
+            Method m = c.getMethod("getSimStateGemini", int.class);
+            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            log("getNetworkOperatorNameFromSlotIndex ob_phone = " + ob_phone_2);
+            if (ob_phone_2 != null) {
+                simOperator = ob_phone_2.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        log("getNetworkOperatorNameFromSlotIndex slot = " + slot + " SimOperator = " + simOperator);
+        return simOperator;
+    }
+
+    public static String getSimCountryIsoFromSlotIndex(int slot) {
+        TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String simCountryIso = "";
+        try {
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Method m = c.getMethod("getSimCountryIso", int.class);
+            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (ob_phone_2 != null) {
+                simCountryIso = ob_phone_2.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        log("getSimOperatorFromSlotIndex slot = " + slot + " getSimCountryIso = " + simCountryIso);
+        return simCountryIso;
+    }
+
+    public static String getNetworkCountryIsoFromSlotIndex(int slot) {
+        TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        String simCountryIso = "";
+        try {
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Method m = c.getMethod("getNetworkCountryIso", int.class);
+            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (ob_phone_2 != null) {
+                simCountryIso = ob_phone_2.toString();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        log("getSimOperatorFromSlotIndex slot = " + slot + " getNetworkCountryIso = " + simCountryIso);
+        return simCountryIso;
+    }
+
+    public static int getSimCount() {
+        log(" android.os.Build.VERSION.SDK_INT " + android.os.Build.VERSION.SDK_INT);
+        log(" android.os.Build.VERSION.SDK_INT 22");
+        // Below API 22 a single slot is assumed.
+        if (Build.VERSION.SDK_INT >= 22) {
+
+            TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            int phoneCount = telephonyManager.getPhoneCount();
+            log(" getSimCount : " + phoneCount);
+            // Zero is raised to one so slot loops still look at slot 0.
+            if (phoneCount == 0) {
+                phoneCount = 1;
+            }
+            return phoneCount;
+        }
+        return 1;
+    }
+
+    @TargetApi(22)
+    public static List<SubscriptionInfo> getListSubscriptionInfo() {
+        if (Build.VERSION.SDK_INT >= 22) {
+            SubscriptionManager mgr = null;
+            mgr = SubscriptionManager.from(SMSUtils.getContext());
+            return mgr.getActiveSubscriptionInfoList();
+        }
+        return null;
+
+    }
+
+    /**
+     * Counts every slot that is neither absent nor not ready, so locked or PIN-protected SIMs are
+     * included. getSimCount is evaluated again on each pass.
+     */
+    public static int totalSimAvailable() {
+        int cnt = 0;
+        for (int i = 0; i < getSimCount(); i++) {
+            int SIM_STATE = getSimStateFromSlotIndex(i);
+            log("totalSimInsert in slot: " + i + " state: " + SIM_STATE);
+            if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT && SIM_STATE != TelephonyManager.SIM_STATE_NOT_READY) {
+                cnt++;
+            }
+        }
+        log("totalSimAvailable: " + cnt);
+        return cnt;
+    }
+
+    /**
+     * Stricter than totalSimAvailable: the slot must be READY and its SMS profile must report
+     * available. Stops at the first match.
+     */
+    public static boolean isSimCardAvailable() {
+        for (int i = 0; i < getSimCount(); i++) {
+            int SIM_STATE = getSimStateFromSlotIndex(i);
+            log("HasAnySim in slot: " + i + " state: " + SIM_STATE);
+            if (SIM_STATE == TelephonyManager.SIM_STATE_READY
+                    && SMSModel.getSMSProfileListFormSlot(i).isAvailable()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns 0 when no slot qualifies, the same value as when slot 0 does.
+     */
+    public static int getFirstInsertSimSlot() {
+        int simSlot = 0;
+        for (int i = 0; i < getSimCount(); i++) {
+            int SIM_STATE = getSimStateFromSlotIndex(i);
+            log("getFirstInsertSimSlot in slot: " + i + " state: " + SIM_STATE);
+            if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT
+                    && SIM_STATE != TelephonyManager.SIM_STATE_NOT_READY) {
+                simSlot = i;
+                break;
+            }
+        }
+        log("getFirstInsertSimSlot: " + simSlot);
+        return simSlot;
+    }
+
+    public static int getSimStateFromSlotIndex(int slot) {
+        TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        int SIM_STATE;
+        // With only one slot, the index is ignored and the default SIM state is read.
+        if ((Build.VERSION.SDK_INT >= 22) && getSimCount() > 1) {
+            SIM_STATE = telephonyManager.getSimState(slot);
+        } else {
+            SIM_STATE = telephonyManager.getSimState();
+        }
+        log("getSimStateFromSlotIndex slot = " + slot + " SimState = " + SIM_STATE);
+        return SIM_STATE;
+    }
+
+    /**
+     * Throws when the slot has no active subscription, because the lookup then returns null.
+     * Callers in this class catch that and return an empty string.
+     */
+    public static int getSubscriptionIdFromSlotIndex(int slot) {
+        SubscriptionManager subscriptionManager = SubscriptionManager.from(SMSUtils.getContext());
+        SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(slot);
+        int subID = subscriptionInfo.getSubscriptionId();
+        log("getSubscriptionIdFromSlotIndex slot = " + slot + " subID = " + subID);
+        return subID;
+    }
+
+    public static String getLineNumberFromSlotIndex(int slot) {
+
+    	TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+
+        String LineNumber = "";
+        try {
+            Class<?> c = Class.forName(telephonyManager.getClass().getName());
+            Method m = c.getMethod("getLine1Number", int.class);
+			Object ob_phone_3 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+			if(ob_phone_3 != null)
+				LineNumber = ob_phone_3.toString();
+			}
+		catch (Exception e) {
+            e.printStackTrace();
+        }
+        log("getLineNumberFromSlotIndex slot = " + slot + " LineNumber = " + LineNumber);
+        return LineNumber;
+    }
+
+    @TargetApi(22)
+  	public static SubscriptionInfo getSubscriptionInfo(int subId) {
+  		if (Build.VERSION.SDK_INT >= 22) {
+  		    SubscriptionManager mgr = null;
+  		    mgr = SubscriptionManager.from(SMSUtils.getContext());
+  		    Log.d("DDDDDD","id"+subId);
+			List<SubscriptionInfo> list = mgr.getActiveSubscriptionInfoList();
+			if (list != null) {
+				for(SubscriptionInfo temp:list){
+					 Log.d("DDDDDD","id1"+temp.getSubscriptionId());
+					 if(temp.getSubscriptionId()==subId){
+						 return temp;
+					 }
+				}
+			}
+  			
+  		}
+  		return null;
+  	}
+    
+    
+}

@@ -1,0 +1,42 @@
+package com.solsatra.android.wrapper;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.style.ReplacementSpan;
+
+public class UnderlinedTextSpan extends ReplacementSpan 
+{
+	int color=Color.BLACK;
+	int textWidth;
+	float textSize;
+	
+	public UnderlinedTextSpan(int color)
+	{
+		this.color=color;
+	}
+
+	@Override
+	public void draw(Canvas canvas, CharSequence text, int start, int end,
+	                            float x, int top, int y, int bottom, Paint paint) 
+	{
+		Paint myPaint = new Paint();
+        myPaint.setColor(color);
+        paint.setTextSize(textSize);
+        
+        canvas.drawText(text.subSequence(start, end).toString(), x, y, paint);
+        // The bar is 2 px high with its top midway between ascent and descent: ascent -20 and
+        // descent 5 put it 7.5 px above the baseline.
+        canvas.drawRect(x, y + (paint.ascent() + paint.descent()) / 2, x + textWidth, y + (paint.ascent() + paint.descent()) / 2 + 2, myPaint);
+	}
+	@Override
+	public int getSize (Paint paint, CharSequence text, int start, int end,Paint.FontMetricsInt fm) 
+	{
+		// draw reuses the text size and width stored here, so the bar spans the measured text.
+		textSize=paint.getTextSize();
+		
+		textWidth = (int) paint.measureText(text, start, end);
+		
+		return textWidth;
+	}
+}

@@ -35,12 +35,12 @@ public class AutoUpdate
   private static boolean networkRoaming;
 
   public static boolean isDemoGame() {
-      MIDlet.e.getIntent().hasExtra("IS_DEMO");
+      MIDlet.instance.getIntent().hasExtra("IS_DEMO");
       return false;
   }
   public static int gameLaunches;
   public static void CheckVersionUpdateStatus(final String url) {
-    String packageName = MIDlet.getAppProperty(MIDlet.e, "MIDlet-Name").replaceAll(" ", "");
+    String packageName = MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Name").replaceAll(" ", "");
     String filename = packageName + ".apk";
     filename = filename.replaceAll("[^a-zA-Z0-9.-]", "_");
     filename = filename.replaceAll(".apk", ".bin");
@@ -51,7 +51,7 @@ public class AutoUpdate
     if (Build.VERSION.SDK_INT > 22)
     {      
       ApkInstallerConfigs.downloadPath = Utils.getContext().getExternalFilesDir(null) + "";
-      ApkInstallerConfigs.downloadPath += "download/";
+      ApkInstallerConfigs.downloadPath += "/download/";
     }
     File file = new File(ApkInstallerConfigs.downloadPath + filename);
     if (file.exists()) {
@@ -79,11 +79,11 @@ public class AutoUpdate
           updateCheckUrl = underurl[0] + "&lvl=" + underurl[1];
 
           underurl = updateCheckUrl.split("igpcode=");
-          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.e, "GAME-IGP-CODE") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
+          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
           updateCheckUrl = underurl[0] + "igpcode=" + underurl[1];
 
           underurl = updateCheckUrl.split("&ver=");
-          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.e, "MIDlet-Version") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
+          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
           updateCheckUrl = underurl[0] + "&ver=" + underurl[1];
 
           InitDeviceValues();
@@ -192,7 +192,7 @@ public class AutoUpdate
   }
 
   public static int getStatus() {
-    String currentVersion = MIDlet.getAppProperty(MIDlet.e, "MIDlet-Version");
+    String currentVersion = MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version");
     if (Utils.getPreferenceInt("PREFERENCE_VERSION_BLOCKING_FORCE_TO_UPDATE_" + currentVersion, 0, "AUTOUPDATE") == 3) {
       return 3;
     }
@@ -216,15 +216,15 @@ public class AutoUpdate
   }
 
   public static void setStatus(int status) {
-    Utils.setPreference("PREFERENCE_UPATE_STATUS_" + MIDlet.getAppProperty(MIDlet.e, "MIDlet-Version"), status, "AUTOUPDATE");
+    Utils.setPreference("PREFERENCE_UPATE_STATUS_" + MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version"), status, "AUTOUPDATE");
   }
 
   public static String loadDownloadLink() {
-    return Utils.getPreferenceString("PREFERENCE_DOWNLOAD_LINK" + MIDlet.getAppProperty(MIDlet.e, "MIDlet-Version"), null, "AUTOUPDATE");
+    return Utils.getPreferenceString("PREFERENCE_DOWNLOAD_LINK" + MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version"), null, "AUTOUPDATE");
   }
 
   public static void saveDownloadLink(String link) {
-    Utils.setPreference("PREFERENCE_DOWNLOAD_LINK" + MIDlet.getAppProperty(MIDlet.e, "MIDlet-Version"), link, "AUTOUPDATE");
+    Utils.setPreference("PREFERENCE_DOWNLOAD_LINK" + MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version"), link, "AUTOUPDATE");
   }
 
   public static void setDownloadDialogTitleFontSize(float size) {
@@ -240,23 +240,24 @@ public class AutoUpdate
 
   public static void start_Update_Game(final String downloadLink)
   {
+      downloading = true;
       new Thread(new Runnable()
       {
           public void run()
           {
 	      try
 	      {
-		  if (!MIDlet.p && Config.isTablet)
+		  if (!MIDlet.unusedFlag && Config.isTablet)
                           {
-                              MIDlet.e.a("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
-                              MIDlet.p = true;
+                              MIDlet.instance.setScreenOrientation("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
+                              MIDlet.unusedFlag = true;
                           }
 	      }
 	      catch (Exception e)
 	      {
 	      }
 
-              final ApkInstaller installer = new ApkInstaller(MIDlet.e, true);
+              final ApkInstaller installer = new ApkInstaller(MIDlet.instance, true);
               String x = downloadLink;
 	      if (isInfoInvalid(x))
                       x = loadDownloadLink();
@@ -266,11 +267,11 @@ public class AutoUpdate
             public void onCancelled(){
                 downloading = false;
 	        if (AutoUpdate.getStatus() == 2 || AutoUpdate.getStatus() == 3 || AutoUpdate.getStatus() == 5) {
-	        MIDlet.e.b();
+	        MIDlet.instance.notifyDestroyed();
                 }
             }
             public void onFinished(String downloadLink) {
-                MIDlet.e.b();
+                MIDlet.instance.notifyDestroyed();
             }
             });
           }

@@ -100,16 +100,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Each branch sets both fields, so values from an earlier message are never reused.
         if (bundle.containsKey("customIcon")) {
-            SimplifiedAndroidUtils.b = true;
-            SimplifiedAndroidUtils.e = bundle.getString("customIcon");
+            SimplifiedAndroidUtils.useCustomIcon = true;
+            SimplifiedAndroidUtils.customIconName = bundle.getString("customIcon");
         } else {
-            SimplifiedAndroidUtils.b = false;
-            SimplifiedAndroidUtils.e = null;
+            SimplifiedAndroidUtils.useCustomIcon = false;
+            SimplifiedAndroidUtils.customIconName = null;
         }
 
         if (bundle.containsKey("image")) {
-            SimplifiedAndroidUtils.d = true;
-            SimplifiedAndroidUtils.g = bundle.getString("image");
+            SimplifiedAndroidUtils.useBigPicture = true;
+            SimplifiedAndroidUtils.bigPictureSource = bundle.getString("image");
 
             // The image cache map is pruned and saved only when GetLocalAsset returns false,
             // before the remote fetch.
@@ -122,16 +122,16 @@ public class GCMIntentService extends GCMBaseIntentService {
                 RemoteImageManager.GetRemoteAsset(context);
             }
         } else {
-            SimplifiedAndroidUtils.d = false;
-            SimplifiedAndroidUtils.g = null;
+            SimplifiedAndroidUtils.useBigPicture = false;
+            SimplifiedAndroidUtils.bigPictureSource = null;
         }
 
         if (bundle.containsKey("sound")) {
-            SimplifiedAndroidUtils.c = true;
-            SimplifiedAndroidUtils.f = bundle.getString("sound");
+            SimplifiedAndroidUtils.useCustomSound = true;
+            SimplifiedAndroidUtils.customSoundName = bundle.getString("sound");
         } else {
-            SimplifiedAndroidUtils.c = false;
-            SimplifiedAndroidUtils.f = null;
+            SimplifiedAndroidUtils.useCustomSound = false;
+            SimplifiedAndroidUtils.customSoundName = null;
         }
 
         // Built first because the notification needs it as its tap target.

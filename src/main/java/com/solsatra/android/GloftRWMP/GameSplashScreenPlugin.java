@@ -9,8 +9,8 @@ import com.solsatra.android.GloftRWMP.PackageUtils.PluginSystem.PluginListener;
 import com.solsatra.android.wrapper.Log;
 
 /**
- * Shows or hides a splash view over the container given to start(). Show and Hide do nothing until
- * start() has run.
+ * Shows or hides a splash view over the container given to init(). Show and Hide do nothing until
+ * init() has run.
  */
 public class GameSplashScreenPlugin implements PluginListener {
 
@@ -67,11 +67,11 @@ public class GameSplashScreenPlugin implements PluginListener {
     }
 
     @Override
-    public void onStop() {
+    public void preInit() {
     }
 
     @Override
-    public void start(Activity activity, ViewGroup container) {
+    public void init(Activity activity, ViewGroup container) {
         GameSplashScreenPlugin.activity = activity;
         GameSplashScreenPlugin.container = container;
 
@@ -79,7 +79,7 @@ public class GameSplashScreenPlugin implements PluginListener {
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -86,6 +87,8 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
     {
 		initControllers();
     	initNative();
+		registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         LowProfileListener.ActivateImmersiveMode(this);
     }
 
@@ -200,7 +203,7 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 
 	/** Finishes the activity and kills the process, optionally scheduling a restart. */
 	@Override
-	public void a(boolean restartOnNextLaunch) {
+	public void exitApplication(boolean restartOnNextLaunch) {
 		restartOnExit = restartOnNextLaunch;
 
 		runOnUiThread(new Runnable() {
@@ -344,6 +347,11 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 		// While focus is lost, the resume waits for the focus-gain path in onWindowFocusChanged.
 		if (!focusLost)
 		resumeGame();
+	 }
+
+	 @Override protected void onDestroy() {
+		super.onDestroy();
+		if (gameController != null) {	gameController.onDestroy();	unregisterReceiver(networkReceiver);	unregisterReceiver(batteryReceiver);  }
 	 }
 
 	 @Override public boolean onTouchEvent(MotionEvent event) {

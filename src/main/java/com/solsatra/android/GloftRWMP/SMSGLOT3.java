@@ -54,7 +54,7 @@ public class SMSGLOT3 {
 	public static void SMSGLOT3OnDestroy()
 	{
 		if (TrackingManager.GetManager()!=null)
-			TrackingManager.GetManager().a();
+			TrackingManager.GetManager().stop();
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class SMSGLOT3 {
 	public static void SMSGLOT3OnPause()
 	{
 		if (TrackingManager.GetManager()!=null)
-			TrackingManager.GetManager().b();
+			TrackingManager.GetManager().flush();
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class SMSGLOT3 {
 				for (int i = 0; i < params.length ; i++) {
 					Log.d("SMSGLOT3", " params["+i+"] = " + params[i] );
 				}
-				TrackingManager.GetManager().a(evt.eventId, params);
+				TrackingManager.GetManager().trackEventStrings(evt.eventId, params);
 			}
 
 		 }
@@ -230,7 +230,7 @@ public class SMSGLOT3 {
 		billEvent.pricePaid = pricePaid;
 		billEvent.iapAction = eventCode;
 		if (TrackingManager.GetManager() != null) {
-			billEvent.storeCertificate = TrackingManager.GetManager().a(trackingKey, SMSModel.getGGI());
+			billEvent.storeCertificate = TrackingManager.GetManager().transformValue(trackingKey, SMSModel.getGGI());
 		} else
 		 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 		 
@@ -314,7 +314,7 @@ public class SMSGLOT3 {
 			} 
 		}
 		if (TrackingManager.GetManager() != null) {
-			billEvent.storeCertificate = TrackingManager.GetManager().a(trackingKey, SMSModel.getGGI());
+			billEvent.storeCertificate = TrackingManager.GetManager().transformValue(trackingKey, SMSModel.getGGI());
 		} else
 		 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 		
@@ -354,7 +354,7 @@ public class SMSGLOT3 {
 		 billEvent.pricePaid = Float.valueOf(Wallet.amount.trim());
 			
 		if (TrackingManager.GetManager() != null) {
-				billEvent.storeCertificate = TrackingManager.GetManager().a(trackingKey, SMSModel.getGGI());
+				billEvent.storeCertificate = TrackingManager.GetManager().transformValue(trackingKey, SMSModel.getGGI());
 		}else
 				 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 
@@ -397,7 +397,7 @@ public class SMSGLOT3 {
 		 billEvent.pricePaid = Float.valueOf(Wallet.defaultAmount.trim());
 			
 		if (TrackingManager.GetManager() != null) {
-				billEvent.storeCertificate = TrackingManager.GetManager().a(trackingKey, SMSModel.getGGI());
+				billEvent.storeCertificate = TrackingManager.GetManager().transformValue(trackingKey, SMSModel.getGGI());
 		}else
 				 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 

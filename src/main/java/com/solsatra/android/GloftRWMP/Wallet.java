@@ -91,7 +91,7 @@ public class Wallet
 	        intent.addFlags(   Intent.FLAG_ACTIVITY_SINGLE_TOP
 	                    | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	        intent.setComponent(cmp);
-	        MIDlet.e.startActivity(intent);
+	        MIDlet.instance.startActivity(intent);
         }else{
         	Start.instance.model.showToast(layoutID);
         }

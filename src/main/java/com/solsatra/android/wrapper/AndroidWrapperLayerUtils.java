@@ -314,7 +314,7 @@ public class AndroidWrapperLayerUtils {
         }
 
         if (vendor_flag) {
-            final MIDlet midlet = MIDlet.e;
+            final MIDlet midlet = MIDlet.instance;
             if (midlet != null)
             {
                 midlet.runOnUiThread(new Runnable()
@@ -328,7 +328,7 @@ public class AndroidWrapperLayerUtils {
 		                    public void run()
 		                    {
 		                    	Utils.PrintLog("AndroidWrapper | Checking_MasterVer --> Version not match, ExitApplication!!!");
-		                        midlet.a(false);
+		                        midlet.exitApplication(false);
 		                    }
 		                }, 2000L);
 					}

@@ -38,4 +38,6 @@ public class Config {
 	public static int connectTimeout 			  = 0;
 	public static boolean isTablet 				  = false;
 	public static boolean isAutoUpdateEnabled 	  = false;
+	public static int HDIDFV_UPDATE 			  = 0;
+	public static String m_STR_GGC_GAME_CODE	  = "";
 };

@@ -313,11 +313,11 @@ public class GamePermission extends BaseActivity
       }
       else
       {
-        // This branch is also reached when nothing is missing. The begin dialog lists and requests
-        // every entry of _permissions, not only the missing ones.
-        if (canRequestPermissions(_permissions))
+        // This branch is also reached when nothing is missing, which finishes at once. The begin
+        // dialog lists and requests only the missing ones.
+        if (requestedPermissions != null)
         {
-          showBeginExplainDialog(_permissions);
+          showBeginExplainDialog(requestedPermissions);
         }
         else
         {

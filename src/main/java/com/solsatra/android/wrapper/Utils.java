@@ -139,6 +139,17 @@ public class Utils {
 	public static int accountsPermissionState = 0;
 	public static int cameraPermissionState = 0;
 
+	/**
+	 * How much GamePermission insists on each permission: 0 never asks, 1 asks but lets the game go
+	 * on without it, 2 asks and ends the game when it is refused.
+	 */
+	public static int phonePermissionLevel = 2;
+	public static int storagePermissionLevel = 2;
+	public static int locationPermissionLevel = 2;
+	public static int smsPermissionLevel = 2;
+	public static int accountsPermissionLevel = 2;
+	public static int cameraPermissionLevel = 2;
+
 	public static boolean showingPermissionPopUp = false;
 	public static boolean smsAndPhoneRequested = false;
 

@@ -142,7 +142,7 @@ public class DownloadFiles extends AsyncTask
     @Override
     protected Object doInBackground(Object[] arg0)
     {
-        return downloadAll((String[])arg0);
+        return downloadAll(java.util.Arrays.copyOf(arg0, arg0.length, String[].class));
     }
 
     @Override

@@ -94,6 +94,11 @@ public class IGP extends BaseActivity {
     public static int genericIndexLowerX = 0;
     public static int genericIndexLowerY = 0;
     public static int genericIndexLowerZ = 0;
+    /**
+     * Freemium download texts, placed after genericIndexU by initGenericIndex. The display titles
+     * of the pages follow from gameTitleTextBase, one per page index.
+     */
+    public static int cancelDownloadText, cancelDownloadYesText, cancelDownloadNoText, downloadSizeText, storeInfoText, storeInfoDetailText, noteTitleText, noteText, downloadButtonText, closeButtonText, gameTitleTextBase;
     public static boolean trackingPending = false;
     public static boolean refreshPending = true;
     private static String dataUrlB = null;
@@ -151,6 +156,10 @@ public class IGP extends BaseActivity {
     static AssetManager assetManager;
     private static boolean layoutReady = false;
     public static boolean isSfrProfile = false;
+    /**
+     * Set for an operator profile: every list row then shows one fixed resource string as title.
+     */
+    public static boolean isOperatorProfile = false;
     public static boolean isEuProfile = false;
     public static int counterC;
     public static Bitmap snapshotBitmap = (Bitmap) null;
@@ -756,6 +765,17 @@ public class IGP extends BaseActivity {
             i = 0;
         int j = freemiumTitles != null ? i + (freemiumTitles.length - 1 > 0 ? freemiumTitles.length - 1 : 0) : i;
         genericIndexU = genericIndexR + j;
+        cancelDownloadText = (1 + genericIndexU);
+        cancelDownloadYesText = (1 + cancelDownloadText);
+        cancelDownloadNoText = (1 + cancelDownloadYesText);
+        downloadSizeText = (1 + cancelDownloadNoText);
+        storeInfoText = (1 + downloadSizeText);
+        storeInfoDetailText = (1 + storeInfoText);
+        noteTitleText = (1 + storeInfoDetailText);
+        noteText = (1 + noteTitleText);
+        downloadButtonText = (1 + noteText);
+        closeButtonText = (1 + downloadButtonText);
+        gameTitleTextBase = (1 + closeButtonText);
     }
 
     public static boolean isAvailable()
@@ -2177,17 +2197,17 @@ public class IGP extends BaseActivity {
             SMS.StartGame();
         if (!IGPConfig.enableAutoUpdate)
             IGPUtils.CLEAR_IGP_ACTIVITIES();
-        MIDlet.o++;
+        MIDlet.lastOrientation++;
     }
 
     /**
-     * In the wide layout, when MIDlet.o is 0, the task goes to the background instead of
+     * In the wide layout, when MIDlet.lastOrientation is 0, the task goes to the background instead of
      * finishing.
      */
     @Override
     public void onBackPressed()
     {
-        if ((MIDlet.o == 0) && (wideLayout))
+        if ((MIDlet.lastOrientation == 0) && (wideLayout))
         {
             moveToBackground();
         }
@@ -2299,7 +2319,7 @@ public class IGP extends BaseActivity {
         {
             if (!layoutReady)
                 return true;
-            if ((MIDlet.o == 0) && (wideLayout))
+            if ((MIDlet.lastOrientation == 0) && (wideLayout))
             {
                 moveToBackground();
                 return true;

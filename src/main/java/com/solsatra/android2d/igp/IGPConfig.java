@@ -74,4 +74,39 @@ public class IGPConfig {
     public static String cachedSessionId = "";
 
     public static boolean trackingEnabled = true;
+
+    /**
+     * Base of the online mix address; IGPDownloadOnlineMix appends "<game code>/<resolution>".
+     */
+    public static String onlineMixBaseUrl = "https://iap.games.example/digp/";
+
+    /**
+     * IGPScreenshot: with checkInstalledGames an installed promo is not sold again and tracking
+     * carries the list and refresh codes; useWapshop sends freemium entries to the shop link
+     * instead of IGPDownloadFreemium; autoDownloadFreeGames starts a freemium download without
+     * showing the screen; useDownloadFiles and checkDownloadProgress choose the texts of the
+     * dialog after a failed download; finishBeforeReturn finishes the screen before IGP comes back
+     * to front; closeAppAfterDownload closes the app after a browser download starts.
+     */
+    public static boolean checkInstalledGames = true;
+
+    public static boolean useYellowText = false;
+
+    public static boolean hidePhoneModel = false;
+
+    public static boolean useWapshop = false;
+
+    public static boolean useTracking = true;
+
+    public static boolean autoDownloadFreeGames = false;
+
+    public static boolean useDownloadFiles = true;
+
+    public static boolean checkDownloadProgress = true;
+
+    public static boolean finishBeforeReturn = false;
+
+    public static boolean closeAppAfterDownload = false;
+
+    public static boolean showBadge = false;
 }

@@ -315,7 +315,7 @@ public class IGPDownloadOnlineMix implements Runnable
 
 		String content = "";
 
-		String urlStr = "https://iap.games.example/digp/" + IGP.gameIgpCode + "/" + IGP.defaultResolutionTag;
+		String urlStr = IGPConfig.onlineMixBaseUrl + IGP.gameIgpCode + "/" + IGP.defaultResolutionTag;
 
 		try
 		{

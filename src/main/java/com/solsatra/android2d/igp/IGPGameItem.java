@@ -323,7 +323,7 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
               if(IGPConfig.enableLegalPopup)
               {
                legal = entry.getOrigin() == 0 ? 234551:234552;
-               igpLegal = IGP.genericIndexLowerW ? 234550:234549;
+               igpLegal = IGP.refreshPending ? 234550:234549;
               }
               else
               {

@@ -77,9 +77,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
 
             // check which asset files exist
             AssetManager am = hostActivity.getAssets();
-            // pageFlags[i] is true only if the matching asset opened, so absent resolutions are
+            // wideLayoutFlags[i] is true only if the matching asset opened, so absent resolutions are
             // never chosen.
-            IGP.pageFlags = new boolean[IGP.dataIndexGrid.length];
+            IGP.wideLayoutFlags = new boolean[IGP.dataIndexGrid.length];
 
             for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
                 String fileName = "dataIGP_" + IGP.dataIndexGrid[i][0] + "x" + IGP.dataIndexGrid[i][1];
@@ -91,9 +91,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 }
 
                 if (temp != null) {
-                    IGP.pageFlags[i] = true;
+                    IGP.wideLayoutFlags[i] = true;
                 } else {
-                    IGP.pageFlags[i] = false;
+                    IGP.wideLayoutFlags[i] = false;
                 }
             }
 
@@ -107,7 +107,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
             // {800,480},{480,320},{320,240}, entry 1 accepts widths 400..640 and heights 280..400.
             // The first entry has no upper bound and the last has no lower bound.
             for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
-                if (IGP.pageFlags[i] == true) {
+                if (IGP.wideLayoutFlags[i] == true) {
                     int currentResolution1 = IGP.dataIndexGrid[i][0];
                     int currentResolution2 = IGP.dataIndexGrid[i][1];
 
@@ -366,7 +366,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 }
 
                 AssetManager am = getAssets();
-                IGP.pageFlags = new boolean[IGP.dataIndexGrid.length];
+                IGP.wideLayoutFlags = new boolean[IGP.dataIndexGrid.length];
 
                 for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
                     String fileName = "dataIGP_" + IGP.dataIndexGrid[i][0] + "x" + IGP.dataIndexGrid[i][1];
@@ -377,9 +377,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
                     }
 
                     if (temp != null) {
-                        IGP.pageFlags[i] = true;
+                        IGP.wideLayoutFlags[i] = true;
                     } else {
-                        IGP.pageFlags[i] = false;
+                        IGP.wideLayoutFlags[i] = false;
                     }
                 }
 
@@ -391,7 +391,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 int previousTolerance2 = 0;
 
                 for (int j = 0; j < IGP.dataIndexGrid.length; j++) {
-                    if (IGP.pageFlags[j] == true) {
+                    if (IGP.wideLayoutFlags[j] == true) {
                         currentResolution1 = IGP.dataIndexGrid[j][0];
                         currentResolution2 = IGP.dataIndexGrid[j][1];
                         boolean lowerValueAtFirstPosition = false;

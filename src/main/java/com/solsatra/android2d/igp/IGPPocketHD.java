@@ -50,8 +50,8 @@ public class IGPPocketHD {
 	}
 
 	/**
-	 * With a welcome page, this runs only while MIDlet.o is still -1. That call either hands the
-	 * feed request to IGPUtils without a loading screen or, if MIDlet.o changed while preferences
+	 * With a welcome page, this runs only while MIDlet.lastOrientation is still -1. That call either hands the
+	 * feed request to IGPUtils without a loading screen or, if MIDlet.lastOrientation changed while preferences
 	 * were read, starts IGPLoading here.
 	 */
 	public static void gettingFeedIGP(final int language, boolean isPortraitMode, final boolean hasWelcomePage, final String gamelanguage) {
@@ -60,7 +60,7 @@ public class IGPPocketHD {
 		boolean showLoading = true;
 		IGPUtils.InitGetFeed();
 		if (hasWelcomePage) {
-			if (MIDlet.o != -1) {
+			if (MIDlet.lastOrientation != -1) {
 				return;
 			}
 
@@ -68,7 +68,7 @@ public class IGPPocketHD {
 
 			IGPUtils.GetRunGameOfflineAndTimeOut(SP);
 
-			if (MIDlet.o == -1) {
+			if (MIDlet.lastOrientation == -1) {
 				IGPUtils.UpdateGetFeed();
 				IGPUtils.gettingFeedIGP(language,isPortraitMode,hasWelcomePage,gamelanguage);
 				showLoading = false;
@@ -76,14 +76,14 @@ public class IGPPocketHD {
 				showLoading = true;
 			}
 		}
-		// Any path that gets here with MIDlet.o still -1 leaves the portrait constant in it, so
+		// Any path that gets here with MIDlet.lastOrientation still -1 leaves the portrait constant in it, so
 		// later welcome-page calls return early.
-		if (MIDlet.o == -1) {
-			MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (MIDlet.lastOrientation == -1) {
+			MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		if (showLoading == true) {
-			// A force stop cancels the launch, but MIDlet.o has already been assigned by then.
+			// A force stop cancels the launch, but MIDlet.lastOrientation has already been assigned by then.
 			if(IGPUtils.IsForceStop())
 				return;
 			
@@ -147,8 +147,8 @@ public class IGPPocketHD {
 		launchPending = true;
 		Intent intent = new Intent();
 		intent.setClassName(Utils.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
-		if (MIDlet.o == -1) {
-			MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (MIDlet.lastOrientation == -1) {
+			MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("language", mLanguage);
@@ -168,8 +168,8 @@ public class IGPPocketHD {
 		launchPending = true;
 		Intent intent = new Intent();
 		intent.setClassName(Utils.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGPLoading");
-		if (MIDlet.o == -1) {
-			MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (MIDlet.lastOrientation == -1) {
+			MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("language", mLanguage);
@@ -179,20 +179,20 @@ public class IGPPocketHD {
 
 	/**
 	 * With a welcome page, counts game runs in the "NumRunGame" preference and uses feed values to
-	 * decide whether IGPLoading opens on this run. Only the first call while MIDlet.o is -1 is
+	 * decide whether IGPLoading opens on this run. Only the first call while MIDlet.lastOrientation is -1 is
 	 * counted; later calls return early.
 	 */
 	public static void launchIGP(int language, boolean isPortraitMode, boolean hasWelcomePage) {
 		welcomePageShown = hasWelcomePage;
 		boolean showLoading = true;
 		if (hasWelcomePage) {
-			if (MIDlet.o != -1) {
+			if (MIDlet.lastOrientation != -1) {
 				return;
 			}
 
 			final SharedPreferences SP = Utils.getActivity().getPreferences(0);
 			int runGame = SP.getInt("NumRunGame", 0);
-			if (MIDlet.o == -1) {
+			if (MIDlet.lastOrientation == -1) {
 				SharedPreferences.Editor myEditor = SP.edit();
 				IGPUtils.setShowAdsInterstitial(false);
 				final int firstTimeShowWelcomeDisplay = IGPUtils.getFirstTimesShowWelcomeDisplay();
@@ -283,16 +283,16 @@ public class IGPPocketHD {
 
 				if (showLoading != false) {
 					// This is assigned before the shared -1 check below, so a shown welcome page
-					// leaves the landscape constant in MIDlet.o instead of portrait.
-					MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+					// leaves the landscape constant in MIDlet.lastOrientation instead of portrait.
+					MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}
 
 			} else {
 				showLoading = true;
 			}
 		}
-		if (MIDlet.o == -1) {
-			MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		if (MIDlet.lastOrientation == -1) {
+			MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 
 		if (showLoading == true) {
@@ -322,16 +322,16 @@ public class IGPPocketHD {
 		welcomePageShown = hasWelcomePage;
 		if (useDemoRunCounter == true)
 		{
-			// MIDlet.o is assigned only if it is still -1: the landscape constant with a welcome
+			// MIDlet.lastOrientation is assigned only if it is still -1: the landscape constant with a welcome
 			// page, the portrait constant otherwise.
-			if (MIDlet.o == -1) 
+			if (MIDlet.lastOrientation == -1) 
 			{
 				if (hasWelcomePage)
 				{	
-					MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+					MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				} else
 				{
-					MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+					MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				}
 			}
 
@@ -378,13 +378,13 @@ public class IGPPocketHD {
 			welcomePageShown = hasWelcomePage;
 			boolean showLoading = true;
 			if (hasWelcomePage) {
-				if (MIDlet.o != -1) {
+				if (MIDlet.lastOrientation != -1) {
 					return;
 				}
 
 				final SharedPreferences SP = Utils.getActivity().getPreferences(0);
 				int runGame = SP.getInt("NumRunGame", 0);
-				if (MIDlet.o == -1) {
+				if (MIDlet.lastOrientation == -1) {
 					SharedPreferences.Editor myEditor = SP.edit();
 					IGPUtils.getFirstTimesShowWelcomeDisplay();
 					runGame = runGame + 1;
@@ -426,15 +426,15 @@ public class IGPPocketHD {
 					}
 
 					if (showLoading != false) {
-						MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+						MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 					}
 
 				} else {
 					showLoading = true;
 				}
 			}
-			if (MIDlet.o == -1) {
-				MIDlet.o = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			if (MIDlet.lastOrientation == -1) {
+				MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			}
 
 			if (showLoading == true) {

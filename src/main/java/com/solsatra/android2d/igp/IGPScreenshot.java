@@ -1185,13 +1185,13 @@ public class IGPScreenshot extends BaseActivity {
 							}						
 						}
 
-						Object[] data = new Object[] { refreshCode,
+						Object[] trackData = new Object[] { refreshCode,
 								IGP.igpStatsName, currentGame.getGameCode(),
 								typeCode, currentGame.getPosition() + 1,
 								216527,
 								241279 };
 						trackingManager.trackEvent(
-								51909, data);
+								51909, trackData);
 					}
 				}
 

@@ -144,7 +144,7 @@ public class IGPUtils {
             IGPUtils.showInterstitial = true;
           }
         } else {
-          MIDlet.o = 0;
+          MIDlet.lastOrientation = 0;
           IGPUtils.digpAvailable = true;
 
           // Reaching 3 failures forces one DIGP run and then resets the stored count to 0, so the

@@ -1,0 +1,121 @@
+package com.solsatra.android.GloftRWMP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solsatra.android2d.glot3.TrackingManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tracking events from SMSGLOT3 to the engine's nativeTrackEvent, after the app has started. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private PrintStream stdout;
+
+    @Before
+    public void startApp() {
+        stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        SMSGLOT3.initGLOT();
+    }
+
+    @After
+    public void restore() {
+        System.setOut(stdout);
+    }
+
+    /** The lines the engine stand-in printed for nativeTrackEvent since the last call. */
+    private List<String> tracked() {
+        List<String> lines = new ArrayList<String>();
+        for (String line : out.toString().split("\n"))
+            if (line.contains("nativeTrackEvent"))
+                lines.add(line);
+        out.reset();
+        return lines;
+    }
+
+    private void assertOneEvent(int category, String json) {
+        List<String> lines = tracked();
+        assertEquals(lines.toString(), 1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).contains(String.valueOf(category)) && lines.get(0).contains(json));
+    }
+
+    @Test
+    public void trialsAgeAndPushEventsReachEngine() {
+        tracked();
+        SMSGLOT3.sendTrialsEvent(3);
+        assertOneEvent(205737, "{\"trials_number\":3}");
+
+        SMSGLOT3.sendAgeEvent(25, 1);
+        int age = SMSUtils.isTrackingAgeAvailable() ? 25 : 0;
+        assertOneEvent(187101, "{\"user_age\":" + age + ",\"user_gender\":212301}");
+
+        SMSGLOT3.sendPromoPushNotifyEvent(true);
+        assertOneEvent(51917, "{\"launch_type\":216501}");
+    }
+
+    @Test
+    public void visitBetweenReportedScreensSendsOneEvent() {
+        SMSGLOT3.isCheckingVistedScreen(2131296300);
+        tracked();
+        SMSGLOT3.isCheckingVistedScreen(2131296325);
+        assertOneEvent(51909, "\"screen_from\":205777,\"screen_to\":205774");
+
+        SMSGLOT3.isCheckingVistedScreen(2131296325);
+        SMSGLOT3.isCheckingVistedScreen(12345);
+        assertEquals(0, tracked().size());
+    }
+
+    /** Records what reaches the manager; installed as the shared instance. */
+    static class RecordingManager extends TrackingManager {
+        final List<String> calls = new ArrayList<String>();
+
+        RecordingManager() {
+            instance = this;
+        }
+
+        static void reset() {
+            instance = null;
+        }
+
+        @Override
+        public void flush() {
+            calls.add("flush");
+        }
+
+        @Override
+        public void stop() {
+            calls.add("stop");
+        }
+    }
+
+    @Test
+    public void pauseFlushesAndDestroyStops() {
+        RecordingManager manager = new RecordingManager();
+        try {
+            SMSGLOT3.SMSGLOT3OnPause();
+            SMSGLOT3.SMSGLOT3OnDestroy();
+            assertEquals("[flush, stop]", manager.calls.toString());
+        } finally {
+            RecordingManager.reset();
+        }
+    }
+}

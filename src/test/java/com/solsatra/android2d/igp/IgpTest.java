@@ -1,0 +1,388 @@
+package com.solsatra.android2d.igp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solsatra.android.GloftRWMP.MainActivity;
+import com.solsatra.android.GloftRWMP.R;
+import com.solsatra.android.GloftRWMP.SMS;
+import com.solsatra.android.GloftRWMP.Start;
+import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cross-promotion screens, opened as the engine opens them, against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class IgpTest {
+    private static final byte[] APK = new byte[150000];
+    private HttpServer server;
+    private String base;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private volatile String freemiumAnswer;
+    // Activities are held as Activity: the runner's class check outside the sandbox can't see them as such.
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        IGPConfig.onlineMixBaseUrl = base + "/digp/";
+        IGPConfig.freemiumBaseUrl = base + "/freemium/";
+        IGPConfig.enableSplashScreen = true;
+        IGP.pageList = null;
+        MIDlet.lastOrientation = -1;
+        setStatic(IGPPocketHD.class, "launchPending", false);
+        setStatic(IGP.class, "isRunning", false);
+        MIDlet.properties.clear();
+        Start.instance = null;
+        Start.model = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop(0);
+        MIDlet.properties.clear();
+        IGPConfig.enableSplashScreen = true;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        requests.add(ex.getRequestURI().toString());
+        byte[] body = null;
+        if (path.startsWith("/freemium/") && freemiumAnswer != null)
+            body = freemiumAnswer.getBytes("UTF-8");
+        else if (path.equals("/apk/game.apk"))
+            body = APK;
+        else if (path.equals("/digp/TIGP/800x480"))
+            body = ("<igpmix welcome=\"embedded\" interstitial=\"\" blank=\"\">"
+                    + mixGame("MIXP", 1) + mixGame("MIXF", 0) + "</igpmix>").getBytes("UTF-8");
+        else if (path.startsWith("/img/"))
+            body = png();
+        ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null)
+            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        ex.close();
+    }
+
+    private String mixGame(String code, int type) {
+        String img = base + "/img/" + code;
+        return "<game code=\"" + code + "\" type=\"" + type + "\" priority=\"0\" origin=\"1\" id=\"31" + type + "\""
+                + " splash=\"" + img + "s.png\" icon=\"" + img + "i.png\" logo=\"" + img + "l.png\">"
+                + "<package>com.example." + code + "</package></game>";
+    }
+
+    private static byte[] png() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The app properties a real build reads from its hidden hdv, then the app's start and the SMS
+     * wrapper, which the IGP screens need alive.
+     */
+    private void start(boolean withProperties, String simOperator) throws InterruptedException {
+        if (withProperties) {
+            MIDlet.properties.put("GAME-IGP-CODE", "TIGP");
+            MIDlet.properties.put("URL-TEMPLATE-GAME", base + "/redir/?from=XXXX_GAME_IGP_CODE&game=XXXX");
+            MIDlet.properties.put("URL-OPERATOR", "NO");
+            MIDlet.properties.put("IGP-VERSION", "2.5.3");
+            MIDlet.properties.put("IGP-PROMOS", "PRMA=1001;PRMB=1002");
+            MIDlet.properties.put("IGP-FREEMIUM", "FRMA=2001;FRMB=2002");
+            MIDlet.properties.put("IGP-WELCOME", "1");
+        }
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
+        AndroidWrapperLayerUtils.LaunchDemoUnlock();
+        Robolectric.buildActivity(Start.class, nextStarted(Start.class)).setup();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted(Class<?> target) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName()))
+                found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** IGPLoading runs its steps on its own thread, then starts the list, which gets the focus. */
+    private IGP openList(Intent loadingIntent) throws InterruptedException {
+        Robolectric.buildActivity(IGPLoading.class, loadingIntent).setup();
+        ActivityController<IGP> list = Robolectric.buildActivity(IGP.class, nextStarted(IGP.class)).setup();
+        list.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.get();
+    }
+
+    private static IGPGameItem adapter(IGP igp) {
+        return (IGPGameItem) ((ListView) igp.findViewById(2131165331)).getAdapter();
+    }
+
+    private static String rowTitle(IGP igp, int position) {
+        ListView list = igp.findViewById(2131165331);
+        View row = adapter(igp).getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.text_name)).getText().toString();
+    }
+
+    private static String codes(IGP igp) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < adapter(igp).getCount(); i++)
+            s.append(adapter(igp).getItem(i).getGameCode()).append(' ');
+        return s.toString().trim();
+    }
+
+    /** A click on the row's thumbnail, as the list shows it. */
+    private Intent clickRow(IGP igp, int position) throws InterruptedException {
+        ListView list = igp.findViewById(2131165331);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        row.findViewById(R.id.img_logo).performClick();
+        return nextStarted(IGPScreenshot.class);
+    }
+
+    /** A press and release in the middle of the view, a second after the last one. */
+    private static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private Activity openEntry(int position) throws InterruptedException {
+        IGP igp = openList(launch(0));
+        return Robolectric.buildActivity(IGPScreenshot.class, clickRow(igp, position)).setup().get();
+    }
+
+    private Intent launch(int language) throws InterruptedException {
+        AndroidWrapperLayerUtils.LaunchIGP(language, false, false);
+        return nextStarted(IGPLoading.class);
+    }
+
+    @Test
+    public void launchShowsTheDataFileGamesAndBackResumesTheGame() throws Exception {
+        start(true, "");
+        assertFalse(AndroidWrapperLayerUtils.IGPIsRunning());
+        IGP igp = openList(launch(0));
+        assertTrue(AndroidWrapperLayerUtils.IGPIsRunning());
+        assertEquals(1, MIDlet.lastOrientation);
+        assertEquals("PRMA PRMB FRMA FRMB", codes(igp));
+        assertTrue(rowTitle(igp, 0).startsWith("Buy now"));
+        assertEquals("Free download", rowTitle(igp, 2));
+        assertEquals(base + "/redir/?from=TIGP&game=1002&ctg=SC02&lg=EN", IGP.getFullPageURL(1));
+
+        igp.onBackPressed();
+        assertTrue(igp.isFinishing());
+        assertFalse(AndroidWrapperLayerUtils.IGPIsRunning());
+        assertNotNull(nextStarted(MainActivity.class));
+        assertEquals(2, MIDlet.lastOrientation);
+
+        AndroidWrapperLayerUtils.LaunchIGP("fr", false, false);
+        igp = openList(nextStarted(IGPLoading.class));
+        assertEquals("FR", IGP.gameLanguage);
+        assertTrue(rowTitle(igp, 0).startsWith("Acheter"));
+        assertEquals("Téléchargement gratuit", rowTitle(igp, 3));
+    }
+
+    @Test
+    public void withoutThePropertiesTheScreenClosesAndTheGameGoesOn() throws Exception {
+        start(false, "");
+        IGP igp = openList(launch(0));
+        assertFalse(IGP.isAvailable());
+        assertTrue(igp.isFinishing());
+        assertFalse(AndroidWrapperLayerUtils.IGPIsRunning());
+        assertNotNull(nextStarted(MainActivity.class));
+        assertEquals(2, MIDlet.lastOrientation);
+    }
+
+    @Test
+    public void promoEntryShowsPriceAndLegalTextAndBuysThroughTheSmsWrapper() throws Exception {
+        start(true, "26201");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        Activity shot = openEntry(0);
+        assertNotNull(((ImageView) shot.findViewById(R.id.snapShot)).getDrawable());
+        String info = ((TextView) shot.findViewById(R.id.infoText)).getText().toString();
+        String legal = ((TextView) shot.findViewById(R.id.legalText)).getText().toString();
+        assertEquals("1,99 EUR (1,99 EUR)", info);
+        assertEquals("Eine SMS kauft dieses Spiel. 1,99 EUR", legal);
+
+        tap(shot.findViewById(R.id.buyButton));
+        assertEquals("44844", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("SPIEL UNLOCK PRMA", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertTrue(Start.model.getActivation().waitingTimeout);
+        assertFalse(SMS.isIGPGameBought("PRMA"));
+    }
+
+    @Test
+    public void withoutSimThePromoIsNotSold() throws Exception {
+        start(true, "");
+        TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        Activity shot = openEntry(1);
+        tap(shot.findViewById(R.id.buyButton));
+        assertEquals("No SIM card: purchase is not available.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity openFreemium(Activity shot) throws InterruptedException {
+        freemiumAnswer = "getfreedownloadlinkdigp|10003|1|" + base + "/apk/game.apk";
+        tap(shot.findViewById(R.id.buyButton));
+        Intent request = shadowOf(shot).peekNextStartedActivityForResult().intent;
+        assertEquals("1", request.getStringExtra("PAGE_CODE"));
+        return Robolectric.buildActivity(IGPDownloadFreemium.class, request).setup().get();
+    }
+
+    @Test
+    public void freemiumEntryDownloadsTheApkAndStartsTheInstaller() throws Exception {
+        start(true, "");
+        Activity shot = openEntry(2);
+        Activity freemium = openFreemium(shot);
+        String tempDir = main.getExternalFilesDir(null) + "/TIGP_Tempdownload";
+        ShadowStatFs.registerStats(tempDir, 1000, 1000, 1000);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        String query = requests.stream().filter(r -> r.startsWith("/freemium/")).findFirst().get();
+        assertTrue(query, query.contains("b=getfreedownloadlinkdigp|1717|"));
+        assertTrue(query, query.contains("&digp_origin=TIGP&") && query.endsWith("&digp_screen=1&digp_version=2.5.3&igp_type=DIGP"));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.ButtonDownloadScreenshot).performClick();
+        File apk = new File(tempDir, "game.apk");
+        Intent[] install = new Intent[1];
+        await(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        assertEquals("content", install[0].getData().getScheme());
+        assertEquals("com.solsatra.android.GloftRWMP.provider", install[0].getData().getAuthority());
+        assertEquals(APK.length, apk.length());
+        assertEquals(100, ((ProgressBar) freemium.findViewById(R.id.ProgressBar)).getProgress());
+        assertEquals("0.14MB / 0.14MB", ((TextView) freemium.findViewById(R.id.statusText)).getText().toString());
+    }
+
+    @Test
+    public void freemiumBrowserCaseAnswers101AndOpensTheLink() throws Exception {
+        start(true, "");
+        IGPConfig.enableSplashScreen = false;
+        Activity shot = openEntry(3);
+        Activity freemium = openFreemium(shot);
+        await(freemium::isFinishing);
+        assertEquals(101, shadowOf(freemium).getResultCode());
+        Intent request = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shadowOf(shot).receiveResult(request, 101, null);
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(base + "/apk/game.apk", browser.getDataString());
+    }
+
+    @Test
+    public void onlineMixIsDownloadedAndListedOnTheNextOpen() throws Exception {
+        start(true, "");
+        IGP igp = openList(launch(0));
+        File dir = main.getExternalFilesDir(null);
+        await(() -> new File(dir, "IGPMixTemp.xml").exists() && new File(dir, "TIGP/MIXFl.png").exists()
+                && !IGPDownloadOnlineMix.isDownloadingData && !IGPDownloadOnlineMix.isDownloadingMix);
+        assertEquals("PRMA PRMB FRMA FRMB", codes(igp));
+        igp.onBackPressed();
+
+        igp = openList(launch(0));
+        assertEquals("MIXP MIXF", codes(igp));
+        assertTrue(new File(dir, "IGPOldMix.xml").exists());
+        assertEquals(base + "/redir/?from=TIGP&game=MIXP&ctg=SC01&lg=EN", IGP.getFullPageURL(0));
+        assertTrue(requests.contains("/digp/TIGP/800x480"));
+    }
+
+    @Test
+    public void demoStepsThroughItsLanguagesAndStartsInTheOneShown() throws Exception {
+        start(true, "");
+        Activity demo = Robolectric.buildActivity(IGPDemo.class).setup().get();
+        TextView language = demo.findViewById(R.id.languageText);
+        for (int i = 0; i < 4; i++)
+            language.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(language.getText().toString().endsWith(" FR"));
+        demo.findViewById(R.id.startButton).performClick();
+        Intent loading = nextStarted(IGPLoading.class);
+        assertEquals(4, loading.getIntExtra("language", -1));
+        IGP igp = openList(loading);
+        assertEquals("PLUS DE JEUX", ((TextView) igp.findViewById(2131165426)).getText().toString().toUpperCase());
+        assertTrue(rowTitle(igp, 1).startsWith("Acheter"));
+        for (int i = 0; i < 13; i++)
+            language.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(language.getText().toString().endsWith(" EN"));
+    }
+}

@@ -44,7 +44,7 @@ JNIEXPORT void JNICALL Java_com_solsatra_android_GloftRWMP_PackageUtils_JNIBridg
 { say(env, "engine: NativeInit"); }
 
 JNIEXPORT void JNICALL Java_com_solsatra_android_GloftRWMP_PackageUtils_JNIBridge_NativeSurfaceChanged(JNIEnv *env, jclass cls, jobject surface, jint width, jint height)
-{ say(env, "engine: NativeSurfaceChanged %dx%d%s", width, height, surface == NULL ? " (no surface)" : ""); }
+{ say(env, "engine: NativeSurfaceChanged %dx%d", width, height); }
 
 JNIEXPORT void JNICALL Java_com_solsatra_android_GloftRWMP_PackageUtils_JNIBridge_NotifyTrimMemory(JNIEnv *env, jclass cls, jint level)
 { say(env, "engine: NotifyTrimMemory %d", level); }

@@ -129,7 +129,7 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 			Intent restartIntent = null;
 			try{	restartIntent = this.getPackageManager().getLaunchIntentForPackage( myPackageName );	} catch (Exception ignored) {}
 			// Falls back to a copy of the current intent when no launch intent can be found.
-			final PendingIntent mainActivity = PendingIntent.getActivity(this, 0, (restartIntent == null) ? new Intent(getIntent()) : restartIntent, 32768);
+			final PendingIntent mainActivity = PendingIntent.getActivity(this, 0, (restartIntent == null) ? new Intent(getIntent()) : restartIntent, 32768 | PendingIntent.FLAG_IMMUTABLE);
 			// The relaunch fires about 900 ms later, after this process has been killed.
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 900, mainActivity);
 		}

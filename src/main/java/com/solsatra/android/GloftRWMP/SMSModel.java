@@ -53,7 +53,18 @@ public class SMSModel
         cachedProfile = Start.class.getName();
         promoActive = promoActive || "true".equalsIgnoreCase( SMSUtils.getSetting( "promo_active", "false" ).trim() );
         session = new SessionState();
-        session.setCurrentDevice( new SMSDevice() );
+        SMSDevice device;
+        try
+        {
+            device = new SMSDevice();
+        }
+        catch ( RuntimeException e )
+        {
+            // the telephony service answered nothing usable: no SIM, so the default profile
+            SMSUtils.log( e );
+            device = new SMSDevice( 0, 0, "", "", "00", "", "", false );
+        }
+        session.setCurrentDevice( device );
         session.initPlayer();
         storeProfileValues();
     }
@@ -372,9 +383,7 @@ public class SMSModel
         transactionId = Long.toString( System.currentTimeMillis(), 36 ).toUpperCase( Locale.ROOT );
         try
         {
-            SmsManager sms = context.getSystemService( SmsManager.class );
-            if ( sms == null )
-                sms = SmsManager.getDefault();
+            SmsManager sms = SmsManager.getDefault();
             PendingIntent sent = PendingIntent.getBroadcast( context, 0, new Intent( "com.solsatra.android.GloftRWMP.SMS_SENT" )
                     .setPackage( context.getPackageName() ), PendingIntent.FLAG_IMMUTABLE );
             sms.sendTextMessage( number, null, body, sent, null );

@@ -47,6 +47,7 @@ public class Launcher {
                         MIDlet.properties.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
                 }
             }
+            System.out.println("launcher: app properties from " + file + ": " + MIDlet.properties.size());
         }
 
         Application app = RuntimeEnvironment.getApplication();
@@ -73,12 +74,24 @@ public class Launcher {
             idle();
         }
 
-        System.out.println("launcher: activity shown: " + activity.getClass().getName()
-                + (activity.isFinishing() ? " (finishing)" : ""));
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+        show(activity);
+        // As the host would, an activity it starts (of this app) comes up over it.
+        for (int i = 0; i < 5; i++) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(app.getPackageName())) {
+                if (next != null)
+                    System.out.println("launcher: it started (outside the app): " + next);
+                break;
+            }
             System.out.println("launcher: it started: " + next);
-        System.out.println("launcher: view tree:");
-        dump(activity.getWindow().getDecorView(), "  ");
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextClass, next).create().start().postCreate(null).resume().visible()
+                    .windowFocusChanged(true).get();
+            idle();
+            show(activity);
+        }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             System.out.println("launcher: dialog" + (dialog.isShowing() ? "" : " (closed)") + ":");
             if (dialog.getWindow() != null)
@@ -86,6 +99,13 @@ public class Launcher {
         }
         if (ShadowToast.shownToastCount() > 0)
             System.out.println("launcher: toasts: " + ShadowToast.shownToastCount() + ", the latest: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+    }
+
+    private static void show(Activity activity) {
+        System.out.println("launcher: activity shown: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        System.out.println("launcher: view tree:");
+        dump(activity.getWindow().getDecorView(), "  ");
     }
 
     private static void idle() {

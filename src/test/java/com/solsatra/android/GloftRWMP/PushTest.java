@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -136,8 +137,8 @@ public class PushTest {
         assertNotNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/pn_sound"), n.sound);
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, n.defaults);
-        assertEquals(R.drawable.pn_custom_icon,
-                shadowOf(n.getLargeIcon().getBitmap()).getCreatedFromResId());
+        assertTrue(BitmapFactory.decodeResource(app.getResources(), R.drawable.pn_custom_icon)
+                .sameAs(n.getLargeIcon().getBitmap()));
     }
 
     @Test

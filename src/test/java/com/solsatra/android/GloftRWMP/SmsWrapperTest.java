@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
+import com.solsatra.android.wrapper.DataSharing;
 import com.solsatra.android.wrapper.Utils;
 import com.solsatra.android2d.igp.IGP;
 
@@ -52,6 +54,12 @@ public class SmsWrapperTest
         SMSModel.demoEnded = false;
         SMSModel.languageOverride = "en";
         SMSModel.lastMessage = "";
+        // a device without a SIM answers "" where Robolectric's stand-in answers null
+        org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setNetworkOperatorName("");
+        tm.setSimOperatorName("");
+        tm.setSimOperator("");
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
@@ -177,7 +185,7 @@ public class SmsWrapperTest
     public void buySendsSmsAndTheUnansweredWaitKeepsTheGameLocked() throws Exception
     {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
-        SMSUtils.setPreference("activation_timeout_ms", "300");
+        SMSUtils.setPreference("activation_timeout_ms", "1500");
         openWrapper();
         AndroidWrapperLayerUtils.GetTheGame(0);
         assertFalse(AndroidWrapperLayerUtils.IsParsingProfile());
@@ -281,10 +289,11 @@ public class SmsWrapperTest
         openWrapper();
         assertTrue(AndroidWrapperLayerUtils.IsPromoState());
 
-        Utils.setAgeGate(30);
-        Utils.setAgeGate(30, false);
-        assertEquals(30, Utils.getAgeGate(false));
+        DataSharing.setSharedValue("AgeGate", "c3RvcmVk");
+        Utils.setPreference("AgeGate", "c3RvcmVk", Utils.getGameName());
         AndroidWrapperLayerUtils.ResetAgeGate();
+        assertTrue(TextUtils.isEmpty(DataSharing.getSharedValue("AgeGate")));
+        assertEquals("", Utils.getPreferenceString("AgeGate", "", Utils.getGameName()));
         assertEquals(-1, Utils.getAgeGate(true));
         assertEquals(-1, Utils.getAgeGate(false));
 

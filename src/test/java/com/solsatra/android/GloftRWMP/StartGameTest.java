@@ -182,10 +182,14 @@ public class StartGameTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertFalse(pref("exception"));
 
+        // With the wrapper's Start running, the exit also ends it; a restart sets the relaunch alarm.
         ShadowProcess.clearKilledProcesses();
         activity = launch().get();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
         activity.exitApplication(true);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(start.isFinishing());
+        assertFalse(Start.gameRunningFlag);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }

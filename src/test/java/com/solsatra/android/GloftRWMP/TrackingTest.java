@@ -2,9 +2,15 @@ package com.solsatra.android.GloftRWMP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
+import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
 import com.solsatra.android2d.glot3.TrackingManager;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** Tracking events from SMSGLOT3 to the engine's nativeTrackEvent, after the app has started. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +41,6 @@ public class TrackingTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        SMSGLOT3.initGLOT();
     }
 
     @After
@@ -55,7 +61,7 @@ public class TrackingTest {
     private void assertOneEvent(int category, String json) {
         List<String> lines = tracked();
         assertEquals(lines.toString(), 1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).contains(String.valueOf(category)) && lines.get(0).contains(json));
+        assertTrue(lines.get(0), lines.get(0).contains("nativeTrackEvent " + category + " ") && lines.get(0).contains(json));
     }
 
     @Test
@@ -70,6 +76,30 @@ public class TrackingTest {
 
         SMSGLOT3.sendPromoPushNotifyEvent(true);
         assertOneEvent(51917, "{\"launch_type\":216501}");
+    }
+
+    @Test
+    public void buyThroughWrapperSendsBuyEventWithProfilePrice() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setNetworkOperatorName("SFR");
+        tm.setSimOperatorName("SFR");
+        tm.setSimOperator("20810");
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        Start.model = null;
+        SMSModel.promoActive = false;
+        try {
+            AndroidWrapperLayerUtils.LaunchDemoUnlock();
+            Robolectric.buildActivity(Start.class, shadowOf(app).getNextStartedActivity()).setup();
+            tracked();
+            AndroidWrapperLayerUtils.GetTheGame(0);
+            List<String> lines = tracked();
+            assertEquals(lines.toString(), 1, lines.size());
+            assertTrue(lines.get(0), lines.get(0).contains("nativeTrackEvent 51806 ") && lines.get(0).contains("\"currency_code\":\"EUR\"")
+                    && lines.get(0).contains("\"price_paid\":2.99"));
+        } finally {
+            AndroidWrapperLayerUtils.StopDemoTimer();
+        }
     }
 
     @Test

@@ -361,6 +361,21 @@ public class GamePermissionTest
     assertTrue(message(dialog()).contains("電話"));
   }
 
+  // Opened while no pop-up is asked for (e.g. brought back after the process died): the game
+  // starts again from Start.
+  @Test
+  public void openedWithoutThePopUpRestartsTheGame()
+  {
+    GamePermission screen = open(new Intent(app, GamePermission.class));
+    assertTrue(screen.isFinishing());
+    Intent start = shadowOf(screen).getNextStartedActivity();
+    assertEquals(app.getPackageName() + ".Start", start.getComponent().getClassName());
+    assertEquals("Yes", start.getStringExtra("StartFromOutMem"));
+    int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+    assertEquals(flags, start.getFlags() & flags);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+  }
+
   // The language rules: device language and country, saved codes, and the English fallback.
   @Test
   public void languageChoice() throws Exception

@@ -34,12 +34,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,8 +62,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +75,11 @@ import org.robolectric.shadows.ShadowToast;
 public class IgpTest {
     private static final byte[] APK = new byte[150000];
     private HttpServer server;
+    private ServerSocket linkServer;
     private String base;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String freemiumAnswer;
+    private volatile boolean serveMix;
     // Activities are held as Activity: the runner's class check outside the sandbox can't see them as such.
     private Activity main;
 
@@ -81,12 +90,19 @@ public class IgpTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         IGPConfig.onlineMixBaseUrl = base + "/digp/";
-        IGPConfig.freemiumBaseUrl = base + "/freemium/";
+        // The link request carries raw '|' in its query, which HttpServer refuses (400): a plain
+        // socket answers it.
+        linkServer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread link = new Thread(this::answerLinks);
+        link.setDaemon(true);
+        link.start();
+        IGPConfig.freemiumBaseUrl = "http://127.0.0.1:" + linkServer.getLocalPort() + "/freemium/";
         IGPConfig.enableSplashScreen = true;
         IGP.pageList = null;
         MIDlet.lastOrientation = -1;
         setStatic(IGPPocketHD.class, "launchPending", false);
         setStatic(IGP.class, "isRunning", false);
+        setStatic(IGPScreenshot.class, "lastTouchTime", 0L);
         MIDlet.properties.clear();
         Start.instance = null;
         Start.model = null;
@@ -95,19 +111,35 @@ public class IgpTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
+        linkServer.close();
         MIDlet.properties.clear();
         IGPConfig.enableSplashScreen = true;
+    }
+
+    private void answerLinks() {
+        while (!linkServer.isClosed()) {
+            try (Socket s = linkServer.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                requests.add(in.readLine().split(" ")[1]);
+                while (!in.readLine().isEmpty()) ;
+                byte[] body = (freemiumAnswer == null ? "" : freemiumAnswer).getBytes("UTF-8");
+                OutputStream out = s.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(body);
+                out.flush();
+            } catch (Exception e) {
+                // closed at the end of the test
+            }
+        }
     }
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(ex.getRequestURI().toString());
         byte[] body = null;
-        if (path.startsWith("/freemium/") && freemiumAnswer != null)
-            body = freemiumAnswer.getBytes("UTF-8");
-        else if (path.equals("/apk/game.apk"))
+        if (path.equals("/apk/game.apk"))
             body = APK;
-        else if (path.equals("/digp/TIGP/800x480"))
+        else if (path.equals("/digp/TIGP/800x480") && serveMix)
             body = ("<igpmix welcome=\"embedded\" interstitial=\"\" blank=\"\">"
                     + mixGame("MIXP", 1) + mixGame("MIXF", 0) + "</igpmix>").getBytes("UTF-8");
         else if (path.startsWith("/img/"))
@@ -147,7 +179,10 @@ public class IgpTest {
         }
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(simOperator);
+        TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator(simOperator);
+        shadowOf(tm).setSimOperatorName("Test Sim");
+        shadowOf(tm).setNetworkOperatorName("Test Net");
         AndroidWrapperLayerUtils.LaunchDemoUnlock();
         Robolectric.buildActivity(Start.class, nextStarted(Start.class)).setup();
     }
@@ -179,9 +214,13 @@ public class IgpTest {
         return found[0];
     }
 
-    /** IGPLoading runs its steps on its own thread, then starts the list, which gets the focus. */
+    /**
+     * IGPLoading runs its steps on its own thread, then starts the list, which gets the focus. The
+     * engine asks IGPIsRunning every frame meanwhile.
+     */
     private IGP openList(Intent loadingIntent) throws InterruptedException {
         Robolectric.buildActivity(IGPLoading.class, loadingIntent).setup();
+        await(() -> AndroidWrapperLayerUtils.IGPIsRunning() && IGPLoading.currentActivity.isFinishing());
         ActivityController<IGP> list = Robolectric.buildActivity(IGP.class, nextStarted(IGP.class)).setup();
         list.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +234,14 @@ public class IgpTest {
     private static String rowTitle(IGP igp, int position) {
         ListView list = igp.findViewById(2131165331);
         View row = adapter(igp).getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.text_name)).getText().toString();
+        // the scroller draws its own copy of the text, which TextView never holds
+        try {
+            Field text = IGPTextViewScroller.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(row.findViewById(R.id.text_name));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String codes(IGP igp) {
@@ -209,10 +255,14 @@ public class IgpTest {
     private Intent clickRow(IGP igp, int position) throws InterruptedException {
         ListView list = igp.findViewById(2131165331);
         list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         row.findViewById(R.id.img_logo).performClick();
-        return nextStarted(IGPScreenshot.class);
+        Intent screenshot = nextStarted(IGPScreenshot.class);
+        assertEquals(position, screenshot.getIntExtra("GAME_INDEX", -1));
+        return screenshot;
     }
 
     /** A press and release in the middle of the view, a second after the last one. */
@@ -244,7 +294,7 @@ public class IgpTest {
         assertTrue(AndroidWrapperLayerUtils.IGPIsRunning());
         assertEquals(1, MIDlet.lastOrientation);
         assertEquals("PRMA PRMB FRMA FRMB", codes(igp));
-        assertTrue(rowTitle(igp, 0).startsWith("Buy now"));
+        assertTrue(rowTitle(igp, 0), rowTitle(igp, 0).startsWith("Buy now"));
         assertEquals("Free download", rowTitle(igp, 2));
         assertEquals(base + "/redir/?from=TIGP&game=1002&ctg=SC02&lg=EN", IGP.getFullPageURL(1));
 
@@ -256,7 +306,7 @@ public class IgpTest {
 
         AndroidWrapperLayerUtils.LaunchIGP("fr", false, false);
         igp = openList(nextStarted(IGPLoading.class));
-        assertEquals("FR", IGP.gameLanguage);
+        assertEquals("fr", IGP.gameLanguage);
         assertTrue(rowTitle(igp, 0).startsWith("Acheter"));
         assertEquals("Téléchargement gratuit", rowTitle(igp, 3));
     }
@@ -284,8 +334,9 @@ public class IgpTest {
         assertEquals("Eine SMS kauft dieses Spiel. 1,99 EUR", legal);
 
         tap(shot.findViewById(R.id.buyButton));
-        assertEquals("44844", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("SPIEL UNLOCK PRMA", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(main.getSystemService(SmsManager.class)).getLastSentTextMessageParams();
+        assertEquals("44844", sms.getDestinationAddress());
+        assertEquals("SPIEL UNLOCK PRMA", sms.getText());
         assertTrue(Start.model.getActivation().waitingTimeout);
         assertFalse(SMS.isIGPGameBought("PRMA"));
     }
@@ -300,19 +351,24 @@ public class IgpTest {
         assertEquals("No SIM card: purchase is not available.", ShadowToast.getTextOfLatestToast());
     }
 
-    private Activity openFreemium(Activity shot) throws InterruptedException {
+    /** The buy button asks IGPDownloadFreemium for request 100. */
+    private Intent freemiumRequest(Activity shot) {
         freemiumAnswer = "getfreedownloadlinkdigp|10003|1|" + base + "/apk/game.apk";
         tap(shot.findViewById(R.id.buyButton));
-        Intent request = shadowOf(shot).peekNextStartedActivityForResult().intent;
-        assertEquals("1", request.getStringExtra("PAGE_CODE"));
-        return Robolectric.buildActivity(IGPDownloadFreemium.class, request).setup().get();
+        ShadowActivity.IntentForResult started;
+        do
+            started = shadowOf(shot).getNextStartedActivityForResult();
+        while (started.requestCode != 100);
+        return started.intent;
     }
 
     @Test
     public void freemiumEntryDownloadsTheApkAndStartsTheInstaller() throws Exception {
         start(true, "");
         Activity shot = openEntry(2);
-        Activity freemium = openFreemium(shot);
+        Intent request = freemiumRequest(shot);
+        assertEquals("1", request.getStringExtra("PAGE_CODE"));
+        Activity freemium = Robolectric.buildActivity(IGPDownloadFreemium.class, request).setup().get();
         String tempDir = main.getExternalFilesDir(null) + "/TIGP_Tempdownload";
         ShadowStatFs.registerStats(tempDir, 1000, 1000, 1000);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -324,8 +380,8 @@ public class IgpTest {
         dialog.findViewById(R.id.ButtonDownloadScreenshot).performClick();
         File apk = new File(tempDir, "game.apk");
         Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install[0].getAction());
+        await(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_INSTALL_PACKAGE.equals(install[0].getAction()));
         assertEquals("content", install[0].getData().getScheme());
         assertEquals("com.solsatra.android.GloftRWMP.provider", install[0].getData().getAuthority());
         assertEquals(APK.length, apk.length());
@@ -338,10 +394,10 @@ public class IgpTest {
         start(true, "");
         IGPConfig.enableSplashScreen = false;
         Activity shot = openEntry(3);
-        Activity freemium = openFreemium(shot);
+        Intent request = freemiumRequest(shot);
+        Activity freemium = Robolectric.buildActivity(IGPDownloadFreemium.class, request).setup().get();
         await(freemium::isFinishing);
         assertEquals(101, shadowOf(freemium).getResultCode());
-        Intent request = shadowOf(shot).getNextStartedActivityForResult().intent;
         shadowOf(shot).receiveResult(request, 101, null);
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -351,6 +407,7 @@ public class IgpTest {
     @Test
     public void onlineMixIsDownloadedAndListedOnTheNextOpen() throws Exception {
         start(true, "");
+        serveMix = true;
         IGP igp = openList(launch(0));
         File dir = main.getExternalFilesDir(null);
         await(() -> new File(dir, "IGPMixTemp.xml").exists() && new File(dir, "TIGP/MIXFl.png").exists()

@@ -383,7 +383,9 @@ public class SMSModel
         transactionId = Long.toString( System.currentTimeMillis(), 36 ).toUpperCase( Locale.ROOT );
         try
         {
-            SmsManager sms = SmsManager.getDefault();
+            SmsManager sms = context.getSystemService( SmsManager.class );
+            if ( sms == null )
+                sms = SmsManager.getDefault();
             PendingIntent sent = PendingIntent.getBroadcast( context, 0, new Intent( "com.solsatra.android.GloftRWMP.SMS_SENT" )
                     .setPackage( context.getPackageName() ), PendingIntent.FLAG_IMMUTABLE );
             sms.sendTextMessage( number, null, body, sent, null );

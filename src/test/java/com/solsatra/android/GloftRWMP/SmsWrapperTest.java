@@ -59,7 +59,7 @@ public class SmsWrapperTest
         tm.setNetworkOperatorName("");
         tm.setSimOperatorName("");
         tm.setSimOperator("");
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        shadowOf(app.getSystemService(SmsManager.class)).clearLastSentTextMessageParams();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
@@ -191,8 +191,8 @@ public class SmsWrapperTest
         assertFalse(AndroidWrapperLayerUtils.IsParsingProfile());
         SMSProfile profile = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile();
         assertEquals("default", profile.getId());
-        assertEquals("30300", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("UNLOCK GAME", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("30300", shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("UNLOCK GAME", shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams().getText());
         assertTrue(Start.model.getActivation().waitingTimeout);
 
         await(() -> Start.model.getActivation().timedOut);
@@ -210,7 +210,7 @@ public class SmsWrapperTest
         shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         openWrapper();
         AndroidWrapperLayerUtils.GetTheGame(0);
-        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertNull(shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams());
         assertNull(Start.model.getActivation());
         assertEquals(text(R.string.sms_no_permission), SMSModel.lastMessage);
     }

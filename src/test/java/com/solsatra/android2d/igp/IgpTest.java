@@ -99,6 +99,10 @@ public class IgpTest {
         setStatic(IGPPocketHD.class, "launchPending", false);
         setStatic(IGP.class, "isRunning", false);
         setStatic(IGPScreenshot.class, "lastTouchTime", 0L);
+        // FileProvider keeps the roots of the first test's storage in a static cache
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         MIDlet.properties.clear();
         Start.instance = null;
         Start.model = null;

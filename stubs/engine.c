@@ -3,7 +3,7 @@
  * It exports the JNI functions that the Java side declares native. Each one prints ONE line
  * saying what it received, e.g. "engine: NativeSurfaceChanged 1280x720", through
  * java.lang.System.out.println (so Java tests can capture it), and does nothing else.
- * Helpers that add natives insert their own function below.
+ * A native added on the Java side gets its function here too.
  */
 #include <jni.h>
 #include <stdarg.h>

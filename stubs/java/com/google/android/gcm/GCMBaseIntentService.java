@@ -21,15 +21,8 @@ public abstract class GCMBaseIntentService extends IntentService {
     public static final String VALUE_DELETED_MESSAGES = "deleted_messages";
     public static final String EXTRA_TOTAL_DELETED = "total_deleted";
 
-    private final String[] senderIds;
-
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService-" + (senderIds.length > 0 ? senderIds[0] : ""));
-        this.senderIds = senderIds;
-    }
-
-    protected String[] getSenderIds(Context context) {
-        return senderIds;
     }
 
     protected abstract void onMessage(Context context, Intent intent);

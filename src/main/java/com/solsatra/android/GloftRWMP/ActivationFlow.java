@@ -26,13 +26,6 @@ public class ActivationFlow
         callback.scheduleAfter( timeoutMs );
     }
 
-    public void cancel()
-    {
-        if ( callback != null )
-            callback.cancelTimer();
-        waitingTimeout = false;
-    }
-
     /** No billing reply came: the game stays locked, and the wrapper says so. */
     public void onTimeout()
     {

@@ -56,10 +56,19 @@ public class DemoUnlock
         return Math.max( 0, remain );
     }
 
-    /** Remaining demo time in seconds (rounded up). */
-    public static int GetRemainTimeDemo()
+    /**
+     * Remaining demo time in seconds (rounded up). While the count-down runs, the time used so far
+     * is stored, so a process killed without StopDemoTimer does not give it back.
+     */
+    public static synchronized int GetRemainTimeDemo()
     {
-        return (int) ( ( remainingMs() + 999 ) / 1000 );
+        long remain = remainingMs();
+        if ( runningSince >= 0 )
+        {
+            runningSince = SystemClock.elapsedRealtime();
+            SMSUtils.setPreference( PREF_REMAIN, remain );
+        }
+        return (int) ( ( remain + 999 ) / 1000 );
     }
 
     public static synchronized void startDemoTimer()

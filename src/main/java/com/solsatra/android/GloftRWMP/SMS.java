@@ -19,9 +19,6 @@ public class SMS
     public static int promotedList = 0;
     public static int promotedPosition = 0;
 
-    static String[] promoList = null;
-    static boolean igpOptimize = false;
-
     public static boolean IsSMSLiving()
     {
         return SMSModel.IsSMSLiving();
@@ -36,14 +33,12 @@ public class SMS
 
     public static void setPromoList( String[] titles )
     {
-        promoList = titles;
         promotionFeedEnabled = titles != null && titles.length > 0;
         promotedList = titles == null ? 0 : titles.length;
     }
 
     public static void SetIGPOptimize( boolean optimize )
     {
-        igpOptimize = optimize;
     }
 
     public static void setWrapperLanguage( String language )

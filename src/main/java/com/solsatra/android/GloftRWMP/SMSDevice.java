@@ -219,10 +219,6 @@ public class SMSDevice {
 		return userAgent;
 	}
 	
-	public static String getLanguage() {
-		return language;
-	}
-	
 	/**
 	 * A missing service, no active network, or any exception all count as no connectivity.
 	 */

@@ -38,8 +38,6 @@ public class SMSModel
     public static String packageName = "com.solsatra.android.GloftRWMP";
     // Class of the wrapper activity brought to the front for a purchase layout (Wallet).
     public static String cachedProfile = "com.solsatra.android.GloftRWMP.Start";
-    /** The last message the wrapper showed the user. */
-    public static String lastMessage = "";
 
     private final Context context;
     private final SessionState session;
@@ -291,7 +289,6 @@ public class SMSModel
     /** Shows a wrapper message: on the wrapper screen when it is up, and as a toast. */
     public void showMessage( final String text )
     {
-        lastMessage = text;
         SMSUtils.log( "message: " + text );
         Runnable show = new Runnable()
         {

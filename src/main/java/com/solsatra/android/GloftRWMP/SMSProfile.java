@@ -9,15 +9,12 @@ import java.util.HashMap;
 public class SMSProfile
 {
     public static final int PROP_ID             = 0;
-    public static final int PROP_MCC            = 1;
-    public static final int PROP_MNC            = 2;
     public static final int PROP_OPERATOR       = 3;
     public static final int PROP_COUNTRY        = 4;
     public static final int PROP_NUMBER         = 5;
     public static final int PROP_TEXT           = 6;
     public static final int PROP_TYPE           = 7;
     public static final int PROP_WAP            = 8;
-    public static final int PROP_LEGAL          = 9;
     public static final int PROP_PRICE          = 10;
     public static final int PROP_TAX_NOTE       = 11;
     public static final int PROP_SUPPORT        = 12;

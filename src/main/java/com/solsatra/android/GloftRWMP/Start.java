@@ -95,11 +95,6 @@ public class Start extends Activity
             statusText.setText( text );
     }
 
-    public String getStatus()
-    {
-        return statusText == null ? "" : statusText.getText().toString();
-    }
-
     /** Back to the game, which stays under the wrapper; the wrapper keeps running for the demo's end. */
     public void startGame()
     {

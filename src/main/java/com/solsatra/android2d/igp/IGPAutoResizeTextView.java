@@ -17,10 +17,6 @@ public class IGPAutoResizeTextView extends TextView {
     private float maxTextSize;
     private float minTextSize = 8.0f;
 
-    public IGPAutoResizeTextView(Context context) {
-        this(context, null);
-    }
-
     public IGPAutoResizeTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }
@@ -61,9 +57,5 @@ public class IGPAutoResizeTextView extends TextView {
         paint.setTextSize(size);
         StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
         return layout.getHeight();
-    }
-
-    public void setMinTextSize(float minTextSize) {
-        this.minTextSize = minTextSize;
     }
 }

@@ -14,11 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.util.List;
-
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the app as its host would and prints what it shows (`mvn -q -Pstart test`). With
- * -Dapp.properties=FILE, the FILE's lines "KEY: value" are put into MIDlet.properties first.
+ * Starts the app as its host would and prints what it shows (`mvn -q -Pstart test`).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void start() throws Exception {
-        String file = System.getProperty("app.properties");
-        if (file != null && !file.isEmpty()) {
-            try (BufferedReader in = new BufferedReader(new FileReader(file))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    int colon = line.indexOf(':');
-                    if (colon > 0)
-                        MIDlet.properties.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
-                }
-            }
-            System.out.println("launcher: app properties from " + file + ": " + MIDlet.properties.size());
-        }
-
         Application app = RuntimeEnvironment.getApplication();
         Intent query = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(query, 0);

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SIM, network and availability checks of the SMS wrapper, and its secure preferences (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +108,6 @@ public class SimNetTest {
   }
 
   @Test
-  public void networkIsUsableWithReadySimOfKnownOperator() {
-    SessionState session = openWrapper();
-    SMSDevice device = device(310, 260, "310260");
-    session.setCurrentDevice(device);
-    assertEquals("310260", device.getSimOperator());
-    assertEquals("310260", session.getProfileManager().getCarrierProfile().getId());
-    assertTrue(session.isNetworkUsable());
-  }
-
-  @Test
   public void networkRuleBranches() {
     SessionState session = openWrapper();
     assertFalse("no device yet: no mcc/mnc", new SessionState().isNetworkUsable());
@@ -141,6 +132,7 @@ public class SimNetTest {
     SMSModel.carrierListMode = true;
     assertFalse("WAP profile", session.isNetworkUsable());
     session.setCurrentDevice(device(310, 260, "310260"));
+    assertEquals("ready SIM of a known operator", "310260", session.getProfileManager().getCarrierProfile().getId());
     assertTrue(session.isNetworkUsable());
   }
 
@@ -160,7 +152,7 @@ public class SimNetTest {
     assertEquals("fr", device.getNetworkCountryIso());
     assertEquals("fr", device.getSimCountryIso());
     assertTrue(device.isRoaming());
-    assertEquals("fr", SMSDevice.getLanguage());
+    assertEquals("fr", ReflectionHelpers.getStaticField(SMSDevice.class, "language"));
 
     // READ_PHONE_STATE is declared but not granted: no device id, no line number.
     assertEquals("00", device.getPhoneNumber());

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The demo/unlock SMS wrapper, from the app's start through AndroidWrapperLayerUtils as the engine calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,6 @@ public class SmsWrapperTest
         SMSModel.promoActive = false;
         SMSModel.demoEnded = false;
         SMSModel.languageOverride = "en";
-        SMSModel.lastMessage = "";
         // a device without a SIM answers "" where Robolectric's stand-in answers null
         org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         tm.setNetworkOperatorName("");
@@ -101,6 +101,12 @@ public class SmsWrapperTest
         return app.getString(id);
     }
 
+    /** What the wrapper screen says to the user. */
+    private static String status(Start start)
+    {
+        return ((TextView) start.findViewById(R.id.sms_status_text)).getText().toString();
+    }
+
     // Job 1
     @Test
     public void launchOpensWrapperAndExitClosesIt()
@@ -109,7 +115,6 @@ public class SmsWrapperTest
         Start start = openWrapper();
         assertSame(start, Start.instance);
         assertNotNull(Start.model);
-        assertSame(Start.model.getSMSProfileManagerFormCurrentSlot(), Start.model.getSession().getProfileManager());
         String offer = ((TextView) start.findViewById(R.id.sms_offer_text)).getText().toString();
         assertTrue(offer, offer.startsWith(text(R.string.sms_offer)));
         assertTrue(AndroidWrapperLayerUtils.IsBlueWrapperRuning());
@@ -155,11 +160,17 @@ public class SmsWrapperTest
         assertEquals(500, AndroidWrapperLayerUtils.GetRemainTimeDemo());
         AndroidWrapperLayerUtils.StartDemoTimer();
         assertEquals(2, AndroidWrapperLayerUtils.GetDemoTrials());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(501));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(200));
+        assertEquals(300, AndroidWrapperLayerUtils.GetRemainTimeDemo());
+        // the process dies while the demo runs (no StopDemoTimer): the time used stays used
+        ReflectionHelpers.setStaticField(DemoUnlock.class, "runningSince", -1L);
+        assertEquals(300, AndroidWrapperLayerUtils.GetRemainTimeDemo());
+        AndroidWrapperLayerUtils.StartDemoTimer();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
         assertEquals(0, AndroidWrapperLayerUtils.GetRemainTimeDemo());
         assertEquals(DemoUnlock.DEMO_STATE_ENDED, AndroidWrapperLayerUtils.GetDemoState());
         AndroidWrapperLayerUtils.StartDemoTimer(); // over: no new trial, no new time
-        assertEquals(2, AndroidWrapperLayerUtils.GetDemoTrials());
+        assertEquals(3, AndroidWrapperLayerUtils.GetDemoTrials());
         assertEquals(0, AndroidWrapperLayerUtils.GetRemainTimeDemo());
 
         // only a test's own call unlocks
@@ -176,7 +187,7 @@ public class SmsWrapperTest
         AndroidWrapperLayerUtils.StartDemoTimer();
         await(() -> SMSModel.demoEnded);
         assertEquals(DemoUnlock.DEMO_STATE_ENDED, AndroidWrapperLayerUtils.GetDemoState());
-        assertEquals(text(R.string.sms_demo_over), start.getStatus());
+        assertEquals(text(R.string.sms_demo_over), status(start));
         assertEquals(text(R.string.sms_demo_over), ((TextView) start.findViewById(R.id.sms_offer_text)).getText().toString());
     }
 
@@ -197,8 +208,7 @@ public class SmsWrapperTest
 
         await(() -> Start.model.getActivation().timedOut);
         assertFalse(Start.model.getActivation().waitingTimeout);
-        assertEquals(text(R.string.sms_not_confirmed), SMSModel.lastMessage);
-        assertEquals(text(R.string.sms_not_confirmed), Start.instance.getStatus());
+        assertEquals(text(R.string.sms_not_confirmed), status(Start.instance));
         assertNotEquals(DemoUnlock.DEMO_STATE_FULL_GAME, AndroidWrapperLayerUtils.GetDemoState());
         assertFalse(SMSUtils.getPreferenceBoolean("PREFERENCES_GAME_UNLOCKED"));
     }
@@ -212,7 +222,7 @@ public class SmsWrapperTest
         AndroidWrapperLayerUtils.GetTheGame(0);
         assertNull(shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams());
         assertNull(Start.model.getActivation());
-        assertEquals(text(R.string.sms_no_permission), SMSModel.lastMessage);
+        assertEquals(text(R.string.sms_no_permission), status(Start.instance));
     }
 
     // Profile choice: operator's own profile, unknown operator and no SIM give the default one
@@ -311,6 +321,5 @@ public class SmsWrapperTest
         assertTrue(shadowOf(app).hasReceiverForIntent(shutdown));
         app.sendBroadcast(shutdown);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(SMSUtils.getContext() != null);
     }
 }

@@ -90,6 +90,8 @@ public class StartPluginsTest {
         launch();
         Thread engine = new Thread(() -> AndroidLayerUtils.ShowAlert("Saving", "Do not turn off", "OK"));
         engine.start();
+        Thread.sleep(100);
+        assertTrue(engine.isAlive()); // blocked until the UI thread has shown the alert
         for (int i = 0; i < 200 && !AndroidLayerUtils.IsAlertVisible(); i++) {
             idle();
             Thread.sleep(10);

@@ -70,9 +70,13 @@ public class TrackingTest {
         SMSGLOT3.sendTrialsEvent(3);
         assertOneEvent(205737, "{\"trials_number\":3}");
 
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimCountryIso("de");
         SMSGLOT3.sendAgeEvent(25, 1);
-        int age = SMSUtils.isTrackingAgeAvailable() ? 25 : 0;
-        assertOneEvent(187101, "{\"user_age\":" + age + ",\"user_gender\":212301}");
+        assertOneEvent(187101, "{\"user_age\":25,\"user_gender\":212301}");
+        SMSUtils.setPreference("no_age_tracking_regions", "FR,DE"); // age tracking barred in the user's country
+        SMSGLOT3.sendAgeEvent(25, 1);
+        assertOneEvent(187101, "{\"user_age\":0,\"user_gender\":212301}");
 
         SMSGLOT3.sendPromoPushNotifyEvent(true);
         assertOneEvent(51917, "{\"launch_type\":216501}");

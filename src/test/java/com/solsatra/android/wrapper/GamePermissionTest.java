@@ -264,27 +264,20 @@ public class GamePermissionTest
   }
 
   @Test
-  @Config(qualifiers = "fr-rFR")
-  public void frenchDialogs() throws Exception
+  public void frenchJapaneseAndArabicDialogs() throws Exception
   {
-    everyDialogSpeaks(1, "Téléphone");
-    assertEquals("Paramètres", button(dialog(), AlertDialog.BUTTON_POSITIVE));
-  }
-
-  @Test
-  @Config(qualifiers = "ja-rJP")
-  public void japaneseDialogs() throws Exception
-  {
-    everyDialogSpeaks(5, "電話");
-    assertEquals("設定", button(dialog(), AlertDialog.BUTTON_POSITIVE));
-  }
-
-  @Test
-  @Config(qualifiers = "ar-rEG")
-  public void arabicDialogs() throws Exception
-  {
-    everyDialogSpeaks(12, "الهاتف");
-    assertEquals("الإعدادات", button(dialog(), AlertDialog.BUTTON_POSITIVE));
+    String[][] cases = {{"fr-rFR", "1", "Téléphone", "Paramètres"}, {"ja-rJP", "5", "電話", "設定"},
+      {"ar-rEG", "12", "الهاتف", "الإعدادات"}};
+    for (String[] c : cases)
+    {
+      RuntimeEnvironment.setQualifiers(c[0]);
+      everyDialogSpeaks(Integer.parseInt(c[1]), c[2]);
+      assertEquals(c[3], button(dialog(), AlertDialog.BUTTON_POSITIVE));
+      // The next start asks afresh: the pop-up is answered and the refusals are forgotten.
+      Utils.showingPermissionPopUp = false;
+      Utils.setPreference("game_permission_denied", false, PHONE);
+      Utils.setPreference("game_permission_denied", false, SMS);
+    }
   }
 
   // Job 3: refused for good. The redirect dialog leaves the game, or sends the player to settings.

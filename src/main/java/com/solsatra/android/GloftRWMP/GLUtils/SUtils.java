@@ -30,11 +30,6 @@ public class SUtils
 		context = ctx;
 	}
 
-	public static Context getContext()
-	{
-		return context;
-	}
-
 	public static Context getApplicationContext()
 	{
 		return (context == null) ? null : context.getApplicationContext();

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.solsatra.android.wrapper.DataSharing;
 import com.solsatra.android.wrapper.Utils;
-
-import java.util.Timer;
 
 /**
  * What the game asks its wrapper about the demo and the full game (through
@@ -34,7 +34,8 @@ public class DemoUnlock
 
     // elapsedRealtime when the running count-down last started, -1 while stopped
     private static long runningSince = -1;
-    private static Timer demoTimer = null;
+    private static UiRefreshTask demoTask = null;
+    private static Handler demoHandler = null;
 
     public static boolean isUnlocked()
     {
@@ -86,16 +87,17 @@ public class DemoUnlock
 
     /**
      * While the count-down runs and the wrapper is up, UiRefreshTask brings the demo's end to the
-     * model on the wrapper's UI thread (Start also calls this when it opens).
+     * model on the wrapper's UI thread (Start also calls this when it opens). It is posted to the
+     * main looper, so it follows the same clock as the remaining time.
      */
     static synchronized void scheduleDemoEnd()
     {
-        if ( runningSince < 0 || demoTimer != null || Start.instance == null || Start.model == null )
+        if ( runningSince < 0 || demoTask != null || Start.instance == null || Start.model == null )
             return;
-        UiRefreshTask task = new UiRefreshTask();
-        task.model = Start.model;
-        demoTimer = new Timer( "SMSDemoTimer", true );
-        demoTimer.schedule( task, remainingMs() );
+        demoTask = new UiRefreshTask();
+        demoTask.model = Start.model;
+        demoHandler = new Handler( Looper.getMainLooper() );
+        demoHandler.postDelayed( demoTask, remainingMs() );
     }
 
     public static synchronized void stopDemoTimer()
@@ -111,10 +113,10 @@ public class DemoUnlock
 
     static synchronized void cancelTimer()
     {
-        if ( demoTimer != null )
+        if ( demoTask != null )
         {
-            demoTimer.cancel();
-            demoTimer = null;
+            demoHandler.removeCallbacks( demoTask );
+            demoTask = null;
         }
     }
 
@@ -149,7 +151,7 @@ public class DemoUnlock
 
     public static boolean isPromoState()
     {
-        return SMSModel.promoActive;
+        return SMSModel.promoPricing;
     }
 
     /** True while the SMS profiles are being read. */

@@ -14,8 +14,9 @@ public class SMS
     public static boolean igpAvailable = false;
     public static boolean igpRegistered = false;
     public static int feedType = 0;
-    public static String igpType = null;
-    public static String promotedGame = null;
+    // "N/A" until an IGP purchase: tracking has no value for none, and refuses null.
+    public static String igpType = "N/A";
+    public static String promotedGame = "N/A";
     public static int promotedList = 0;
     public static int promotedPosition = 0;
 
@@ -48,8 +49,8 @@ public class SMS
 
     public static void clearWrapperData()
     {
-        promotedGame = null;
-        igpType = null;
+        promotedGame = "N/A";
+        igpType = "N/A";
         promotedPosition = 0;
         igpRegistered = false;
     }

@@ -24,12 +24,13 @@ public class SMSModel
 {
     // Wrapper language, as SetGameLanguage hands it on (e.g. "en", "fr", "sp", "BR", "jp").
     public static String languageOverride = "en";
-    public static boolean promoActive = false;
+    // Promo pricing on/off: the shipped setting promo_active, read as the wrapper starts.
     public static boolean promoPricing = false;
     public static boolean demoEnded = false;
     public static boolean enableFlag = false;
     public static boolean ageGateShown = false;
-    public static boolean carrierListMode = false;
+    // The shipped profiles are a per-operator list: the SIM operator's own profile is the one checked.
+    public static boolean carrierListMode = true;
     // 2: the wrapper must not read the phone state (SMSDevice).
     public static int orientationDelay = 0;
     public static String anonymousId = "";
@@ -49,7 +50,7 @@ public class SMSModel
         SMSUtils.setContext( this.context );
         packageName = this.context.getPackageName();
         cachedProfile = Start.class.getName();
-        promoActive = promoActive || "true".equalsIgnoreCase( SMSUtils.getSetting( "promo_active", "false" ).trim() );
+        promoPricing = "true".equalsIgnoreCase( SMSUtils.getSetting( "promo_active", "false" ).trim() );
         session = new SessionState();
         SMSDevice device;
         try
@@ -236,7 +237,7 @@ public class SMSModel
     /** Content name of a cross-promotion purchase: the promoted game's code. */
     public static String getPackageNameForDigp()
     {
-        return SMS.promotedGame != null ? SMS.promotedGame : packageName;
+        return !"N/A".equals( SMS.promotedGame ) ? SMS.promotedGame : packageName;
     }
 
     /**

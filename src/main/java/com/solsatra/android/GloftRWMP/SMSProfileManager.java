@@ -69,7 +69,7 @@ public class SMSProfileManager
     public SMSProfile getCurrentProfile()
     {
         SMSProfile standard = getStandardProfile();
-        if ( standard != null && ( SMSModel.promoActive || SMSModel.promoPricing ) )
+        if ( standard != null && SMSModel.promoPricing )
         {
             SMSProfile promo = getProfiles().get( standard.getId() + ".promo" );
             if ( promo != null )

@@ -117,19 +117,9 @@ public class SMSUtils
         prefs().edit().remove( key ).commit();
     }
 
-    public static boolean hasPreference( String key )
-    {
-        return prefs().contains( key );
-    }
-
-    /**
-     * The shipped wrapper settings (res/raw/sms_settings.properties). A stored preference of the
-     * same name (e.g. set from a settings screen or a test) takes precedence over the shipped value.
-     */
+    /** The shipped wrapper settings (res/raw/sms_settings.properties), the only source of them. */
     public static String getSetting( String name, String def )
     {
-        if ( getContext() != null && hasPreference( name ) )
-            return String.valueOf( prefs().getAll().get( name ) );
         if ( settings == null )
             settings = loadRawProperties( R.raw.sms_settings );
         return settings.getProperty( name, def );

@@ -121,7 +121,7 @@ public class AndroidWrapperLayerUtils {
                 break;
             case 9:
             {
-                if(SMSModel.promoActive)
+                if(SMSModel.promoPricing)
                 {
                     result = DemoUnlock.getStandardPriceTextForPromo();
                 }
@@ -133,7 +133,7 @@ public class AndroidWrapperLayerUtils {
             break;
             case 10:
             {
-                if(SMSModel.promoActive)
+                if(SMSModel.promoPricing)
                 {
                     result = DemoUnlock.getPromoPriceTextForPromo();
                 }

@@ -63,7 +63,6 @@ public class SimNetTest {
 
   @After
   public void tearDown() {
-    SMSModel.carrierListMode = false;
     SMSModel.orientationDelay = 0;
     Locale.setDefault(locale);
     PayConfig.checkServerUrl = serverUrl;
@@ -126,11 +125,11 @@ public class SimNetTest {
     session.setCurrentDevice(device(310, 260, "SIM_ERROR_UNKNOWN"));
     assertFalse("unknown SIM", session.isNetworkUsable());
 
-    // 404/45 ships a WAP-only profile: it counts in carrier list mode; else the default profile does.
+    // the operator's own profile counts: 404/45 ships a WAP-only one
     session.setCurrentDevice(device(404, 45, "40445"));
-    assertTrue(session.isNetworkUsable());
-    SMSModel.carrierListMode = true;
     assertFalse("WAP profile", session.isNetworkUsable());
+    session.setCurrentDevice(device(262, 1, "26201"));
+    assertTrue(session.isNetworkUsable());
     session.setCurrentDevice(device(310, 260, "310260"));
     assertEquals("ready SIM of a known operator", "310260", session.getProfileManager().getCarrierProfile().getId());
     assertTrue(session.isNetworkUsable());

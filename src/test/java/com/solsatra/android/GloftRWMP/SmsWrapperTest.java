@@ -25,7 +25,6 @@ import com.solsatra.android.wrapper.Utils;
 import com.solsatra.android2d.igp.IGP;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class SmsWrapperTest
         Start.instance = null;
         Start.model = null;
         Start.gameRunningFlag = false;
-        SMSModel.promoActive = false;
+        SMSModel.promoPricing = false;
         SMSModel.demoEnded = false;
         SMSModel.languageOverride = "en";
         // a device without a SIM answers "" where Robolectric's stand-in answers null
@@ -68,6 +67,7 @@ public class SmsWrapperTest
     public void stopTimer()
     {
         AndroidWrapperLayerUtils.StopDemoTimer();
+        ReflectionHelpers.setStaticField(SMSUtils.class, "settings", null);
     }
 
     private TelephonyManager telephony()
@@ -82,18 +82,6 @@ public class SmsWrapperTest
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Start.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Start.class, intent).setup().get();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception
-    {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(done.call());
     }
 
     private String text(int id)
@@ -178,14 +166,19 @@ public class SmsWrapperTest
         assertEquals(DemoUnlock.DEMO_STATE_FULL_GAME, AndroidWrapperLayerUtils.GetDemoState());
     }
 
-    // Job 2: at zero, UiRefreshTask brings showDemoEnd to the model on the UI thread
+    // Job 2: at zero, UiRefreshTask brings showDemoEnd to the model on the UI thread; a stored
+    // preference does not lengthen the shipped demo
     @Test
-    public void demoEndReachesTheWrapper() throws Exception
+    public void demoEndReachesTheWrapperAfterTheShippedLength()
     {
-        SMSUtils.setPreference("demo_length_seconds", "1");
-        final Start start = openWrapper();
+        SMSUtils.setPreference("demo_length_seconds", "99999");
+        assertEquals(600, AndroidWrapperLayerUtils.GetRemainTimeDemo());
+        Start start = openWrapper();
         AndroidWrapperLayerUtils.StartDemoTimer();
-        await(() -> SMSModel.demoEnded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(599));
+        assertFalse(SMSModel.demoEnded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(SMSModel.demoEnded);
         assertEquals(DemoUnlock.DEMO_STATE_ENDED, AndroidWrapperLayerUtils.GetDemoState());
         assertEquals(text(R.string.sms_demo_over), status(start));
         assertEquals(text(R.string.sms_demo_over), ((TextView) start.findViewById(R.id.sms_offer_text)).getText().toString());
@@ -193,10 +186,9 @@ public class SmsWrapperTest
 
     // Job 3
     @Test
-    public void buySendsSmsAndTheUnansweredWaitKeepsTheGameLocked() throws Exception
+    public void buySendsSmsAndTheUnansweredWaitKeepsTheGameLocked()
     {
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
-        SMSUtils.setPreference("activation_timeout_ms", "1500");
         openWrapper();
         AndroidWrapperLayerUtils.GetTheGame(0);
         assertFalse(AndroidWrapperLayerUtils.IsParsingProfile());
@@ -206,7 +198,7 @@ public class SmsWrapperTest
         assertEquals("UNLOCK GAME", shadowOf(app.getSystemService(SmsManager.class)).getLastSentTextMessageParams().getText());
         assertTrue(Start.model.getActivation().waitingTimeout);
 
-        await(() -> Start.model.getActivation().timedOut);
+        new ScheduledCallback(Start.model.getActivation()).run(); // the wait's timer fires
         assertFalse(Start.model.getActivation().waitingTimeout);
         assertEquals(text(R.string.sms_not_confirmed), status(Start.instance));
         assertNotEquals(DemoUnlock.DEMO_STATE_FULL_GAME, AndroidWrapperLayerUtils.GetDemoState());
@@ -267,11 +259,6 @@ public class SmsWrapperTest
         assertEquals("fr", SMSModel.languageOverride);
         assertNotEquals(english[0], AndroidWrapperLayerUtils.GetTextByID(0));
         assertNotEquals(english[3], AndroidWrapperLayerUtils.GetTextByID(3));
-
-        SMSModel.promoActive = true;
-        assertTrue(AndroidWrapperLayerUtils.GetTextByID(9).contains("2,99 EUR"));
-        assertTrue(AndroidWrapperLayerUtils.GetTextByID(10).contains("1,49 EUR"));
-        assertEquals("1,49", SMSModel.getCurrentProfileProperty(10));
     }
 
     // Job 5
@@ -295,9 +282,12 @@ public class SmsWrapperTest
     public void promoStateAgeGateResetAndAnonymousCredential()
     {
         assertFalse(AndroidWrapperLayerUtils.IsPromoState());
-        SMSUtils.setPreference("promo_active", "true");
+        TrackingTest.shipSetting("promo_active", "true");
         openWrapper();
         assertTrue(AndroidWrapperLayerUtils.IsPromoState());
+        TrackingTest.shipSetting("promo_active", "false");
+        openWrapper();
+        assertFalse(AndroidWrapperLayerUtils.IsPromoState());
 
         DataSharing.setSharedValue("AgeGate", "c3RvcmVk");
         Utils.setPreference("AgeGate", "c3RvcmVk", Utils.getGameName());

@@ -26,10 +26,12 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.solsatra.android.GloftRWMP.PackageUtils.AndroidUtils;
+import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
 import com.solsatra.android.wrapper.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -192,6 +194,25 @@ public class StartGameTest {
         assertFalse(Start.gameRunningFlag);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    /** The hidden master version can't be read here, so any MASTER-VERSION is refused. */
+    @Test
+    public void masterVersionCheckWarnsAndExitsTwoSecondsLater() {
+        MainActivity activity = launch().get();
+        MIDlet.properties.put("MASTER-VERSION", "1.0.3");
+        try {
+            AndroidWrapperLayerUtils.Checking_MasterVer();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("MASTER-VERSION has been modified"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+            assertFalse(activity.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            assertTrue(activity.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        } finally {
+            MIDlet.properties.clear();
+        }
     }
 
     @Test

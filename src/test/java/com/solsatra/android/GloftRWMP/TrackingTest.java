@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Tracking events from SMSGLOT3 to the engine's nativeTrackEvent, after the app has started. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,13 @@ public class TrackingTest {
     @After
     public void restore() {
         System.setOut(stdout);
+        ReflectionHelpers.setStaticField(SMSUtils.class, "settings", null);
+    }
+
+    /** The wrapper's settings as a build that ships this value reads them. */
+    static void shipSetting(String name, String value) {
+        SMSUtils.getSetting(name, "");
+        ReflectionHelpers.<Properties>getStaticField(SMSUtils.class, "settings").setProperty(name, value);
     }
 
     /** The lines the engine stand-in printed for nativeTrackEvent since the last call. */
@@ -74,7 +83,7 @@ public class TrackingTest {
                 .setSimCountryIso("de");
         SMSGLOT3.sendAgeEvent(25, 1);
         assertOneEvent(187101, "{\"user_age\":25,\"user_gender\":212301}");
-        SMSUtils.setPreference("no_age_tracking_regions", "FR,DE"); // age tracking barred in the user's country
+        shipSetting("no_age_tracking_regions", "FR,DE"); // age tracking barred in the user's country
         SMSGLOT3.sendAgeEvent(25, 1);
         assertOneEvent(187101, "{\"user_age\":0,\"user_gender\":212301}");
 
@@ -82,25 +91,37 @@ public class TrackingTest {
         assertOneEvent(51917, "{\"launch_type\":216501}");
     }
 
+    /** The wrapper opened anew as the engine opens it, then its purchase: the buy event sent. */
+    private String buyEvent(Application app) {
+        AndroidWrapperLayerUtils.LaunchDemoUnlock();
+        Robolectric.buildActivity(Start.class, shadowOf(app).getNextStartedActivity()).setup();
+        tracked();
+        AndroidWrapperLayerUtils.GetTheGame(0);
+        List<String> lines = tracked();
+        assertEquals(lines.toString(), 1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).contains("nativeTrackEvent 51806 ") && lines.get(0).contains("\"currency_code\":\"EUR\""));
+        return lines.get(0);
+    }
+
     @Test
-    public void buyThroughWrapperSendsBuyEventWithProfilePrice() {
+    public void buyEventAndPriceTextsFollowThePromoSetting() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         tm.setNetworkOperatorName("SFR");
         tm.setSimOperatorName("SFR");
         tm.setSimOperator("20810");
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
-        Start.model = null;
-        SMSModel.promoActive = false;
         try {
-            AndroidWrapperLayerUtils.LaunchDemoUnlock();
-            Robolectric.buildActivity(Start.class, shadowOf(app).getNextStartedActivity()).setup();
-            tracked();
-            AndroidWrapperLayerUtils.GetTheGame(0);
-            List<String> lines = tracked();
-            assertEquals(lines.toString(), 1, lines.size());
-            assertTrue(lines.get(0), lines.get(0).contains("nativeTrackEvent 51806 ") && lines.get(0).contains("\"currency_code\":\"EUR\"")
-                    && lines.get(0).contains("\"price_paid\":2.99"));
+            String standard = buyEvent(app);
+            assertTrue(standard, standard.contains("\"price_paid\":2.99,\"price_promo_percentage\":0,"));
+            assertEquals("2,99 EUR", AndroidWrapperLayerUtils.GetTextByID(9));
+            assertEquals("2,99 EUR", AndroidWrapperLayerUtils.GetTextByID(10));
+
+            shipSetting("promo_active", "true");
+            String promo = buyEvent(app);
+            assertTrue(promo, promo.contains("\"price_paid\":1.49,\"price_promo_percentage\":50,"));
+            assertTrue(AndroidWrapperLayerUtils.GetTextByID(9), AndroidWrapperLayerUtils.GetTextByID(9).contains("2,99 EUR"));
+            assertTrue(AndroidWrapperLayerUtils.GetTextByID(10), AndroidWrapperLayerUtils.GetTextByID(10).contains("1,49 EUR"));
         } finally {
             AndroidWrapperLayerUtils.StopDemoTimer();
         }

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import com.solsatra.android.GloftRWMP.MainActivity;
 import com.solsatra.android.GloftRWMP.R;
 import com.solsatra.android.GloftRWMP.SMS;
+import com.solsatra.android.GloftRWMP.SMSGLOT3;
 import com.solsatra.android.GloftRWMP.Start;
 import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -441,5 +446,52 @@ public class IgpTest {
             language.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(language.getText().toString().endsWith(" EN"));
+    }
+
+    /** IGP is set up while the list is open: a screen visit then carries all its dimensions to the engine. */
+    @Test
+    public void visitWithTheListOpenReachesTheEngineWithEveryDimension() throws Exception {
+        start(true, "");
+        openList(launch(0));
+        SMSGLOT3.isCheckingVistedScreen(2131296300);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream engine = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(engine, true));
+        try {
+            SMSGLOT3.isCheckingVistedScreen(2131296325);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertEquals("engine: nativeTrackEvent 51909 {\"feed_type\":0,\"igp_type\":\"N\\/A\",\"promoted_game\":\"N\\/A\","
+                + "\"promoted_list\":2,\"promoted_position\":0,\"screen_from\":205777,\"screen_to\":205774}\n", engine.toString());
+    }
+
+    /** Each row's title lies over its image, wide enough for its text, on both screens and orientations. */
+    @Test
+    public void listTitlesHoldTheirTextOnEveryScreen() throws Exception {
+        for (String screen : new String[] {"w800dp-h480dp-land", "w480dp-h800dp-port", "w1280dp-h720dp-land", "w720dp-h1280dp-port"}) {
+            RuntimeEnvironment.setQualifiers(screen + "-mdpi");
+            start(true, "");
+            IGP igp = openList(launch(0));
+            ListView list = igp.findViewById(2131165331);
+            assertEquals(screen, 4, list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.text_name);
+                String title = rowTitle(igp, i);
+                assertTrue(screen + " row " + i + ": " + name.getWidth() + " px for \"" + title + "\"",
+                        name.getWidth() >= name.getPaddingLeft() + name.getPaint().measureText(title));
+                Bitmap drawn = Bitmap.createBitmap(name.getWidth(), name.getHeight(), Bitmap.Config.ARGB_8888);
+                name.draw(new Canvas(drawn));
+                int white = 0;
+                for (int x = 0; x < drawn.getWidth(); x++)
+                    for (int y = 0; y < drawn.getHeight(); y++)
+                        if (drawn.getPixel(x, y) == Color.WHITE)
+                            white++;
+                assertTrue(screen + " row " + i + " shows no text", white > 0);
+            }
+            igp.onBackPressed();
+            tearDown();
+            setUp();
+        }
     }
 }

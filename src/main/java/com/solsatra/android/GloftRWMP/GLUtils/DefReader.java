@@ -2,8 +2,9 @@ package com.solsatra.android.GloftRWMP.GLUtils;
 
 /**
  * Reader of the game's hidden definitions (raw hdv, nih, crc and the encrypted master version).
- * Their decoder is not part of this project: readDef and decrypt give an empty text, so the
- * tables read through them stay empty and their callers go on without the values.
+ * Their decoder is not part of this project: decrypt gives an empty text, so the tables read
+ * through it stay empty and their callers go on without the values; readDef gives back the data it
+ * was given, undecoded, so a check against a hidden value (the master version) finds no match.
  */
 public class DefReader
 {
@@ -18,7 +19,7 @@ public class DefReader
 
 	public String readDef(String encryptData, String keyEncrypt)
 	{
-		return "";
+		return encryptData;
 	}
 
 	public String decrypt(String encryptData, String keyEncrypt)

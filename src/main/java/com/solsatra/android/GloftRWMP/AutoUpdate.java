@@ -43,7 +43,7 @@ public class AutoUpdate
     String packageName = MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Name").replaceAll(" ", "");
     String filename = packageName + ".apk";
     filename = filename.replaceAll("[^a-zA-Z0-9.-]", "_");
-    filename = filename.replaceAll(".apk", ".bin");
+    filename = filename.replace(".apk", ".bin");
 
     File sdcard = ExternalStorage.getAllStorageLocations().get("sdCard");
     ApkInstallerConfigs.downloadPath = (sdcard != null) ? sdcard.getPath() : "/storage/sdcard0";
@@ -112,6 +112,7 @@ public class AutoUpdate
             unparsed = convertStreamToString(con.getInputStream());
             con.getHeaderField("X-Mandatory");
           }
+          con.disconnect();
           if (unparsed.equals("0")) {
             AutoUpdate.updateStatus = 0;
             AutoUpdate.downloadLink = "";
@@ -182,6 +183,7 @@ public class AutoUpdate
         }
       } catch (Exception e){
         e.printStackTrace();
+        throw e;
       } finally {
         is.close();
       }
@@ -261,6 +263,7 @@ public class AutoUpdate
               String x = downloadLink;
 	      if (isInfoInvalid(x))
                       x = loadDownloadLink();
+	      if (isInfoInvalid(x)) { downloading = false; return; } // no link given or stored: nothing to download
 	      x = x.substring(x.indexOf("http"));
               installer.startDownload(x, new ApkInstaller.DownloadListener()
         {

@@ -101,10 +101,11 @@ public class CustomAlertDialog extends Dialog
       }
 
       if (this.message != null) {
-        // The message is split at its link: text first, then the clickable link part
+        // The message is split at its link: text first, then the clickable link part (empty without a link)
         int startOfLink = this.message.indexOf("<a href=");
+        if (startOfLink < 0) startOfLink = this.message.length();
         String messagePart1 = this.message.substring(0, startOfLink);
-        String messagePart2 = this.message.substring(startOfLink, this.message.length()-1);
+        String messagePart2 = this.message.substring(startOfLink, this.message.length());
         // Right-to-left layout for Arabic
         if(Utils.getDeviceLanguage().equals("ar")){
           ((TextView)layout.findViewById(2131165456)).setGravity(5);

@@ -60,7 +60,9 @@ public class GameSplashScreenPlugin implements PluginListener {
                                 GameSplashScreenPlugin.activity.getPackageName());
                     }
 
-                    GameSplashScreenPlugin.container.addView(GameSplashScreenPlugin.splashView);
+                    // Added once: a Show while it is shown, or without the layout, adds nothing.
+                    if (GameSplashScreenPlugin.splashView != null && GameSplashScreenPlugin.splashView.getParent() == null)
+                        GameSplashScreenPlugin.container.addView(GameSplashScreenPlugin.splashView);
                 }
             });
         }

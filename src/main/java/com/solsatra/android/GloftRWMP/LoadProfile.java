@@ -51,7 +51,6 @@ public class LoadProfile {
                 e.printStackTrace();
             }
 
-            connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setRequestProperty("Charset", "UTF-8");
@@ -82,6 +81,7 @@ public class LoadProfile {
                     is = connection.getInputStream();
                 } catch (IOException e) {
                     SMSUtils.log("********* error in getInputStream");
+                    connection.disconnect();
                     return false;
                 }
 
@@ -90,6 +90,7 @@ public class LoadProfile {
                     SMSUtils.log("********* HttpResponse: " + responseBody);
                 } catch (IOException e) {
                     SMSUtils.log("********* error in convertStreamToString");
+                    connection.disconnect();
                     return false;
                 }
 
@@ -101,6 +102,8 @@ public class LoadProfile {
 
                 SMSUtils.log("~~~~~~~~~~~~~~~~~~~~~~~");
                 SMSUtils.log("OK!!");
+            } else {
+                connection.disconnect();
             }
 
             SMSUtils.log("!!!!HttpResponse: " + responseBody);
@@ -166,7 +169,8 @@ public class LoadProfile {
     public static String getPhoneNum() {
         String phoneNum = "";
         TelephonyManager mTelephonyManager = (TelephonyManager) Start.instance.getSystemService(Context.TELEPHONY_SERVICE);
-        phoneNum += mTelephonyManager.getLine1Number();
+        String lineNumber = mTelephonyManager.getLine1Number();
+        phoneNum += (lineNumber == null) ? "" : lineNumber;
 
         SMSUtils.log("********* here is Phone Num: " + phoneNum);
 

@@ -262,10 +262,13 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 			AndroidUtils.SavePreferenceBool("safemode", "safemode", true);
 		}
 
-		// Any uncaught exception on any thread turns on safe mode for the next launch.
+		// Any uncaught exception on any thread turns on safe mode for the next launch, then goes on
+		// to the handler that was there before, which ends the app.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new java.lang.Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				AndroidUtils.SavePreferenceBool("safemode", "safemode", true);
+				if (previousHandler != null) previousHandler.uncaughtException(t, e);
 			}
 		});
 

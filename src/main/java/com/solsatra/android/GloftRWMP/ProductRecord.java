@@ -128,4 +128,11 @@ public class ProductRecord
         }
     }
 
+    /** Matches equals: keys that differ only in letter case give the same hash. */
+    @Override
+    public int hashCode()
+    {
+        return key == null ? 0 : key.toUpperCase( java.util.Locale.ROOT ).toLowerCase( java.util.Locale.ROOT ).hashCode();
+    }
+
 }

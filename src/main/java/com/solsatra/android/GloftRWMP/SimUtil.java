@@ -43,9 +43,9 @@ public class SimUtil {
         String simOperator = "";
         try {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
-            // The result is the text form of what getSimStateGemini returns.
-            Method m = c.getMethod("getSimStateGemini", int.class);
-            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            // The name is asked of the TelephonyManager of the slot's subscription.
+            Method m = c.getMethod("getNetworkOperatorName");
+            Object ob_phone_2 = m.invoke(telephonyManager.createForSubscriptionId(getSubscriptionIdFromSlotIndex(slot)));
             log("getNetworkOperatorNameFromSlotIndex ob_phone = " + ob_phone_2);
             if (ob_phone_2 != null) {
                 simOperator = ob_phone_2.toString();

@@ -148,6 +148,11 @@ public class AutoUpdateTest {
 
   @Test
   public void startDownloadGameWritesTheFileThenExitsAndAFailedOneCancels() throws Exception {
+    // no link given or stored yet: no download, and the game goes on
+    AndroidWrapperLayerUtils.StartDownloadGame();
+    await(() -> !AndroidWrapperLayerUtils.IsAutoUpdateDownloading());
+    assertFalse(activity.isFinishing());
+
     checkAnswer = "1 " + base + "/game.apk";
     AndroidWrapperLayerUtils.CheckVersionUpdateStatus(checkUrl());
     await(AndroidWrapperLayerUtils::IsNewVersionAvailableOnShop);

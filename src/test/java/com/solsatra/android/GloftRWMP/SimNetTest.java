@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.AndroidWrapperLayerUtils;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,6 +185,14 @@ public class SimNetTest {
 
     session.setCurrentDevice(device(404, 45, "40445"));
     assertFalse("ready SIM whose profile is WAP-only", SimUtil.isSimCardAvailable());
+
+    // the slot's own operator name, through its subscription
+    shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+        SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).buildSubscriptionInfo());
+    TelephonyManager slotOne = new TelephonyManager(app);
+    shadowOf(slotOne).setNetworkOperatorName("Orange");
+    tm.setTelephonyManagerForSubscriptionId(7, slotOne);
+    assertEquals("Orange", SimUtil.getNetworkOperatorNameFromSlotIndex(1));
 
     session.setCurrentDevice(device(310, 260, "310260"));
     tm.setSimState(1, TelephonyManager.SIM_STATE_PIN_REQUIRED);

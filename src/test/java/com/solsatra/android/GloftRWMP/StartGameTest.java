@@ -32,6 +32,7 @@ import com.solsatra.android.wrapper.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -104,6 +105,24 @@ public class StartGameTest {
         assertTrue(engineLines().contains("engine: NativeSurfaceChanged 1280x720"));
         shadowOf(surface(activity)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 720, 1280);
         assertFalse(engineLines().contains("NativeSurfaceChanged"));
+    }
+
+    @Test
+    public void uncaughtExceptionTurnsOnSafeModeThenReachesTheHostHandler() throws Exception {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reached = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> reached.add(e));
+        try {
+            launch();
+            RuntimeException crash = new RuntimeException("engine thread");
+            Thread thread = new Thread(() -> { throw crash; });
+            thread.start();
+            thread.join();
+            assertTrue(pref("safemode"));
+            assertEquals(List.of(crash), reached);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
     }
 
     @Test

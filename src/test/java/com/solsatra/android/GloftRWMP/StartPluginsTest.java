@@ -65,6 +65,7 @@ public class StartPluginsTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, root.getChildCount());
         GameSplashScreenPlugin.Show();
+        GameSplashScreenPlugin.Show();
         idle();
         assertEquals(2, root.getChildCount());
         GameSplashScreenPlugin.Hide();
@@ -134,7 +135,7 @@ public class StartPluginsTest {
         assertEquals("Terms", text(layout, R.id.custom_alert_title).getText().toString());
         assertEquals("Please read", text(layout, R.id.custom_alert_message).getText().toString().trim());
         TextView link = text(layout, R.id.custom_alert_link);
-        assertEquals("the terms", link.getText().toString());
+        assertEquals("the terms.", link.getText().toString());
         URLSpan[] spans = ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class);
         assertEquals("https://example.test/tos", spans[0].getURL());
         assertEquals(Gravity.TOP | Gravity.START, text(layout, R.id.custom_alert_title).getGravity());
@@ -142,6 +143,10 @@ public class StartPluginsTest {
         dialog.findViewById(R.id.custom_alert_positive_button).performClick();
         dialog.findViewById(R.id.custom_alert_negative_button).performClick();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
+
+        CustomAlertDialog plain = new CustomAlertDialog.Builder(activity).setMessage("Saved.").create();
+        assertEquals("Saved.", ((TextView) plain.findViewById(R.id.custom_alert_message)).getText().toString());
+        assertEquals("", ((TextView) plain.findViewById(R.id.custom_alert_link)).getText().toString());
 
         RuntimeEnvironment.setQualifiers("ar");
         CustomAlertDialog arabic = new CustomAlertDialog.Builder(activity).setTitle("شروط")

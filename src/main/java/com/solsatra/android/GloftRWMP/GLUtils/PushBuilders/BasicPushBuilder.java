@@ -27,9 +27,9 @@ public class BasicPushBuilder extends PushBuilder
 		builder.setContentTitle(contentTitle).setContentText(contentText).setSmallIcon(R.drawable.pn_icon)
 				.setWhen(when).setContentIntent(contentIntent).setTicker(contentTitle).setAutoCancel(autoCancel);
 
-		// During do-not-disturb time no defaults are set, so there is no default sound, vibration
-		// or lights.
-		if(!DontDisturbPolicy.isDontDisturbeTime(context))
+		// During do-not-disturb time, or for a quiet notification, no defaults or custom sound are
+		// set, so there is no sound, vibration or lights.
+		if(!DontDisturbPolicy.isDontDisturbeTime(context) && !quiet)
 		{
 			// Check if there is custom sound resource for the notifications and use it instead of the default
 			if(SimplifiedAndroidUtils.useCustomSound && SimplifiedAndroidUtils.customSoundName != null)
@@ -58,7 +58,6 @@ public class BasicPushBuilder extends PushBuilder
 			}
 			else if(!quiet)
 			{
-				// Only this branch checks quiet. The custom-sound branch ignores it.
 				builder.setDefaults(Notification.DEFAULT_ALL);
 			}
 		}

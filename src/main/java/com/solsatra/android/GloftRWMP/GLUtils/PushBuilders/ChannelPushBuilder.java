@@ -56,9 +56,9 @@ public class ChannelPushBuilder extends PushBuilder
 			builder.setStyle(nStyle);
 		}
 
-		// During do-not-disturb time no defaults are set, so there is no default sound, vibration
-		// or lights.
-		if(!DontDisturbPolicy.isDontDisturbeTime(context))
+		// During do-not-disturb time, or for a quiet notification, no defaults or custom sound are
+		// set, so there is no sound, vibration or lights.
+		if(!DontDisturbPolicy.isDontDisturbeTime(context) && !quiet)
 		{
 			// Check if there is custom sound resource for the notifications and use it instead of the default
 			if(SimplifiedAndroidUtils.useCustomSound && SimplifiedAndroidUtils.customSoundName != null)

@@ -56,11 +56,6 @@ public class TrackingManager
 	
 	// Builds a JSON object from parallel name/value arrays; both must have the same length.
 	private String buildParamsJson(int evtentType, Object[] arrParamsValue, String[] arrParamsName) {
-		Utils.PrintLog("TrackingManager ---ParamsToString: "
-				+ " evtentType: " + evtentType
-				+ ", arrParamsValueSize: " + arrParamsValue.length
-				+ ", arrParamsNameSize: " + arrParamsName.length);
-
 		if ((arrParamsValue == null) || (arrParamsName == null)
 				|| (arrParamsValue.length != arrParamsName.length)) {
 
@@ -69,6 +64,11 @@ public class TrackingManager
 			// native call.
 			return "";
 		}
+
+		Utils.PrintLog("TrackingManager ---ParamsToString: "
+				+ " evtentType: " + evtentType
+				+ ", arrParamsValueSize: " + arrParamsValue.length
+				+ ", arrParamsNameSize: " + arrParamsName.length);
 		
 		String ret = "";
 		// Any exception leaves ret empty, since it is assigned only after the whole object is
@@ -128,8 +128,8 @@ public class TrackingManager
 		String arrParamsName[] = getParamNames(eventType);
 		
 		try {
-			// Null param names from getParamNames make the build throw; that exception and a
-			// missing native library are both swallowed, so the event is dropped silently.
+			// Null param names from getParamNames send the event with an empty string; a missing
+			// native library is swallowed, so the event is dropped silently.
 			nativeTrackEvent(eventType, buildParamsJson(eventType, params, arrParamsName));
 		} catch(Exception ex) {
 		} catch(UnsatisfiedLinkError err) {

@@ -47,7 +47,7 @@ public class DownloadFiles extends AsyncTask
     {
         int resultCode;
         HttpURLConnection httpConnection = null;
-        FileOutputStream fileOutput;
+        FileOutputStream fileOutput = null;
         InputStream inputStream;
         double downloadedSize = 0d;
 
@@ -60,8 +60,9 @@ public class DownloadFiles extends AsyncTask
             httpConnection.setRequestMethod("GET");
             httpConnection.setConnectTimeout(10000);
             httpConnection.setReadTimeout(10000);
-            httpConnection.setDoOutput(true);
             httpConnection.connect();
+            if (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                throw new Exception();
 
             httpConnection.getHeaderField("Content-Disposition");
             
@@ -100,7 +101,17 @@ public class DownloadFiles extends AsyncTask
         catch (Exception ex)
         {
             this.resultStatus = STATUS_ERROR;
-            // Returns before disconnecting; resultStatus stays STATUS_ERROR.
+            // Closes what was opened and returns; resultStatus stays STATUS_ERROR.
+            try
+            {
+                if (fileOutput != null)
+                    fileOutput.close();
+            }
+            catch (Exception e)
+            {
+            }
+            if (httpConnection != null)
+                httpConnection.disconnect();
             return;
         }
 

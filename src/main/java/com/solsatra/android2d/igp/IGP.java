@@ -902,7 +902,11 @@ public class IGP extends BaseActivity {
             String str = paramString.substring(paramString.lastIndexOf("/") + 1);
             File localFile = new File(IGPUtils.GetStorePath() + "/" + gameIgpCode + "/" + str);
             if (localFile.exists())
-                localBitmap = BitmapFactory.decodeStream(new FileInputStream(localFile));
+            {
+                FileInputStream localFileInputStream = new FileInputStream(localFile);
+                localBitmap = BitmapFactory.decodeStream(localFileInputStream);
+                localFileInputStream.close();
+            }
         }
         catch (Exception localException1)
         {
@@ -1934,7 +1938,7 @@ public class IGP extends BaseActivity {
             for (int i = 0; i < displayList.size(); i++)
             {
                 GameEntry localGameEntry2 = displayList.get(i);
-                if ((!IGPUtils.IsFileExisted(localGameEntry2.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry2.getSplashPath())) || (!IGPUtils.IsFileExisted(localGameEntry2.getItemImagePath())))
+                if ((!IGPUtils.IsFileExisted(localGameEntry2.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry2.getSplashPath())) || ((localGameEntry2.getType() != 2) && (!IGPUtils.IsFileExisted(localGameEntry2.getItemImagePath()))))
                 {
                     isExisted = false;
                     break;
@@ -1954,7 +1958,7 @@ public class IGP extends BaseActivity {
                 for (int j = 0; j < oldDisplayList.size(); j++)
                 {
                     GameEntry localGameEntry1 = oldDisplayList.get(j);
-                    if ((!IGPUtils.IsFileExisted(localGameEntry1.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry1.getSplashPath())) || (!IGPUtils.IsFileExisted(localGameEntry1.getItemImagePath())))
+                    if ((!IGPUtils.IsFileExisted(localGameEntry1.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry1.getSplashPath())) || ((localGameEntry1.getType() != 2) && (!IGPUtils.IsFileExisted(localGameEntry1.getItemImagePath()))))
                     {
                         isExisted = false;
                         break;

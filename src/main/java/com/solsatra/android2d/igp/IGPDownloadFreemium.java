@@ -130,7 +130,6 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 							urlConnection.setRequestMethod("GET");
 							urlConnection.setConnectTimeout(1 * 60000);
 							urlConnection.setReadTimeout(3 * 60000);
-							urlConnection.setDoOutput(true);
 							urlConnection.connect();
 							contentLength = urlConnection.getContentLength();
 							urlConnection.disconnect();
@@ -359,12 +358,13 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 				} catch (IOException e) {
 					return false;
-				}
-				if (connection != null) {
+				} finally {
 					connection.disconnect();
 				}
+				return true;
 			}
-			return true;
+			connection.disconnect();
+			return false;
 
 		} catch (Exception e) {
 			return false;

@@ -103,6 +103,8 @@ public class IGPDownloadOnlineMix implements Runnable
 		// lastIndexOf keeps the leading slash, so the name is the last URL segment with its
 		// separator.
 		String filename = urlString.substring(urlString.lastIndexOf("/"));
+		InputStream in = null;
+		FileOutputStream fos = null;
 		try
 		{
 			File f = new File((IGPUtils.GetStorePath()) + "/" + IGP.gameIgpCode + "/" + filename);
@@ -116,8 +118,8 @@ public class IGPDownloadOnlineMix implements Runnable
 			
 			URLConnection urlc = new URL(urlString).openConnection();
 			urlc.setRequestProperty("Connection", "keep-alive");
-			InputStream in = urlc.getInputStream();
-			FileOutputStream fos = new FileOutputStream((IGPUtils.GetStorePath()) + "/" + IGP.gameIgpCode + "/" + filename);
+			in = urlc.getInputStream();
+			fos = new FileOutputStream((IGPUtils.GetStorePath()) + "/" + IGP.gameIgpCode + "/" + filename);
 			BufferedInputStream bis = new BufferedInputStream(in);
 			
 			byte[] buff = new byte[16384];
@@ -151,6 +153,16 @@ public class IGPDownloadOnlineMix implements Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (in != null)
+					in.close();
+				if (fos != null)
+					fos.close();
+			}
+			catch (Exception ex)
+			{
+			}
 			return false;
 		}
 	}
@@ -338,8 +350,10 @@ public class IGPDownloadOnlineMix implements Runnable
 				InputStream inputStream = connection.getInputStream();
 
 				content = IGPUtils.convertStreamToString(inputStream);
-				// The temp file is written only on HTTP 200. Other codes leave content empty.
-				IGPDownloadOnlineMix.SaveIGPMix("IGPMixTemp.xml", content);
+				// The temp file is written only for an HTTP 200 reply that holds a mix. Other codes
+				// leave content empty.
+				if (ParseIGPMix(content).size() > 0)
+					IGPDownloadOnlineMix.SaveIGPMix("IGPMixTemp.xml", content);
 			}
 		}
 		catch (Exception e)

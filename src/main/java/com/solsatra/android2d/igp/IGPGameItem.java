@@ -12,6 +12,7 @@ import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
    
    if(IGP.IsLanguage("TH") && !IGP.useResolutionScale)
    {
-    holder.priceView.setTextSize((float)holder.priceView.getTextSize() - 5);
+    holder.priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.priceView.getTextSize() - 5);
    }
    
    holder.titleView.setPadding(10, 0, 0, 0 );
@@ -242,7 +243,8 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
    holder.titleView.setSelected(true);
   }
 
-  holder.clear();
+  if(holder != null)
+   holder.clear();
   return currentView;
  }
 

@@ -36,8 +36,8 @@ public class IGPLoading extends BaseActivity implements Runnable {
     private static int screenWidth;
     private TextView statusText = null;
 
-    public static Activity currentActivity;
-    public static boolean paused;
+    public static volatile IGPLoading currentActivity;
+    public static volatile boolean paused;
 
     /**
      * Runs on the loader thread at step 12. Clearing loaderThread lets a later onCreate start a
@@ -87,6 +87,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 try {
                     // A missing asset throws here, leaving temp null and the flag false.
                     temp = am.open(fileName);
+                    temp.close();
                 } catch (Exception e) {
                 }
 
@@ -248,7 +249,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 switch (loadStep) {
                     case 0:
                         IGP.unloadResources();
-                        IGP.Initialize(this, screenWidth, screenHeight);
+                        IGP.Initialize(currentActivity, screenWidth, screenHeight);
                         break;
                     case 1:
                         IGP.loadResources(-1);
@@ -290,13 +291,13 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 }
 
 
-                updateProgress();
+                currentActivity.updateProgress();
                 loadStep++;
             }
         }
 
         if (loadStep == 12) {
-            launchIgp();
+            currentActivity.launchIgp();
         }
     }
 
@@ -373,6 +374,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
                     InputStream temp = null;
                     try {
                         temp = am.open(fileName);
+                        temp.close();
                     } catch (Exception e) {
                     }
 

@@ -39,7 +39,8 @@ public class IGPNoGameNotify extends Dialog {
         super.show();
     }
 
-    protected IGPNoGameNotify() {
-        super(null);
+    protected IGPNoGameNotify(Activity activity) {
+        super(activity);
+        ownerActivity = activity;
     }
 }

@@ -1298,6 +1298,7 @@ public class IGPScreenshot extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (IGP.isClosing || IGPUtils.IsForceStop() || (IGP.pageList == null)) {
 			finish();
 			closing = true;

@@ -39,7 +39,7 @@ public class IGPUtils {
   private static boolean showInterstitial = false;
   private static boolean showAdsInterstitial = false;
   private static boolean loadingStarted = false;
-  private static boolean feedFinished = false;
+  private static volatile boolean feedFinished = false;
   private static int runGameOfflineAndTimeOutCount = 0;
   public static long feedTimestamp = 0L;
   private static int igpLoadingDelay = 0;
@@ -98,7 +98,6 @@ public class IGPUtils {
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setRequestProperty("Charset", "UTF-8");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -112,6 +111,7 @@ public class IGPUtils {
               InputStream responseInputStreamFromUrlConnection = urlConnection.getInputStream();
               URLResponse = IGPUtils.convertStreamToString(responseInputStreamFromUrlConnection);
             } else {
+              urlConnection.disconnect();
               throw new Exception();
             }
           }
@@ -135,7 +135,6 @@ public class IGPUtils {
           URLResponse = "";
         }
 
-        IGPUtils.feedFinished = true;
         // The DIGP branch is taken when the reply is exactly "DIGP|" or after 3 failed fetches in
         // a row; only an exact "INTERSTITIALS|" turns on the interstitial.
         if ((URLResponse.compareTo("DIGP|") != 0) && (IGPUtils.runGameOfflineAndTimeOutCount < 3))
@@ -161,6 +160,7 @@ public class IGPUtils {
             }
           }
         }
+        IGPUtils.feedFinished = true;
       }
     });
     feedThread.start();

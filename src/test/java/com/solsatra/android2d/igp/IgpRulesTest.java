@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.TextView;
 
 import com.solsatra.android.GloftRWMP.MainActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The data file parser and the rules that build the page list from the app properties. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,26 @@ public class IgpRulesTest {
         IGP.dataFileName = "dataIGP_1x1";
         initialize();
         assertFalse(IGP.isAvailable());
+    }
+
+    /** Rows of the list: a missing entry gets no row; Thai takes 5 px off the price text without scaling. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void listRows() {
+        ArrayList<GameEntry> games = new ArrayList<GameEntry>();
+        games.add(null);
+        games.add(new GameEntry("FRMA", 0, 0, "1"));
+        IGPGameItem rows = new IGPGameItem(main, 0, games, null, 100);
+        assertNull(rows.getView(0, null, null));
+        IGP.languageIndex = IGP.getIGPLangIndex("TH");
+        initialize();
+        IGP.useResolutionScale = false;
+        try {
+            TextView price = rows.getView(1, null, null).findViewById(R.id.text_menu);
+            assertEquals(14 * 2 - 5, price.getTextSize(), 0.01f);
+        } finally {
+            IGP.useResolutionScale = true;
+        }
     }
 
     @Test

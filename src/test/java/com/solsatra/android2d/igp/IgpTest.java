@@ -1,5 +1,6 @@
 package com.solsatra.android2d.igp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +48,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -80,7 +82,7 @@ public class IgpTest {
     private String base;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String freemiumAnswer;
-    private volatile boolean serveMix;
+    private volatile boolean serveMix, emptyMix;
     // Activities are held as Activity: the runner's class check outside the sandbox can't see them as such.
     private Activity main;
 
@@ -129,7 +131,7 @@ public class IgpTest {
                 while (!in.readLine().isEmpty()) ;
                 byte[] body = (freemiumAnswer == null ? "" : freemiumAnswer).getBytes("UTF-8");
                 OutputStream out = s.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                out.write(("HTTP/1.1 " + (freemiumAnswer == null ? "404 Not Found" : "200 OK") + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
                 out.write(body);
                 out.flush();
             } catch (Exception e) {
@@ -147,6 +149,8 @@ public class IgpTest {
         else if (path.equals("/digp/TIGP/800x480") && serveMix)
             body = ("<igpmix welcome=\"embedded\" interstitial=\"\" blank=\"\">"
                     + mixGame("MIXP", 1) + mixGame("MIXF", 0) + "</igpmix>").getBytes("UTF-8");
+        else if (path.equals("/digp/TIGP/800x480") && emptyMix)
+            body = new byte[0];
         else if (path.startsWith("/img/"))
             body = png();
         ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -316,6 +320,25 @@ public class IgpTest {
         assertEquals("Téléchargement gratuit", rowTitle(igp, 3));
     }
 
+    /** Recreated while its loader runs (held on the property table), the screen still opens the list. */
+    @Test
+    public void recreatedLoadingScreenStillOpensTheList() throws Exception {
+        start(true, "");
+        ActivityController<IGPLoading> loading = Robolectric.buildActivity(IGPLoading.class, launch(0));
+        synchronized (MIDlet.properties) {
+            loading.setup().recreate();
+        }
+        await(() -> loading.get().isFinishing());
+        assertNotNull(nextStarted(IGP.class));
+    }
+
+    @Test
+    public void noGamePopupIsBuiltOnItsActivity() {
+        IGPNoGameNotify popup = new IGPNoGameNotify(Robolectric.buildActivity(Activity.class).setup().get());
+        popup.show();
+        assertNotNull(popup.findViewById(R.id.positivebtn));
+    }
+
     @Test
     public void withoutThePropertiesTheScreenClosesAndTheGameGoesOn() throws Exception {
         start(false, "");
@@ -344,6 +367,14 @@ public class IgpTest {
         assertEquals("SPIEL UNLOCK PRMA", sms.getText());
         assertTrue(Start.model.getActivation().waitingTimeout);
         assertFalse(SMS.isIGPGameBought("PRMA"));
+    }
+
+    @Test
+    public void entryBroughtToFrontShowsTheNewGame() throws Exception {
+        start(true, "");
+        IGPScreenshot shot = (IGPScreenshot) openEntry(0);
+        shot.onNewIntent(new Intent(shot, IGPScreenshot.class).putExtra("GAME_INDEX", 1).putExtra("GAME_TYPE", 1));
+        assertEquals("PRMB", IGPScreenshot.currentGame.getGameCode());
     }
 
     @Test
@@ -410,6 +441,14 @@ public class IgpTest {
     }
 
     @Test
+    public void linkServerErrorGivesNoLink() throws Exception {
+        start(true, "");
+        IGPDownloadFreemium.requestParams = "b=getfreedownloadlinkdigp";
+        assertFalse(IGPDownloadFreemium.getDownloadLinkResult());
+        assertEquals(404, IGPDownloadFreemium.responseCode);
+    }
+
+    @Test
     public void onlineMixIsDownloadedAndListedOnTheNextOpen() throws Exception {
         start(true, "");
         serveMix = true;
@@ -425,6 +464,18 @@ public class IgpTest {
         assertTrue(new File(dir, "IGPOldMix.xml").exists());
         assertEquals(base + "/redir/?from=TIGP&game=MIXP&ctg=SC01&lg=EN", IGP.getFullPageURL(0));
         assertTrue(requests.contains("/digp/TIGP/800x480"));
+    }
+
+    @Test
+    public void mixReplyWithoutGamesKeepsTheSavedMix() throws Exception {
+        start(true, "");
+        emptyMix = true;
+        File saved = new File(main.getExternalFilesDir(null), "IGPNewMix.xml");
+        byte[] mix = ("<igpmix>" + mixGame("MIXP", 1) + "</igpmix>").getBytes("UTF-8");
+        Files.write(saved.toPath(), mix);
+        openList(launch(0));
+        await(() -> requests.contains("/digp/TIGP/800x480") && !IGPDownloadOnlineMix.isDownloadingMix);
+        assertArrayEquals(mix, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

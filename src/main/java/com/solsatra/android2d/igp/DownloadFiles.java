@@ -21,7 +21,8 @@ public class DownloadFiles extends AsyncTask
     /**
      * Static, so shared by every instance; each constructor resets both.
      */
-    public static boolean progressUpdated = false, paused = false;
+    public static boolean progressUpdated = false;
+    public static volatile boolean paused = false;
 
     private IGPDownloadFreemium owner;
     private ResultListener listener; /* Invoked once the thread has finished executing */

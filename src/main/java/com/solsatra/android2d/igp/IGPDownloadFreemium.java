@@ -250,7 +250,6 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 			} catch (ProtocolException e) {
 				e.printStackTrace();
 			}
-			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Charset", "UTF-8");

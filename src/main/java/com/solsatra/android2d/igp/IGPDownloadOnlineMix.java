@@ -136,6 +136,7 @@ public class IGPDownloadOnlineMix implements Runnable
 
 			fos.flush();
 			fos.close();
+			bis.close();
 
 			// An empty response reads -1 at once, leaving dataReturn at -1, so the empty file is
 			// removed. The method still returns true.

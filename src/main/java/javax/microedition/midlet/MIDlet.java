@@ -163,14 +163,15 @@ public abstract class MIDlet extends BaseActivity {
             if (MIDlet.properties.containsKey(replace)) {
                 // "0" is returned unchanged. Otherwise the redirected URL gets its "from=" value
                 // replaced by GAME-IGP-CODE, keeping everything from the first '&' onward.
-                // "...from=OLD&x=1" with code "ABC" becomes "...from=ABC&x=1". The URL must
-                // contain "from=" followed by an '&'.
+                // "...from=OLD&x=1" with code "ABC" becomes "...from=ABC&x=1", and "...from=OLD"
+                // becomes "...from=ABC". The URL must contain "from=".
                 if (replace.compareTo("URL-SUPPORT") == 0) {
                     String s = MIDlet.properties.get(replace);
                     if (s.compareTo("0") != 0) {
                         String s2 = Utils.GetMarketingRedirectionSite(Utils.GetMarketingSite(), s);
                         final String[] split = s2.split("from=");
-                        split[1] = getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + split[1].substring(split[1].indexOf("&"), split[1].length());
+                        final int rest = (split[1].indexOf("&") < 0) ? split[1].length() : split[1].indexOf("&");
+                        split[1] = getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + split[1].substring(rest, split[1].length());
                         s2 = split[0] + "from=" + split[1];
                         s = s2;
                     }
@@ -317,10 +318,11 @@ public abstract class MIDlet extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Later assignments replace earlier ones. When SMS is needed, the request
-                        // is SEND_SMS, plus READ_PHONE_STATE if that flag is set.
+                        // Later assignments replace earlier ones. Without SMS the request is
+                        // READ_PHONE_STATE if that flag is set; when SMS is needed, it is SEND_SMS,
+                        // plus READ_PHONE_STATE if that flag is set.
                         String[] array = {""};
-                        if (!MIDlet.needsPhoneStatePermission) {
+                        if (MIDlet.needsPhoneStatePermission) {
                             array = new String[] { "android.permission.READ_PHONE_STATE" };
                         }
                         if (MIDlet.needsSmsPermission) {

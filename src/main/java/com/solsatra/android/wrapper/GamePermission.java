@@ -863,7 +863,6 @@ public class GamePermission extends BaseActivity
       startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       startActivity(startActivity);
       finish();
-      onDestroy();
     }
     else
     {

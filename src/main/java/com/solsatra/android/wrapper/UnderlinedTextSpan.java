@@ -25,9 +25,9 @@ public class UnderlinedTextSpan extends ReplacementSpan
         paint.setTextSize(textSize);
         
         canvas.drawText(text.subSequence(start, end).toString(), x, y, paint);
-        // The bar is 2 px high with its top midway between ascent and descent: ascent -20 and
-        // descent 5 put it 7.5 px above the baseline.
-        canvas.drawRect(x, y + (paint.ascent() + paint.descent()) / 2, x + textWidth, y + (paint.ascent() + paint.descent()) / 2 + 2, myPaint);
+        // The bar is 2 px high under the text, its top halfway down the descent: descent 5 puts it
+        // 2.5 px below the baseline.
+        canvas.drawRect(x, y + paint.descent() / 2, x + textWidth, y + paint.descent() / 2 + 2, myPaint);
 	}
 	@Override
 	public int getSize (Paint paint, CharSequence text, int start, int end,Paint.FontMetricsInt fm) 

@@ -1814,9 +1814,9 @@ public class Utils {
 	public static String getSDPath() {
 		final String mExternalStoragePath;
 
-		if (Environment.getExternalStorageState() == Environment.MEDIA_REMOVED
-				|| Environment.getExternalStorageState() == Environment.MEDIA_UNMOUNTED
-				|| Environment.getExternalStorageState() == Environment.MEDIA_BAD_REMOVAL) {
+		if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())
+				|| Environment.MEDIA_UNMOUNTED.equals(Environment.getExternalStorageState())
+				|| Environment.MEDIA_BAD_REMOVAL.equals(Environment.getExternalStorageState())) {
 			mExternalStoragePath = Utils.getContext().getFilesDir()
 					.getAbsolutePath();
 		} else {
@@ -2089,6 +2089,7 @@ public class Utils {
 	 */
 	private static String inputStreamToString(InputStream is, String charset) throws IOException {
 	    byte[] byteArray = inputStreamToString(is);
+	    is.close();
 	    return new String(byteArray, charset);
 	}
 

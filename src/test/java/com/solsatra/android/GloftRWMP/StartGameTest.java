@@ -245,6 +245,12 @@ public class StartGameTest {
         // raw hdv is hidden data with no decoder here: the table stays empty.
         assertNull(MIDlet.getAppProperty(activity, "GAME-IGP-CODE"));
         assertTrue(MIDlet.properties.isEmpty());
+
+        // The support URL takes the game's code as its "from" value, also where nothing follows it.
+        MIDlet.properties.put("GAME-IGP-CODE", "ABC");
+        MIDlet.properties.put("URL-SUPPORT", "http://support.test/redir/?from=OLD");
+        assertEquals("http://support.test/redir/?from=ABC", MIDlet.getAppProperty(activity, "URL-SUPPORT"));
+        MIDlet.properties.clear();
     }
 
     @Test

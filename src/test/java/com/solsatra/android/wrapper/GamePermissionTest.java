@@ -14,6 +14,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -233,6 +237,39 @@ public class GamePermissionTest
     assertTrue(Utils.hasPhonePermission && Utils.hasSmsPermission);
     assertNull(deliverToMidlet(Activity.RESULT_OK));
     assertFalse(Utils.showingPermissionPopUp);
+  }
+
+  // A build without SMS asks for Phone alone on its first start.
+  @Test
+  public void firstStartWithoutSmsAsksPhoneAlone() throws Exception
+  {
+    startApp();
+    assertArrayEquals(new String[]{PHONE}, waitForRequest().getStringArrayExtra("permission"));
+  }
+
+  // The underline span draws its bar below the baseline, not through the letters.
+  @Test
+  public void underlineSpanDrawsBelowTheBaseline()
+  {
+    Paint paint = new Paint();
+    paint.setTextSize(40);
+    UnderlinedTextSpan span = new UnderlinedTextSpan(Color.RED);
+    int width = span.getSize(paint, "Terms", 0, 5, null);
+    Bitmap bitmap = Bitmap.createBitmap(width, 80, Bitmap.Config.ARGB_8888);
+    span.draw(new Canvas(bitmap), "Terms", 0, 5, 0, 0, 50, 80, paint);
+    int red = 0;
+    for (int row = 0; row < 80; row++)
+    {
+      for (int col = 0; col < width; col++)
+      {
+        if (bitmap.getPixel(col, row) == Color.RED)
+        {
+          assertTrue("bar pixel at row " + row, row > 50);
+          red++;
+        }
+      }
+    }
+    assertTrue(red > 0);
   }
 
   // Job 2: begin, explain and redirect dialogs all speak the device's language.

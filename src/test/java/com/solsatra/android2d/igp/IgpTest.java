@@ -113,10 +113,17 @@ public class IgpTest {
         MIDlet.properties.clear();
         Start.instance = null;
         Start.model = null;
+        com.solsatra.android.wrapper.Utils.showingPermissionPopUp = false; // as in a new process
     }
 
     @After
     public void tearDown() throws Exception {
+        // An online-mix download thread parses the mix and saves the IGP state last: it ends here,
+        // not during the next test.
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement frame : t.getStackTrace())
+                if (frame.getClassName().equals(IGPDownloadOnlineMix.class.getName()))
+                    t.join(10000);
         server.stop(0);
         linkServer.close();
         MIDlet.properties.clear();
@@ -186,6 +193,8 @@ public class IgpTest {
             MIDlet.properties.put("IGP-FREEMIUM", "FRMA=2001;FRMB=2002");
             MIDlet.properties.put("IGP-WELCOME", "1");
         }
+        // Granted on an earlier start: the game's first start asks for nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         TelephonyManager tm = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);

@@ -45,7 +45,7 @@ public class SimUtil {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             // The name is asked of the TelephonyManager of the slot's subscription.
             Method m = c.getMethod("getNetworkOperatorName");
-            Object ob_phone_2 = m.invoke(telephonyManager.createForSubscriptionId(getSubscriptionIdFromSlotIndex(slot)));
+            Object ob_phone_2 = m.invoke(c.getMethod("createForSubscriptionId", int.class).invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot)));
             log("getNetworkOperatorNameFromSlotIndex ob_phone = " + ob_phone_2);
             if (ob_phone_2 != null) {
                 simOperator = ob_phone_2.toString();

@@ -43,7 +43,7 @@ public abstract class MIDlet extends BaseActivity {
     public static boolean useMetaInfServices;
     public static boolean useRawHdvServices;
     public static boolean checkIntentExtras;
-    public static boolean unusedFlag;
+    public static boolean updateOrientationSet;
 
     public static boolean landscapeLocked;
     public static int lastOrientation;
@@ -59,7 +59,7 @@ public abstract class MIDlet extends BaseActivity {
         checkIntentExtras = true;
         isDemo = false;
         blockRecord = false;
-        unusedFlag = false;
+        updateOrientationSet = false;
         lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         landscapeLocked = false;
         firstLaunch = false;

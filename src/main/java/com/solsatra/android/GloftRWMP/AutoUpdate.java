@@ -249,10 +249,10 @@ public class AutoUpdate
           {
 	      try
 	      {
-		  if (!MIDlet.unusedFlag && Config.isTablet)
+		  if (!MIDlet.updateOrientationSet && Config.isTablet)
                           {
                               MIDlet.instance.setScreenOrientation("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
-                              MIDlet.unusedFlag = true;
+                              MIDlet.updateOrientationSet = true;
                           }
 	      }
 	      catch (Exception e)

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Surface;
 
 import com.solsatra.android.GloftRWMP.R;
 import com.solsatra.android.GloftRWMP.Start;
@@ -283,7 +284,7 @@ public abstract class MIDlet extends BaseActivity {
             if (anOrient.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
                 // Rotation 3 is Surface.ROTATION_270. Requesting reverse landscape keeps the
                 // screen on the side it is already showing.
-                if (orientation == 3) {
+                if (orientation == Surface.ROTATION_270) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 else {
@@ -358,15 +359,15 @@ public abstract class MIDlet extends BaseActivity {
                     Log.d("Permission", "RESULT_FIRST_USER");
                     try {
                         // open setting app screen
-                        final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent2.setData(Uri.parse("package:" + getPackageName()));
+                        final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setData(Uri.parse("package:" + getPackageName()));
                         // The settings screen is started in its own task, so it stays open after
                         // this process exits.
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        this.startActivity(intent2);
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        this.startActivity(settingsIntent);
                     }
-                    catch (Exception e4) {
-                        Log.d("Utils", "error when open setting app screen:" + e4.toString());
+                    catch (Exception e) {
+                        Log.d("Utils", "error when open setting app screen:" + e.toString());
                     }
                     msg = "RESULT_FIRST_USER END";
                 }
@@ -374,13 +375,13 @@ public abstract class MIDlet extends BaseActivity {
                     Log.d("Permission", "RESULT_CANCELED");
                     try {
                         // open setting app screen
-                        final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        intent2.setData(Uri.parse("package:" + getPackageName()));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        this.startActivity(intent2);
+                        final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setData(Uri.parse("package:" + getPackageName()));
+                        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        this.startActivity(settingsIntent);
                     }
-                    catch (Exception e5) {
-                        Log.d("Utils", "error when open setting app screen:" + e5.toString());
+                    catch (Exception e) {
+                        Log.d("Utils", "error when open setting app screen:" + e.toString());
                     }
                     this.finish();
                     System.exit(0);
@@ -422,8 +423,7 @@ public abstract class MIDlet extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED, the same value the static initializer uses.
-        MIDlet.lastOrientation = -1;
+        MIDlet.lastOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
     @Override
@@ -449,23 +449,22 @@ public abstract class MIDlet extends BaseActivity {
         Log.d("APP STATE", "onResume");
         this.updateOrientation();
         try {
-            // The default of 1 is SCREEN_ORIENTATION_PORTRAIT. Phones act only when the extra is
-            // 6, SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-            final int intExtra = this.getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+            // Phones act only when the extra asks for sensor landscape.
+            final int extraOrientation = this.getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The orientation is requested before super.onResume. Exceptions are swallowed so that
             // super.onResume is still reached.
             if (Config.isTablet) {
                 if (this.setScreenOrientation("isEnableRotation")) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
-                else if (this.getWindowManager().getDefaultDisplay().getOrientation() == 3) {
+                else if (this.getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 else {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
             }
-            else if (!MIDlet.landscapeLocked && intExtra == 6) {
+            else if (!MIDlet.landscapeLocked && extraOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                 if (Settings.System.getInt(this.getContentResolver(), "accelerometer_rotation", 0) != 0) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
@@ -501,17 +500,17 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Interrupt.WindowFocusChanged decides the branch. True enters immersive mode and
         // reapplies orientation; false unregisters the low-profile listener.
-        if (Interrupt.WindowFocusChanged(b)) {
+        if (Interrupt.WindowFocusChanged(hasFocus)) {
             LowProfileListener.ActivateImmersiveMode(this);
             try {
-                final int intExtra = this.getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+                final int extraOrientation = this.getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (Config.isTablet) {
                     if (!this.setScreenOrientation("isEnableRotation")) {
-                        if (this.getWindowManager().getDefaultDisplay().getOrientation() == 3) {
+                        if (this.getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270) {
                             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         }
                         else {
@@ -524,8 +523,8 @@ public abstract class MIDlet extends BaseActivity {
                 }
                 else {
                     // Same phone condition as onResume: act only when not locked and the extra is
-                    // 6.
-                    if (MIDlet.landscapeLocked || intExtra != 6) {
+                    // sensor landscape.
+                    if (MIDlet.landscapeLocked || extraOrientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
                         return;
                     }
                     if (Settings.System.getInt(this.getContentResolver(), "accelerometer_rotation", 0) == 0) {

@@ -79,8 +79,8 @@ public abstract class MIDlet extends BaseActivity {
      * process. Errors in loading or parsing are only printed, which can leave the table empty or
      * partly filled.
      */
-    private static void LoadServices(final Object o, final String string) {
-        o.getClass().getClassLoader();
+    private static void LoadServices(final Object context, final String resourcePath) {
+        context.getClass().getClassLoader();
         if (MIDlet.properties.size() <= 0) {
             Enumeration enumeration = null;
             try {
@@ -98,10 +98,9 @@ public abstract class MIDlet extends BaseActivity {
                 ex2.printStackTrace();
             }
             Enumeration<String> keys = MIDlet.properties.keys();
-            Iterable<String> v = MIDlet.properties.values();
-            Iterator<String> values = v.iterator();
+            Iterator<String> values = MIDlet.properties.values().iterator();
             while (keys.hasMoreElements()) {
-                Log.i("APP STATE", (String)keys.nextElement() + "^:^" + values.next());
+                Log.i("APP STATE", keys.nextElement() + "^:^" + values.next());
             }
         }
     }
@@ -111,8 +110,8 @@ public abstract class MIDlet extends BaseActivity {
      * Activity. The country, client id and name keys are answered before any table lookup, so the
      * table never supplies them.
      */
-    public static String getAppProperty(final Object obj, final String str) {
-        if (str == null || str.trim().length() == 0) {
+    public static String getAppProperty(final Object obj, final String name) {
+        if (name == null || name.trim().length() == 0) {
             Log.d("APP STATE", "//wk something is null ");
             return null;
         }
@@ -127,26 +126,26 @@ public abstract class MIDlet extends BaseActivity {
             Log.d("APP STATE", "neither Activity nor Context");
             return null;
         }
-        if (str.compareTo("microedition.locale.usercountry") == 0) {
+        if (name.compareTo("microedition.locale.usercountry") == 0) {
             return Utils.getUserCountryInfo().toUpperCase();
         }
-        if (str.compareTo("ClientID") == 0 || str.compareTo("GAME-CLIENT-ID") == 0) {
+        if (name.compareTo("ClientID") == 0 || name.compareTo("GAME-CLIENT-ID") == 0) {
             Utils.PrintLog("getDynamicClientID - Ask for Dynamic ClientID");
             return Utils.getDynamicClientID();
         }
-        if (str.compareTo("MIDlet-Name") == 0) {
+        if (name.compareTo("MIDlet-Name") == 0) {
             Utils.PrintLog("get MIDlet-Name");
             // Reads from Utils.getActivity(), not from the resolved activity.
             return Utils.getActivity().getResources().getString(R.string.app_name);
         }
         // With both table sources off, names map to string resources. Resource names cannot hold
         // '-', so "MIDlet-Version" is looked up as "MIDlet_Version".
-        String replace = str;
+        String key = name;
         if (!MIDlet.useMetaInfServices && !MIDlet.useRawHdvServices) {
-            replace = str.replace("-", "_");
+            key = name.replace("-", "_");
         }
         if (!MIDlet.useMetaInfServices && !MIDlet.useRawHdvServices) {
-            final int identifier = activity.getResources().getIdentifier(replace, "string", activity.getPackageName());
+            final int identifier = activity.getResources().getIdentifier(key, "string", activity.getPackageName());
             // An identifier of 0 means no resource has that name.
             if (identifier == 0) {
                 return null;
@@ -161,35 +160,35 @@ public abstract class MIDlet extends BaseActivity {
             if (MIDlet.useMetaInfServices) {
                 LoadServices(activity, "META-INF/services/Game");
             }
-            if (MIDlet.properties.containsKey(replace)) {
+            if (MIDlet.properties.containsKey(key)) {
                 // "0" is returned unchanged. Otherwise the redirected URL gets its "from=" value
                 // replaced by GAME-IGP-CODE, keeping everything from the first '&' onward.
                 // "...from=OLD&x=1" with code "ABC" becomes "...from=ABC&x=1", and "...from=OLD"
                 // becomes "...from=ABC". The URL must contain "from=".
-                if (replace.compareTo("URL-SUPPORT") == 0) {
-                    String s = MIDlet.properties.get(replace);
-                    if (s.compareTo("0") != 0) {
-                        String s2 = Utils.GetMarketingRedirectionSite(Utils.GetMarketingSite(), s);
-                        final String[] split = s2.split("from=");
+                if (key.compareTo("URL-SUPPORT") == 0) {
+                    String supportUrl = MIDlet.properties.get(key);
+                    if (supportUrl.compareTo("0") != 0) {
+                        String redirected = Utils.GetMarketingRedirectionSite(Utils.GetMarketingSite(), supportUrl);
+                        final String[] split = redirected.split("from=");
                         final int rest = (split[1].indexOf("&") < 0) ? split[1].length() : split[1].indexOf("&");
                         split[1] = getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + split[1].substring(rest, split[1].length());
-                        s2 = split[0] + "from=" + split[1];
-                        s = s2;
+                        redirected = split[0] + "from=" + split[1];
+                        supportUrl = redirected;
                     }
-                    return s;
+                    return supportUrl;
                 }
                 // Other keys are returned raw. URL-TEMPLATE-GAME and URL-OPERATOR go through
                 // marketing redirection unless their value is "0".
-                if (replace.compareTo("URL-TEMPLATE-GAME") != 0 && replace.compareTo("URL-OPERATOR") != 0) {
-                    Utils.PrintLog("MIDlet getAppProperty--------------GameServices.get(" + replace + "): " + MIDlet.properties.get(replace));
-                    return MIDlet.properties.get(replace);
+                if (key.compareTo("URL-TEMPLATE-GAME") != 0 && key.compareTo("URL-OPERATOR") != 0) {
+                    Utils.PrintLog("MIDlet getAppProperty--------------GameServices.get(" + key + "): " + MIDlet.properties.get(key));
+                    return MIDlet.properties.get(key);
                 }
-                String str2 = MIDlet.properties.get(replace);
-                if (!str2.equals("0")) {
+                String url = MIDlet.properties.get(key);
+                if (!url.equals("0")) {
                     final String bodyUrl = Utils.GetMarketingSite();
-                    str2 = Utils.GetMarketingRedirectionSite(bodyUrl, str2);
+                    url = Utils.GetMarketingRedirectionSite(bodyUrl, url);
                 }
-                return str2;
+                return url;
             }
             else {
                 return null;
@@ -231,18 +230,18 @@ public abstract class MIDlet extends BaseActivity {
         }
     }
 
-    private static void parseJadProperty(final String s) {
-        Utils.PrintLog("MIDlet parseJadProperty raw: " + s);
-        final int index = s.indexOf(":");
+    private static void parseJadProperty(final String line) {
+        Utils.PrintLog("MIDlet parseJadProperty raw: " + line);
+        final int index = line.indexOf(":");
         if (index > 0) {
-            MIDlet.properties.put(s.substring(0, index).trim(), s.substring(index + 1).trim());
+            MIDlet.properties.put(line.substring(0, index).trim(), line.substring(index + 1).trim());
         }
     }
 
     /**
-     * Returns -1 at end of stream, otherwise i + 1. After an IOException the count still advances.
+     * Returns -1 at end of stream, otherwise lineno + 1. After an IOException the count still advances.
      */
-    private static int parseLine(final BufferedReader bufferedReader, final int i) {
+    private static int parseLine(final BufferedReader bufferedReader, final int lineno) {
         try {
             final String line = bufferedReader.readLine();
             if (line == null) {
@@ -256,7 +255,7 @@ public abstract class MIDlet extends BaseActivity {
         catch (IOException ex) {
             ex.printStackTrace();
         }
-        return i + 1;
+        return lineno + 1;
     }
 
     /**

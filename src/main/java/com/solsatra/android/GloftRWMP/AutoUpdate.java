@@ -119,7 +119,7 @@ public class AutoUpdate
              updateLaunchCounter(gameLaunches);
           } else if (unparsed.indexOf("http") >= 0) {
             AutoUpdate.downloadLink = unparsed.substring(unparsed.indexOf("http"));
-            if(Config.isAgeGateShown){
+            if(Config.autoUpdateWifiOnly){
               if (!Utils.isConnectedWifi()) {
                 AutoUpdate.updateStatus = 0xFFFFFFFF;
                 AutoUpdate.downloadLink = "";

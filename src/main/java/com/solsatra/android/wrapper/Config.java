@@ -7,7 +7,7 @@ public class Config {
 	public static String storeName				  = "";
 	public static String serverUrl				  = "";	
 	public static boolean isDemoMode 			  = false;
-	public static boolean isAgeGateShown 		  = false;
+	public static boolean autoUpdateWifiOnly 		  = false;
 	public static boolean isTrialActive 		  = false;
 	public static boolean isIgpEnabled 			  = false;
 	public static boolean isDebugMode 			  = false;
@@ -19,10 +19,10 @@ public class Config {
 	public static boolean isVibrationEnabled 	  = false;
 	public static String languageCode   		  = "";
 	public static boolean isSoundEnabled 		  = false;
-	public static int saveSlotCount 			  = 0;
+	public static int userIdHeaderMode 			  = 0;
 	public static boolean isPushEnabled 		  = false;
 	public static boolean isLowMemoryMode 		  = false;
-	public static int maxTextureSize 			  = 0;
+	public static int dialogMarginX 			  = 0;
 	public static boolean isSmsEnabled 			  = false;
 	public static boolean isAnalyticsEnabled 	  = false;
 	public static boolean isFullScreen 			  = false;
@@ -32,7 +32,7 @@ public class Config {
 	public static boolean isLogEnabled 			  = false;
 	public static boolean isRotationLocked		  = false;
 	public static boolean isNetworkEnabled 		  = false;
-	public static int maxAudioChannels 			  = 0;
+	public static int dialogMarginY 			  = 0;
 	public static boolean isMusicEnabled 		  = false;
 	public static int frameRateLimit 			  = 0;
 	public static int connectTimeout 			  = 0;

@@ -477,22 +477,22 @@ public class GamePermission extends BaseActivity
           });
           // When either Config value is nonzero, the dialog is stretched to fill the window and
           // shifted by half of the positive value, with x taking precedence. For example,
-          // maxTextureSize 200 gives x = 100. A negative value still stretches the dialog but adds
+          // dialogMarginX 200 gives x = 100. A negative value still stretches the dialog but adds
           // no offset.
-          if ((Config.maxTextureSize != 0) || (Config.maxAudioChannels != 0))
+          if ((Config.dialogMarginX != 0) || (Config.dialogMarginY != 0))
           {
             WindowManager.LayoutParams layoutp = new WindowManager.LayoutParams();
             dialog.getWindow().setGravity(Gravity.CENTER);
             layoutp.copyFrom(dialog.getWindow().getAttributes());
             layoutp.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            if (Config.maxTextureSize > 0)
+            if (Config.dialogMarginX > 0)
             {
-              layoutp.x = Config.maxTextureSize / 2;
+              layoutp.x = Config.dialogMarginX / 2;
             }
-            else if (Config.maxAudioChannels > 0)
+            else if (Config.dialogMarginY > 0)
             {
-              layoutp.y = Config.maxAudioChannels / 2;
+              layoutp.y = Config.dialogMarginY / 2;
             }
             dialog.getWindow().setAttributes(layoutp);
           }
@@ -575,20 +575,20 @@ public class GamePermission extends BaseActivity
               return true;
             }
           });
-          if ((Config.maxTextureSize != 0) || (Config.maxAudioChannels != 0))
+          if ((Config.dialogMarginX != 0) || (Config.dialogMarginY != 0))
           {
             WindowManager.LayoutParams layoutp = new WindowManager.LayoutParams();
             dialog.getWindow().setGravity(Gravity.CENTER);
             layoutp.copyFrom(dialog.getWindow().getAttributes());
             layoutp.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            if (Config.maxTextureSize > 0)
+            if (Config.dialogMarginX > 0)
             {
-              layoutp.x = Config.maxTextureSize / 2;
+              layoutp.x = Config.dialogMarginX / 2;
             }
-            else if (Config.maxAudioChannels > 0)
+            else if (Config.dialogMarginY > 0)
             {
-              layoutp.y = Config.maxAudioChannels / 2;
+              layoutp.y = Config.dialogMarginY / 2;
             }
             dialog.getWindow().setAttributes(layoutp);
           }
@@ -683,20 +683,20 @@ public class GamePermission extends BaseActivity
                 return true;
               }
             });
-          if ((Config.maxTextureSize != 0) || (Config.maxAudioChannels != 0))
+          if ((Config.dialogMarginX != 0) || (Config.dialogMarginY != 0))
           {
             WindowManager.LayoutParams layoutp = new WindowManager.LayoutParams();
             alertdialog.getWindow().setGravity(Gravity.CENTER);
             layoutp.copyFrom(alertdialog.getWindow().getAttributes());
             layoutp.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            if (Config.maxTextureSize > 0)
+            if (Config.dialogMarginX > 0)
             {
-              layoutp.x = Config.maxTextureSize / 2;
+              layoutp.x = Config.dialogMarginX / 2;
             }
-            else if (Config.maxAudioChannels > 0)
+            else if (Config.dialogMarginY > 0)
             {
-              layoutp.y = Config.maxAudioChannels / 2;
+              layoutp.y = Config.dialogMarginY / 2;
             }
             alertdialog.getWindow().setAttributes(layoutp);
           }
@@ -813,20 +813,20 @@ public class GamePermission extends BaseActivity
                 return true;
               }
             });
-          if ((Config.maxTextureSize != 0) || (Config.maxAudioChannels != 0))
+          if ((Config.dialogMarginX != 0) || (Config.dialogMarginY != 0))
           {
             WindowManager.LayoutParams layoutp = new WindowManager.LayoutParams();
             alertdialog.getWindow().setGravity(Gravity.CENTER);
             layoutp.copyFrom(alertdialog.getWindow().getAttributes());
             layoutp.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            if (Config.maxTextureSize > 0)
+            if (Config.dialogMarginX > 0)
             {
-              layoutp.x = Config.maxTextureSize / 2;
+              layoutp.x = Config.dialogMarginX / 2;
             }
-            else if (Config.maxAudioChannels > 0)
+            else if (Config.dialogMarginY > 0)
             {
-              layoutp.y = Config.maxAudioChannels / 2;
+              layoutp.y = Config.dialogMarginY / 2;
             }
             alertdialog.getWindow().setAttributes(layoutp);
           }
@@ -843,7 +843,7 @@ public class GamePermission extends BaseActivity
   {
     super.onCreate(_savedInstanceState);
     //Force reset the Orientation back to Landscape
-    if (Config.maxTextureSize != 0)
+    if (Config.dialogMarginX != 0)
     {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
@@ -999,7 +999,7 @@ public class GamePermission extends BaseActivity
     super.onResume();
     Log.d("Permission" , "On Resume:" + userAgreed);
     //Force landscape
-    if (Config.maxTextureSize != 0)
+    if (Config.dialogMarginX != 0)
     {
       // Repeated on resume so that returning from another screen, such as the settings page, locks
       // the orientation again.

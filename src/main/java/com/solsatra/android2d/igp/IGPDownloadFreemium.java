@@ -257,7 +257,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 			String userId;
 			String headerName;
-			int saveSlotCount = Config.saveSlotCount;
+			int saveSlotCount = Config.userIdHeaderMode;
 			if ((Build.VERSION.SDK_INT > 22) || (saveSlotCount == 2)){
 				userId = Utils.getHDIDFV();
 				headerName = "x-up-gl-hdidfv";

@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.solsatra.android.GloftRWMP.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -342,36 +344,36 @@ public class GamePermission extends BaseActivity
     {
       if (_permissions != null)
       {
-        for (String str : _permissions)
+        for (String permission : _permissions)
         {
-          if (checkSelfPermission(str) != PackageManager.PERMISSION_GRANTED)
+          if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
           {
-            if ((str.equals(Manifest.permission.READ_PHONE_STATE)) && (Utils.phonePermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.READ_PHONE_STATE)) && (Utils.phonePermissionLevel > _from))
             {
               needList.add(Manifest.permission.READ_PHONE_STATE);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.READ_PHONE_STATE);
             }
-            if ((str.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && (Utils.storagePermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && (Utils.storagePermissionLevel > _from))
             {
               needList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if ((str.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) && (Utils.locationPermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) && (Utils.locationPermissionLevel > _from))
             {
               needList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            if ((str.equals(Manifest.permission.SEND_SMS)) && (Utils.smsPermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.SEND_SMS)) && (Utils.smsPermissionLevel > _from))
             {
               needList.add(Manifest.permission.SEND_SMS);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.SEND_SMS);
             }
-            if ((str.equals(Manifest.permission.GET_ACCOUNTS)) && (Utils.accountsPermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.GET_ACCOUNTS)) && (Utils.accountsPermissionLevel > _from))
             {
               needList.add(Manifest.permission.GET_ACCOUNTS);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.GET_ACCOUNTS);
             }
-            if ((str.equals(Manifest.permission.CAMERA)) && (Utils.cameraPermissionLevel > _from))
+            if ((permission.equals(Manifest.permission.CAMERA)) && (Utils.cameraPermissionLevel > _from))
             {
               needList.add(Manifest.permission.CAMERA);
               Log.d("Permission" , "Require Permission:" + Manifest.permission.CAMERA);
@@ -423,7 +425,7 @@ public class GamePermission extends BaseActivity
       {
         String[] needList = GamePermission.this.filterNeededPermissions(requestedPermissions , 1);
         // The column 24 text, shown as a toast when back is pressed.
-        String gamelanguage = activity.getString(stringResourceIds[languageIndex][24]);
+        String backToastText = activity.getString(stringResourceIds[languageIndex][24]);
         Log.d("Permission" , "Show redirect dialog with language:" + languageCodes[languageIndex]);
         final TextView customtitle = new TextView(activity);
         customtitle.setBackgroundColor(Color.GRAY);
@@ -439,7 +441,7 @@ public class GamePermission extends BaseActivity
           AlertDialog.Builder okbuilder = new AlertDialog.Builder(activity);
           okbuilder.setPositiveButton(activity.getString(stringResourceIds[languageIndex][0]) , new DialogInterface.OnClickListener()
           {
-            public void onClick(DialogInterface p1 , int p2)
+            public void onClick(DialogInterface dialog , int which)
             {
               userAgreed = true;
               GamePermission.this.setResult(0);
@@ -448,13 +450,13 @@ public class GamePermission extends BaseActivity
           });
           okbuilder.setNegativeButton(activity.getString(stringResourceIds[languageIndex][1]) , new DialogInterface.OnClickListener()
             {
-              public void onClick(DialogInterface p1 , int p2)
+              public void onClick(DialogInterface dialog , int which)
               {
                 GamePermission.this.setResult(-2);
                 GamePermission.this.finish();
               }
             });
-          okbuilder.setIcon(activity.getDrawable(2131099790));
+          okbuilder.setIcon(activity.getDrawable(R.drawable.permission_icon));
           okbuilder.setCustomTitle(customtitle);
           okbuilder.setMessage(dialogtext);
           dialog = okbuilder.create();
@@ -464,11 +466,11 @@ public class GamePermission extends BaseActivity
           dialog.setCanceledOnTouchOutside(false);
           dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
           {
-            public boolean onKey(DialogInterface p0, int p1, KeyEvent p2)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-              if (p1 == KeyEvent.KEYCODE_BACK)
+              if (keyCode == KeyEvent.KEYCODE_BACK)
               {
-                Utils.ShowToast(gamelanguage);
+                Utils.ShowToast(backToastText);
               }
               // Returning true for every key code also swallows back, so the toast replaces
               // dismissal.
@@ -543,7 +545,7 @@ public class GamePermission extends BaseActivity
           AlertDialog.Builder okbuilder = new AlertDialog.Builder(activity);
           okbuilder.setPositiveButton(activity.getString(stringResourceIds[languageIndex][0]) , new DialogInterface.OnClickListener()
           {
-            public void onClick(DialogInterface p1 , int p2)
+            public void onClick(DialogInterface dialog , int which)
             {
               userAgreed = true;
               GamePermission.this.setResult(RESULT_FIRST_USER);
@@ -552,13 +554,13 @@ public class GamePermission extends BaseActivity
           });
           okbuilder.setNegativeButton(activity.getString(stringResourceIds[languageIndex][1]) , new DialogInterface.OnClickListener()
             {
-              public void onClick(DialogInterface p1 , int p2)
+              public void onClick(DialogInterface dialog , int which)
               {
                 GamePermission.this.setResult(RESULT_OK);
                 GamePermission.this.finish();
               }
             });
-          okbuilder.setIcon(activity.getDrawable(2131099790));
+          okbuilder.setIcon(activity.getDrawable(R.drawable.permission_icon));
           okbuilder.setCustomTitle(customtitle);
           okbuilder.setMessage(dialogtext);
           dialog = okbuilder.create();
@@ -566,11 +568,11 @@ public class GamePermission extends BaseActivity
           dialog.setCanceledOnTouchOutside(false);
           dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
           {
-            public boolean onKey(DialogInterface p0, int p1, KeyEvent p2)
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
-              if (p1 == KeyEvent.KEYCODE_BACK)
+              if (keyCode == KeyEvent.KEYCODE_BACK)
               {
-                Utils.ShowToast(gamelanguage);
+                Utils.ShowToast(backToastText);
               }
               return true;
             }
@@ -655,18 +657,18 @@ public class GamePermission extends BaseActivity
           customtitle.setGravity(Gravity.CENTER);
           customtitle.setTextColor(Color.WHITE);
           customtitle.setTextSize(20);
-          String gamelanguage = activity.getString(stringResourceIds[languageIndex][24]);
+          String backToastText = activity.getString(stringResourceIds[languageIndex][24]);
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           builder.setPositiveButton(activity.getString(stringResourceIds[languageIndex][31]) , new DialogInterface.OnClickListener()
             {
-              public void onClick(DialogInterface p1 , int p2)
+              public void onClick(DialogInterface dialog , int which)
               {
                 // The request code is not inspected in onRequestPermissionsResult, so 0 is used
                 // everywhere.
                 GamePermission.this.requestPermissions(_permissions , 0);
               }
             });
-          builder.setIcon(activity.getDrawable(2131099790));
+          builder.setIcon(activity.getDrawable(R.drawable.permission_icon));
           builder.setCustomTitle(customtitle);
           builder.setMessage(permissionNeed);
           final AlertDialog alertdialog = builder.create();
@@ -674,11 +676,11 @@ public class GamePermission extends BaseActivity
           alertdialog.setCanceledOnTouchOutside(false);
           alertdialog.setOnKeyListener(new DialogInterface.OnKeyListener()
             {
-              public boolean onKey(DialogInterface p0, int p1, KeyEvent p2)
+              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
               {
-                if (p1 == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                  Utils.ShowToast(gamelanguage);
+                  Utils.ShowToast(backToastText);
                 }
                 return true;
               }
@@ -761,11 +763,11 @@ public class GamePermission extends BaseActivity
           customtitle.setTextColor(Color.WHITE);
           customtitle.setTextSize(20);
           String dialogtext = permissionNeed + activity.getString(stringResourceIds[languageIndex][23]);
-          String gamelanguage = activity.getString(stringResourceIds[languageIndex][24]);
+          String backToastText = activity.getString(stringResourceIds[languageIndex][24]);
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           builder.setPositiveButton(activity.getString(stringResourceIds[languageIndex][3]) , new DialogInterface.OnClickListener()
             {
-              public void onClick(DialogInterface p1 , int p2)
+              public void onClick(DialogInterface dialog , int which)
               {
                 GamePermission.this.requestPermissions(_permissions , 0);
               }
@@ -777,7 +779,7 @@ public class GamePermission extends BaseActivity
             customtitle.setText(activity.getString(stringResourceIds[languageIndex][30]));
             builder.setNegativeButton(activity.getString(stringResourceIds[languageIndex][1]) , new DialogInterface.OnClickListener()
               {
-                public void onClick(DialogInterface p1 , int p2)
+                public void onClick(DialogInterface dialog , int which)
                 {
                   GamePermission.this.setResult(RESULT_OK);
                   GamePermission.this.finish();
@@ -789,14 +791,14 @@ public class GamePermission extends BaseActivity
             customtitle.setText(activity.getString(stringResourceIds[languageIndex][4]));
             builder.setNegativeButton(activity.getString(stringResourceIds[languageIndex][1]) , new DialogInterface.OnClickListener()
               {
-                public void onClick(DialogInterface p1 , int p2)
+                public void onClick(DialogInterface dialog , int which)
                 {
                   GamePermission.this.setResult(-2);
                   GamePermission.this.finish();
                 }
               });
           }
-          builder.setIcon(activity.getDrawable(2131099790));
+          builder.setIcon(activity.getDrawable(R.drawable.permission_icon));
           builder.setCustomTitle(customtitle);
           builder.setMessage(dialogtext);
           final AlertDialog alertdialog = builder.create();
@@ -804,11 +806,11 @@ public class GamePermission extends BaseActivity
           alertdialog.setCanceledOnTouchOutside(false);
           alertdialog.setOnKeyListener(new DialogInterface.OnKeyListener()
             {
-              public boolean onKey(DialogInterface p0, int p1, KeyEvent p2)
+              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
               {
-                if (p1 == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
-                  Utils.ShowToast(gamelanguage);
+                  Utils.ShowToast(backToastText);
                 }
                 return true;
               }

@@ -355,9 +355,7 @@ public class Utils {
 		passLink.append("&clientid=").append(Utils.getClientID());
 		// In this link igp_rev comes last. The privacy and terms links put it before the user
 		// fields.
-		String passUrl = passLink.toString() + "&igp_rev=1005";
-
-		return passUrl;
+		return passLink.toString() + "&igp_rev=1005";
 	}
 
 	/**
@@ -447,9 +445,7 @@ public class Utils {
 		}
 
 		passLink.append("&clientid=").append(Utils.getClientID());
-		String passUrl = passLink.toString();
-
-		return passUrl;
+		return passLink.toString();
 	}
 
     public static String GenerateLinkPrivacyPolicy(String lang) {
@@ -542,14 +538,12 @@ public class Utils {
 		}
 
 		passLink.append("&clientid=").append(Utils.getClientID());
-		String passUrl = passLink.toString();
-
-		return passUrl;
+		return passLink.toString();
 	}
 
     public static String GenerateLinkTermOfUse(String lang)
     {
-        return GenerateLinkTermOfUse((Object)Utils.getActivity(),lang);
+        return GenerateLinkTermOfUse(Utils.getActivity(),lang);
     }
 
 	public static String GetMarketingRedirectionSite(String url){
@@ -623,7 +617,7 @@ public class Utils {
 		}
 	}
 
-	public static void PrintLog(Object param1) {
+	public static void PrintLog(Object message) {
 	}
 
 	/**
@@ -681,8 +675,8 @@ public class Utils {
 	 * Every "http:" in the string is replaced, not just the scheme. The result is persisted at
 	 * once. A null argument throws at indexOf.
 	 */
-	public static void SetMarketingSite(String url1) {
-		marketingSite = url1;
+	public static void SetMarketingSite(String url) {
+		marketingSite = url;
 
 		// always use https for the marketing site
 		if(marketingSite.indexOf("http:")!=-1)
@@ -914,9 +908,9 @@ public class Utils {
 				
 			if(permissionRequest != null && canRequestPermissionContinue(permissionRequest)) {
 				showingPermissionPopUp = true;
-				Intent stub = new Intent(act, GamePermission.class);
-				stub.putExtra("permission", permissionRequest);
-				act.startActivityForResult(stub, 60);
+				Intent permissionIntent = new Intent(act, GamePermission.class);
+				permissionIntent.putExtra("permission", permissionRequest);
+				act.startActivityForResult(permissionIntent, 60);
 
 				while(showingPermissionPopUp){
 					try
@@ -1063,8 +1057,8 @@ public class Utils {
 		return anonymousAccount;
 	}
 
-	public static String getAppProperty(String param1) {
-		return MIDlet.getAppProperty(Utils.getContext(), param1);
+	public static String getAppProperty(String name) {
+		return MIDlet.getAppProperty(Utils.getContext(), name);
 	}
 
 
@@ -1268,15 +1262,13 @@ public class Utils {
 		try {
 			Configuration config = appContext.getResources().getConfiguration();
 			Locale sysLocale = config.locale;
-			String str = sysLocale.getLanguage() + '_' + sysLocale.getCountry();
-			return str;
+			return sysLocale.getLanguage() + '_' + sysLocale.getCountry();
 		}
 		catch (Exception ex)
 		{
 			try {
 				Locale sysLocale = Locale.getDefault();
-				String str = sysLocale.getLanguage() + '_' + sysLocale.getCountry();
-				return str;
+				return sysLocale.getLanguage() + '_' + sysLocale.getCountry();
 			}catch (Exception ex1)
 			{
 				return "XX_XX";
@@ -1444,9 +1436,8 @@ public class Utils {
 		return com.solsatra.android.GloftRWMP.GLUtils.Device.getHDIDFVVersion();
 	}
 
-	public static String getHttpsResponse(String param1) {
-		String str = "";
-		return str;
+	public static String getHttpsResponse(String url) {
+		return "";
 	}
 
 	public static String getIMEI() {
@@ -1740,8 +1731,7 @@ public class Utils {
         Context context = Utils.getContext();
         if (context != null) {
             PackageManager pm = context.getPackageManager();
-            List<PackageInfo> packages = pm.getInstalledPackages(0);
-            return packages;
+            return pm.getInstalledPackages(0);
         } else {
             return new ArrayList<PackageInfo>();
         }
@@ -1769,42 +1759,41 @@ public class Utils {
         return installedPackages;
     }
 
-	public static boolean getPreferenceBoolean(String param, boolean def,
-			String param2) {
-		return SUtils.getPreferenceBoolean(param, def, param2);
+	public static boolean getPreferenceBoolean(String key, boolean def,
+			String store) {
+		return SUtils.getPreferenceBoolean(key, def, store);
 
 	}
 
 	/**
 	 * A snapshot copy; later preference changes are not reflected in it.
 	 */
-	public static Hashtable getPreferenceHashTable(String param1) {
+	public static Hashtable getPreferenceHashTable(String store) {
 		Context context = Utils.getContext();
-		SharedPreferences prefs = context.getSharedPreferences(param1,
+		SharedPreferences prefs = context.getSharedPreferences(store,
 				Context.MODE_PRIVATE);
-		Hashtable<String, ?> allEntries = new Hashtable<String, Object>(
+		return new Hashtable<String, Object>(
 				prefs.getAll());
-		return allEntries;
 	}
 
-	public static int getPreferenceInt(String param1, int param2,
-			String param3) {
-		return SUtils.getPreferenceInt(param1, param2, param3);
+	public static int getPreferenceInt(String key, int def,
+			String store) {
+		return SUtils.getPreferenceInt(key, def, store);
 
 	}
 
-	public static long getPreferenceLong(String param1, long param2,
-			String param4) {
-		return SUtils.getPreferenceLong(param1, param2, param4);
+	public static long getPreferenceLong(String key, long def,
+			String store) {
+		return SUtils.getPreferenceLong(key, def, store);
 	}
 
-	public static String getPreferenceString(String param1, String param2) {
-		return SUtils.getPreferenceString(param1, param2);
+	public static String getPreferenceString(String key, String store) {
+		return SUtils.getPreferenceString(key, store);
 	}
 
-	public static String getPreferenceString(String param1, String param2,
-			String param3) {
-		return SUtils.getPreferenceString(param1, param2, param3);
+	public static String getPreferenceString(String key, String def,
+			String store) {
+		return SUtils.getPreferenceString(key, def, store);
 	}
 
 	/**
@@ -1878,21 +1867,21 @@ public class Utils {
 	 * frame's only child. Index 0 is always removed, because the remaining children shift down.
 	 * Each call adds another wrapping layer.
 	 */
-	public static ViewGroup getTopViewGroup(Activity mAc) {
+	public static ViewGroup getTopViewGroup(Activity activity) {
 
-		ViewGroup contentView = (ViewGroup)mAc.findViewById(android.R.id.content);
+		ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
 
-		ViewGroup v = new RelativeLayout(Utils.getContext());
+		ViewGroup wrapper = new RelativeLayout(Utils.getContext());
 		// Move all children of the content view into the new layout
 		while (contentView.getChildCount() > 0) {
-			View vv = contentView.getChildAt(0);
+			View child = contentView.getChildAt(0);
 			contentView.removeViewAt(0);
-			v.addView(vv);
+			wrapper.addView(child);
 		}
 
-		contentView.addView(v);
+		contentView.addView(wrapper);
 
-		return v;
+		return wrapper;
 	}
 
 	public static String getUDID() {
@@ -2111,12 +2100,12 @@ public class Utils {
 				Settings.System.AIRPLANE_MODE_ON,0) != 0;
 	}
 
-	public static boolean isAppInstalled(String string) {
+	public static boolean isAppInstalled(String packageName) {
 		if (installedPackageNames == null) {
 			installedPackageNames = getNonSystemPackageNames();
 		}
 
-		return installedPackageNames.contains(string);
+		return installedPackageNames.contains(packageName);
 	}
 
 
@@ -2289,8 +2278,8 @@ public class Utils {
 		return outputstream.toString();
 	}
 
-	public static void removePreference(String param1, String param2) {
-		SUtils.removePreference(param1, param2);
+	public static void removePreference(String key, String store) {
+		SUtils.removePreference(key, store);
 	}
 
 	public static String retrieveCPUSerial() {
@@ -2536,8 +2525,8 @@ public class Utils {
 		}
 	}
 
-	public static void setPreference(String param, Object param2, String param3) {
-		SUtils.setPreference(param, param2, param3);
+	public static void setPreference(String key, Object value, String store) {
+		SUtils.setPreference(key, value, store);
 	}
 
 	/**

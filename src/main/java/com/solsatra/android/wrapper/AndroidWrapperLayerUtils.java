@@ -89,20 +89,20 @@ public class AndroidWrapperLayerUtils {
 	public static String GetTextByID(int idText)
 	{
 		String result = "";
-		String str = SMSModel.languageOverride;
+		String language = SMSModel.languageOverride;
 		switch(idText)
 		{
 			case 0:
-				result = SMSModel.getResourceLocalize(str).getString(R.string.IDS_SOLSATRA_TRANSFERRING);
+				result = SMSModel.getResourceLocalize(language).getString(R.string.IDS_SOLSATRA_TRANSFERRING);
 				break;
 			case 1:
-				result = DemoUnlock.getTextBuyTheGame(str);
+				result = DemoUnlock.getTextBuyTheGame(language);
 				break;
 			case 2:	
-				result = DemoUnlock.getPlusSMSCostText(str);
+				result = DemoUnlock.getPlusSMSCostText(language);
 				break;
 			case 3:
-				result = SMSModel.getResourceLocalize(str).getString(R.string.IDT_NO_DOWNLOAD);
+				result = SMSModel.getResourceLocalize(language).getString(R.string.IDT_NO_DOWNLOAD);
 				break;
 			case 4:
 				result = DemoUnlock.getPriceTextWithoutTaxes();
@@ -183,8 +183,8 @@ public class AndroidWrapperLayerUtils {
         IGPPocketHD.launchIGP(type, sound, vibrations);
     }
 
-    public static void LaunchIGP(String url, boolean sound, boolean vibrations) {
-        String strLang = url;
+    public static void LaunchIGP(String language, boolean sound, boolean vibrations) {
+        String strLang = language;
         
         if(strLang.equalsIgnoreCase("la"))
         {

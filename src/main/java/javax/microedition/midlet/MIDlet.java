@@ -201,11 +201,11 @@ public abstract class MIDlet extends BaseActivity {
      * printed, and the reader and stream are both closed in finally.
      */
     private static void parse(final URL url) {
-        InputStream openStream = null;
+        InputStream stream = null;
         BufferedReader bufferedReader = null;
         try {
-            openStream = url.openStream();
-            bufferedReader = new BufferedReader(new InputStreamReader(openStream, "utf-8"));
+            stream = url.openStream();
+            bufferedReader = new BufferedReader(new InputStreamReader(stream, "utf-8"));
             int lineno = 1;
             // parseLine returns -1 at end of stream, which ends the loop.
             do {
@@ -220,8 +220,8 @@ public abstract class MIDlet extends BaseActivity {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-                if (openStream != null) {
-                    openStream.close();
+                if (stream != null) {
+                    stream.close();
                 }
             }
             catch (IOException ex) {
@@ -247,9 +247,9 @@ public abstract class MIDlet extends BaseActivity {
             if (line == null) {
                 return -1;
             }
-            final String trim = line.trim();
-            if (trim.length() != 0) {
-                parseJadProperty(trim);
+            final String trimmed = line.trim();
+            if (trimmed.length() != 0) {
+                parseJadProperty(trimmed);
             }
         }
         catch (IOException ex) {
@@ -281,7 +281,7 @@ public abstract class MIDlet extends BaseActivity {
         if (anOrient.contains("SCREEN_ORIENTATION")) {
             final int orientation = this.getWindowManager().getDefaultDisplay().getOrientation();
             if (anOrient.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
-                // Rotation 3 is Surface.ROTATION_270. Requesting reverse landscape keeps the
+                // At Surface.ROTATION_270, requesting reverse landscape keeps the
                 // screen on the side it is already showing.
                 if (orientation == Surface.ROTATION_270) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);

@@ -854,16 +854,16 @@ public class GamePermission extends BaseActivity
     {
       Log.e("APP STATE" , "EXIT FORM WRONG PERMISSION STARTED");
       //Run to Start
-      Intent startActivity = new Intent();
+      Intent restartIntent = new Intent();
       //Start from out Mem
-      startActivity.putExtra("StartFromOutMem" , "Yes");
+      restartIntent.putExtra("StartFromOutMem" , "Yes");
       // The target class name is built from the package name, so a class named Start must exist in
       // that package.
-      startActivity.setClassName(this.getPackageName() , this.getPackageName() + ".Start");
+      restartIntent.setClassName(this.getPackageName() , this.getPackageName() + ".Start");
       // CLEAR_TASK together with NEW_TASK replaces the whole task, so this activity does not stay
       // underneath the restarted game.
-      startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      startActivity(startActivity);
+      restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      startActivity(restartIntent);
       finish();
     }
     else

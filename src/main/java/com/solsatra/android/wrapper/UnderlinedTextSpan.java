@@ -20,14 +20,14 @@ public class UnderlinedTextSpan extends ReplacementSpan
 	public void draw(Canvas canvas, CharSequence text, int start, int end,
 	                            float x, int top, int y, int bottom, Paint paint) 
 	{
-		Paint myPaint = new Paint();
-        myPaint.setColor(color);
+		Paint barPaint = new Paint();
+        barPaint.setColor(color);
         paint.setTextSize(textSize);
         
         canvas.drawText(text.subSequence(start, end).toString(), x, y, paint);
         // The bar is 2 px high under the text, its top halfway down the descent: descent 5 puts it
         // 2.5 px below the baseline.
-        canvas.drawRect(x, y + paint.descent() / 2, x + textWidth, y + paint.descent() / 2 + 2, myPaint);
+        canvas.drawRect(x, y + paint.descent() / 2, x + textWidth, y + paint.descent() / 2 + 2, barPaint);
 	}
 	@Override
 	public int getSize (Paint paint, CharSequence text, int start, int end,Paint.FontMetricsInt fm) 

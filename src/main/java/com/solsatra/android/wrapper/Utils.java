@@ -643,10 +643,10 @@ public class Utils {
 	 * keeps running.
 	 */
 	public static void RestartApplication() {
-		String application_name = Utils.getContext().getPackageName();
+		String packageName = Utils.getContext().getPackageName();
 		Context context = Utils.getContext();
 		try {
-			Intent i = context.getPackageManager().getLaunchIntentForPackage(application_name);
+			Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			((Activity) Utils.getContext()).startActivity(i);
@@ -1801,21 +1801,21 @@ public class Utils {
 	 * it creates and returns ".gamedata" under the external storage root.
 	 */
 	public static String getSDPath() {
-		final String mExternalStoragePath;
+		final String path;
 
 		if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())
 				|| Environment.MEDIA_UNMOUNTED.equals(Environment.getExternalStorageState())
 				|| Environment.MEDIA_BAD_REMOVAL.equals(Environment.getExternalStorageState())) {
-			mExternalStoragePath = Utils.getContext().getFilesDir()
+			path = Utils.getContext().getFilesDir()
 					.getAbsolutePath();
 		} else {
 			File file = Environment.getExternalStorageDirectory();
 			File gameFolder = new File(file, ".gamedata");
 			gameFolder.mkdirs();
-			mExternalStoragePath = gameFolder.getAbsolutePath();
+			path = gameFolder.getAbsolutePath();
 		}
 
-		return mExternalStoragePath;
+		return path;
 	}
 
 	public static String getSerial() {

@@ -444,7 +444,7 @@ public class GamePermission extends BaseActivity
             public void onClick(DialogInterface dialog , int which)
             {
               userAgreed = true;
-              GamePermission.this.setResult(0);
+              GamePermission.this.setResult(RESULT_CANCELED);
               GamePermission.this.finish();
             }
           });

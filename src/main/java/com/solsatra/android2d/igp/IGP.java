@@ -63,39 +63,39 @@ public class IGP extends BaseActivity {
     public static String[] freemiumTitles = null;
     public static String[] html5Titles = null;
     public static String[] igpSettingsList = null;
-    public static int genericIndexA = 0;
-    public static int genericIndexB = 0;
-    public static int genericIndexC = 0;
-    public static int genericIndexD = 0;
-    public static int genericIndexE = 0;
-    public static int genericIndexF = 0;
-    public static int genericIndexG = 0;
-    public static int genericIndexH = 0;
-    public static int genericIndexI = 0;
-    public static int genericIndexJ = 0;
-    public static int genericIndexK = 0;
-    public static int genericIndexL = 0;
-    public static int genericIndexM = 0;
-    public static int genericIndexN = 0;
-    public static int genericIndexO = 0;
-    public static int genericIndexP = 0;
-    public static int genericIndexQ = 0;
-    public static int genericIndexR = 0;
-    public static int genericIndexS = 0;
-    public static int genericIndexT = 0;
-    public static int genericIndexU = 0;
-    public static int genericIndexV = 0;
-    public static int genericIndexW = 0;
-    public static int genericIndexLowerS = 0;
-    public static int genericIndexLowerT = 0;
-    public static int genericIndexLowerU = 0;
-    public static int genericIndexLowerV = 0;
-    public static int genericIndexLowerW = 0;
-    public static int genericIndexLowerX = 0;
-    public static int genericIndexLowerY = 0;
-    public static int genericIndexLowerZ = 0;
+    public static int moreGamesText = 0;
+    public static int loadingText = 0;
+    public static int pleaseWaitText = 0;
+    public static int connectionErrorText = 0;
+    public static int tryLaterText = 0;
+    public static int exitText = 0;
+    public static int backText = 0;
+    public static int nextText = 0;
+    public static int previousText = 0;
+    public static int downloadStartedText = 0;
+    public static int installAfterDownloadText = 0;
+    public static int noSimText = 0;
+    public static int buyText = 0;
+    public static int priceLabelText = 0;
+    public static int alreadyInstalledText = 0;
+    public static int downloadInProgressText = 0;
+    public static int waitForDownloadText = 0;
+    public static int promoText = 0;
+    public static int playNowText = 0;
+    public static int moreGamesTitleText = 0;
+    public static int offersText = 0;
+    public static int settingsText = 0;
+    public static int videoErrorText = 0;
+    public static int buyNowText = 0;
+    public static int newText = 0;
+    public static int topText = 0;
+    public static int okText = 0;
+    public static int cancelText = 0;
+    public static int purchaseSentText = 0;
+    public static int purchaseConfirmText = 0;
+    public static int freeDownloadText = 0;
     /**
-     * Freemium download texts, placed after genericIndexU by initGenericIndex. The display titles
+     * Freemium download texts, placed after offersText by initTextIndexes. The display titles
      * of the pages follow from gameTitleTextBase, one per page index.
      */
     public static int cancelDownloadText, cancelDownloadYesText, cancelDownloadNoText, downloadSizeText, storeInfoText, storeInfoDetailText, noteTitleText, noteText, downloadButtonText, closeButtonText, gameTitleTextBase;
@@ -721,51 +721,52 @@ public class IGP extends BaseActivity {
     }
 
     /**
-     * Assigns string-table indexes in a fixed order that must match the strings block. Lower S..Z
-     * get 0..7, A..Q get 8..24, then S, T, V, W and R get 25..29, with U left out of the run. U
-     * lies past R by one for each promo title and each freemium title beyond the first of its
-     * group. Example: 3 promos and 2 freemium titles give U = 29 + 2 + 1 = 32.
+     * Assigns string-table indexes in a fixed order that must match the strings block. buyNowText
+     * to freeDownloadText get 0..7, moreGamesText to waitForDownloadText 8..24, then playNowText to
+     * promoText 25..29. offersText lies past promoText by one for each promo title and each
+     * freemium title beyond the first of its group. Example: 3 promos and 2 freemium titles give
+     * offersText = 29 + 2 + 1 = 32.
      */
-    private static void initGenericIndex()
+    private static void initTextIndexes()
     {
-        genericIndexLowerS = 0;
-        genericIndexLowerT = (1 + genericIndexLowerS);
-        genericIndexLowerU = (1 + genericIndexLowerT);
-        genericIndexLowerV = (1 + genericIndexLowerU);
-        genericIndexLowerW = (1 + genericIndexLowerV);
-        genericIndexLowerX = (1 + genericIndexLowerW);
-        genericIndexLowerY = (1 + genericIndexLowerX);
-        genericIndexLowerZ = (1 + genericIndexLowerY);
-        genericIndexA = (1 + genericIndexLowerZ);
-        genericIndexB = (1 + genericIndexA);
-        genericIndexC = (1 + genericIndexB);
-        genericIndexD = (1 + genericIndexC);
-        genericIndexE = (1 + genericIndexD);
-        genericIndexF = (1 + genericIndexE);
-        genericIndexG = (1 + genericIndexF);
-        genericIndexH = (1 + genericIndexG);
-        genericIndexI = (1 + genericIndexH);
-        genericIndexJ = (1 + genericIndexI);
-        genericIndexK = (1 + genericIndexJ);
-        genericIndexL = (1 + genericIndexK);
-        genericIndexM = (1 + genericIndexL);
-        genericIndexN = (1 + genericIndexM);
-        genericIndexO = (1 + genericIndexN);
-        genericIndexP = (1 + genericIndexO);
-        genericIndexQ = (1 + genericIndexP);
-        genericIndexS = (1 + genericIndexQ);
-        genericIndexT = (1 + genericIndexS);
-        genericIndexV = (1 + genericIndexT);
-        genericIndexW = (1 + genericIndexV);
-        genericIndexR = (1 + genericIndexW);
+        buyNowText = 0;
+        newText = (1 + buyNowText);
+        topText = (1 + newText);
+        okText = (1 + topText);
+        cancelText = (1 + okText);
+        purchaseSentText = (1 + cancelText);
+        purchaseConfirmText = (1 + purchaseSentText);
+        freeDownloadText = (1 + purchaseConfirmText);
+        moreGamesText = (1 + freeDownloadText);
+        loadingText = (1 + moreGamesText);
+        pleaseWaitText = (1 + loadingText);
+        connectionErrorText = (1 + pleaseWaitText);
+        tryLaterText = (1 + connectionErrorText);
+        exitText = (1 + tryLaterText);
+        backText = (1 + exitText);
+        nextText = (1 + backText);
+        previousText = (1 + nextText);
+        downloadStartedText = (1 + previousText);
+        installAfterDownloadText = (1 + downloadStartedText);
+        noSimText = (1 + installAfterDownloadText);
+        buyText = (1 + noSimText);
+        priceLabelText = (1 + buyText);
+        alreadyInstalledText = (1 + priceLabelText);
+        downloadInProgressText = (1 + alreadyInstalledText);
+        waitForDownloadText = (1 + downloadInProgressText);
+        playNowText = (1 + waitForDownloadText);
+        moreGamesTitleText = (1 + playNowText);
+        settingsText = (1 + moreGamesTitleText);
+        videoErrorText = (1 + settingsText);
+        promoText = (1 + videoErrorText);
         int i;
         if (promoTitles != null)
             i = 0 + (promoTitles.length - 1 > 0 ? promoTitles.length - 1 : 0);
         else
             i = 0;
         int j = freemiumTitles != null ? i + (freemiumTitles.length - 1 > 0 ? freemiumTitles.length - 1 : 0) : i;
-        genericIndexU = genericIndexR + j;
-        cancelDownloadText = (1 + genericIndexU);
+        offersText = promoText + j;
+        cancelDownloadText = (1 + offersText);
         cancelDownloadYesText = (1 + cancelDownloadText);
         cancelDownloadNoText = (1 + cancelDownloadYesText);
         downloadSizeText = (1 + cancelDownloadNoText);
@@ -1600,7 +1601,7 @@ public class IGP extends BaseActivity {
         }
         // Must run after the title lists are parsed, because the last index depends on their
         // lengths.
-        initGenericIndex();
+        initTextIndexes();
         try
         {
             urlTemplateGame = getAppProperty("URL-TEMPLATE-GAME");
@@ -2472,7 +2473,7 @@ public class IGP extends BaseActivity {
         }
         if (this.titleTextView != null)
         {
-            String remark = getIGPString(genericIndexT);
+            String remark = getIGPString(moreGamesTitleText);
             this.titleTextView.setText(remark);
         }
         // From here on the back key is handled.

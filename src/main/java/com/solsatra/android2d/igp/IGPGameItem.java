@@ -129,7 +129,7 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
    String title = null;
    if(entry.getType() == 1)
    {
-    title = IGP.getIGPString(IGP.genericIndexLowerS);
+    title = IGP.getIGPString(IGP.buyNowText);
     // The price is appended only when the legal popup is off or the game is not installed.
     // Parentheses in the price are blanked and trimmed before wrapping, so "(0.99 usd)" becomes "
     // (0.99 USD)".
@@ -143,11 +143,11 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
    }
    else if(entry.getType() == 0)
    {
-    title = IGP.getIGPString(IGP.genericIndexLowerZ);
+    title = IGP.getIGPString(IGP.freeDownloadText);
    }
    else if(entry.getType() == 2)
    {
-    title = IGP.getIGPString(IGP.genericIndexS);
+    title = IGP.getIGPString(IGP.playNowText);
    }
    
    // An operator profile replaces the type-based title with a fixed resource string.

@@ -264,7 +264,7 @@ public class IGPScreenshot extends BaseActivity {
 					isGameInstalled = true;
 
 				if (isGameInstalled) {
-					str = IGP.getIGPString(IGP.genericIndexLowerS);
+					str = IGP.getIGPString(IGP.buyNowText);
 				} else {
 					if (IGP.isEuProfile) {
 						if (currentGame != null)
@@ -272,7 +272,7 @@ public class IGPScreenshot extends BaseActivity {
 									currentGame.getGameCode());
 					}
 					if (str == null || str.equals("")) {
-						str = IGP.getIGPString(IGP.genericIndexLowerS);
+						str = IGP.getIGPString(IGP.buyNowText);
 					}
 
 					String priceText = null;
@@ -318,7 +318,7 @@ public class IGPScreenshot extends BaseActivity {
 					}
 				}
 			} else {
-				str = IGP.getIGPString(IGP.genericIndexLowerZ);
+				str = IGP.getIGPString(IGP.freeDownloadText);
 
 				if (str != null && infoText != null) {
 					infoText.setText(Html.fromHtml(str));
@@ -422,7 +422,7 @@ public class IGPScreenshot extends BaseActivity {
 						|| !SMS.useNotBuyGameWithoutSimCard())) {
 					Toast.makeText(
 							getBaseContext(),
-							IGP.getIGPString(IGP.genericIndexL),
+							IGP.getIGPString(IGP.noSimText),
 							Toast.LENGTH_SHORT).show();
 				} else {
 	
@@ -533,17 +533,17 @@ public class IGPScreenshot extends BaseActivity {
 		if (IGPConfig.useDownloadFiles) {
 			String str = "";
 			if (!DownloadFiles.progressUpdated && IGPConfig.checkDownloadProgress) {
-				str += (IGP.getIGPString(IGP.genericIndexP) + "<br />"
-						+ IGP.getIGPString(IGP.genericIndexQ));
+				str += (IGP.getIGPString(IGP.downloadInProgressText) + "<br />"
+						+ IGP.getIGPString(IGP.waitForDownloadText));
 			} else {
-				str += (IGP.getIGPString(IGP.genericIndexJ) + "<br />"
-						+ IGP.getIGPString(IGP.genericIndexK));
+				str += (IGP.getIGPString(IGP.downloadStartedText) + "<br />"
+						+ IGP.getIGPString(IGP.installAfterDownloadText));
 			}
 			text.setText(Html.fromHtml(str));
 			DownloadFiles.progressUpdated = false;
 		} else {
-			text.setText(Html.fromHtml(IGP.getIGPString(IGP.genericIndexLowerX)
-					+ "<br />" + IGP.getIGPString(IGP.genericIndexLowerY)));
+			text.setText(Html.fromHtml(IGP.getIGPString(IGP.purchaseSentText)
+					+ "<br />" + IGP.getIGPString(IGP.purchaseConfirmText)));
 		}
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(10, 10, 10, 10);
@@ -552,7 +552,7 @@ public class IGPScreenshot extends BaseActivity {
 		if (IGPConfig.autoDownloadFreeGames || IGPConfig.useDownloadFiles) {
 			dialog = new AlertDialog.Builder(this).setView(text)
 					.setPositiveButton(
-							IGP.getIGPString(IGP.genericIndexLowerV),
+							IGP.getIGPString(IGP.okText),
 							new OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -569,14 +569,14 @@ public class IGPScreenshot extends BaseActivity {
 		} else {
 			dialog = new AlertDialog.Builder(this)
 					.setView(text)
-					.setPositiveButton(IGP.getIGPString(IGP.genericIndexLowerW), new OnClickListener() {
+					.setPositiveButton(IGP.getIGPString(IGP.cancelText), new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					})
 					.setNegativeButton(
-							IGP.getIGPString(IGP.genericIndexLowerV),
+							IGP.getIGPString(IGP.okText),
 							new OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -647,7 +647,7 @@ public class IGPScreenshot extends BaseActivity {
 			text.setGravity(Gravity.RIGHT);
 		}
 
-		text.setText(Html.fromHtml(IGP.getIGPString(IGP.genericIndexW)));
+		text.setText(Html.fromHtml(IGP.getIGPString(IGP.videoErrorText)));
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(20, 20, 20, 20);
 
@@ -658,14 +658,14 @@ public class IGPScreenshot extends BaseActivity {
 		AlertDialog.Builder dialog = null;
 		dialog = new AlertDialog.Builder(this)
 			.setView(text)
-			.setNegativeButton(IGP.getIGPString(IGP.genericIndexLowerV), new OnClickListener() {
+			.setNegativeButton(IGP.getIGPString(IGP.okText), new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				settingsDialogShown = false;
 				setupViews();
 			}})
-		.setPositiveButton(IGP.getIGPString(IGP.genericIndexV), new OnClickListener() {
+		.setPositiveButton(IGP.getIGPString(IGP.settingsText), new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -691,13 +691,13 @@ public class IGPScreenshot extends BaseActivity {
 			text.setGravity(Gravity.RIGHT);
 		}
 
-		text.setText(Html.fromHtml(IGP.getIGPString(IGP.genericIndexO)));
+		text.setText(Html.fromHtml(IGP.getIGPString(IGP.alreadyInstalledText)));
 		text.setGravity(Gravity.CENTER);
 		text.setPadding(10, 10, 10, 10);
 
 		AlertDialog.Builder dialog = null;
 		dialog = new AlertDialog.Builder(this).setView(text).setPositiveButton(
-				IGP.getIGPString(IGP.genericIndexLowerV), new OnClickListener() {
+				IGP.getIGPString(IGP.okText), new OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();

@@ -84,13 +84,13 @@ public class IgpRulesTest {
         assertEquals("PRMA,PRMB", String.join(",", IGP.promoTitles));
         assertEquals("FRMA,FRMB", String.join(",", IGP.freemiumTitles));
         assertNull(IGP.html5Titles);
-        assertEquals(31, IGP.genericIndexU);
+        assertEquals(31, IGP.offersText);
         assertEquals(42, IGP.gameTitleTextBase);
 
         for (int step = -1; step <= 5; step++)
             IGP.loadResources(step);
-        assertEquals("Acheter", IGP.getIGPString(IGP.genericIndexLowerS));
-        assertEquals("Pas de carte SIM : achat impossible.", IGP.getIGPString(IGP.genericIndexL));
+        assertEquals("Acheter", IGP.getIGPString(IGP.buyNowText));
+        assertEquals("Pas de carte SIM : achat impossible.", IGP.getIGPString(IGP.noSimText));
         assertEquals("Annuler le téléchargement ?", IGP.getIGPString(IGP.cancelDownloadText));
         assertEquals("Test Garden", IGP.getIGPString(IGP.gameTitleTextBase + 2));
         assertEquals("", IGP.getIGPString(-1));

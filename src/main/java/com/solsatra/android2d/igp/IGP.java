@@ -147,9 +147,9 @@ public class IGP extends BaseActivity {
     public static Bitmap welcomeBitmap = (Bitmap) null;
     public static Bitmap frenchWelcomeBitmap = (Bitmap) null;
     public static ArrayList<GameEntry> pageList = (ArrayList) null;
-    public static int[][] dataIndexGrid = (int[][]) null;
+    public static int[][] resolutionSizes = (int[][]) null;
     public static float displayDensity = 1.0f;
-    public static String extraString = "";
+    public static String userAgent = "";
     public static boolean useResolutionScale = true;
     static Context appContext;
     static Typeface arabicTypeface = (Typeface) null;
@@ -161,7 +161,7 @@ public class IGP extends BaseActivity {
      */
     public static boolean isOperatorProfile = false;
     public static boolean isEuProfile = false;
-    public static int counterC;
+    public static int resolutionIndex;
     public static Bitmap snapshotBitmap = (Bitmap) null;
     private static String anonymousCredential = null;
     public static String gameLanguage = "";
@@ -186,7 +186,7 @@ public class IGP extends BaseActivity {
     private static boolean isRunning;
     public static boolean frenchVariant = false;
     private static int dynamicCounterX = 0;
-    public static boolean[] wideLayoutFlags;
+    public static boolean[] resolutionAssetFound;
     /**
      * Holds the highest index seen during parsing, then becomes an image count.
      */

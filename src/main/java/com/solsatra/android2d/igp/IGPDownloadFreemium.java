@@ -279,7 +279,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 			if(phoneModel.equals("0")){
 				//set user-agent
-				connection.setRequestProperty("user-agent", IGP.extraString); 
+				connection.setRequestProperty("user-agent", IGP.userAgent); 
 			}			
 			connection.setRequestProperty("x-up-gl-project", "javafreemiumdigp");
 			

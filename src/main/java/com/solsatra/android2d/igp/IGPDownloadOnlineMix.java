@@ -342,7 +342,7 @@ public class IGPDownloadOnlineMix implements Runnable
 			connection.setUseCaches(false);
 			connection.setRequestProperty("Charset", "UTF-8");
 			connection.setRequestProperty("Content-Type", "application/xml");
-			connection.setRequestProperty("User-Agent", IGP.extraString);
+			connection.setRequestProperty("User-Agent", IGP.userAgent);
 			connection.setRequestProperty("Accept-Language", IGP.gameLanguage);
 			int responseCode = connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK)

@@ -70,19 +70,19 @@ public class IGPLoading extends BaseActivity implements Runnable {
             if (IGP.isLandscapeLayout) {
                 // Entries run largest to smallest. The layout flag only swaps each pair's order,
                 // and the matching loop depends on that ordering.
-                IGP.dataIndexGrid = new int[][]{{480, 800}, {320, 480}, {240, 320}};
+                IGP.resolutionSizes = new int[][]{{480, 800}, {320, 480}, {240, 320}};
             } else {
-                IGP.dataIndexGrid = new int[][]{{800, 480}, {480, 320}, {320, 240}};
+                IGP.resolutionSizes = new int[][]{{800, 480}, {480, 320}, {320, 240}};
             }
 
             // check which asset files exist
             AssetManager am = hostActivity.getAssets();
-            // wideLayoutFlags[i] is true only if the matching asset opened, so absent resolutions are
+            // resolutionAssetFound[i] is true only if the matching asset opened, so absent resolutions are
             // never chosen.
-            IGP.wideLayoutFlags = new boolean[IGP.dataIndexGrid.length];
+            IGP.resolutionAssetFound = new boolean[IGP.resolutionSizes.length];
 
-            for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
-                String fileName = "dataIGP_" + IGP.dataIndexGrid[i][0] + "x" + IGP.dataIndexGrid[i][1];
+            for (int i = 0; i < IGP.resolutionSizes.length; i++) {
+                String fileName = "dataIGP_" + IGP.resolutionSizes[i][0] + "x" + IGP.resolutionSizes[i][1];
                 InputStream temp = null;
                 try {
                     // A missing asset throws here, leaving temp null and the flag false.
@@ -92,9 +92,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 }
 
                 if (temp != null) {
-                    IGP.wideLayoutFlags[i] = true;
+                    IGP.resolutionAssetFound[i] = true;
                 } else {
-                    IGP.wideLayoutFlags[i] = false;
+                    IGP.resolutionAssetFound[i] = false;
                 }
             }
 
@@ -107,37 +107,37 @@ public class IGPLoading extends BaseActivity implements Runnable {
             // Each present entry accepts screens within half the gap to its neighbours. With
             // {800,480},{480,320},{320,240}, entry 1 accepts widths 400..640 and heights 280..400.
             // The first entry has no upper bound and the last has no lower bound.
-            for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
-                if (IGP.wideLayoutFlags[i] == true) {
-                    int currentResolution1 = IGP.dataIndexGrid[i][0];
-                    int currentResolution2 = IGP.dataIndexGrid[i][1];
+            for (int i = 0; i < IGP.resolutionSizes.length; i++) {
+                if (IGP.resolutionAssetFound[i] == true) {
+                    int currentResolution1 = IGP.resolutionSizes[i][0];
+                    int currentResolution2 = IGP.resolutionSizes[i][1];
 
                     boolean lowerIsOver = false;
                     boolean higherIsOver = false;
                     if (i - 1 >= 0) {
-                        previousTolerance1 = Math.abs((IGP.dataIndexGrid[i - 1][0] - currentResolution1) / 2);
-                        previousTolerance2 = Math.abs((IGP.dataIndexGrid[i - 1][1] - currentResolution2) / 2);
+                        previousTolerance1 = Math.abs((IGP.resolutionSizes[i - 1][0] - currentResolution1) / 2);
+                        previousTolerance2 = Math.abs((IGP.resolutionSizes[i - 1][1] - currentResolution2) / 2);
                     } else {
                         lowerIsOver = true;
                     }
 
-                    if (i + 1 < IGP.dataIndexGrid.length) {
-                        tempTolerance1 = Math.abs((currentResolution1 - IGP.dataIndexGrid[i + 1][0]) / 2);
-                        tempTolerance2 = Math.abs((currentResolution2 - IGP.dataIndexGrid[i + 1][1]) / 2);
+                    if (i + 1 < IGP.resolutionSizes.length) {
+                        tempTolerance1 = Math.abs((currentResolution1 - IGP.resolutionSizes[i + 1][0]) / 2);
+                        tempTolerance2 = Math.abs((currentResolution2 - IGP.resolutionSizes[i + 1][1]) / 2);
                     } else {
                         higherIsOver = true;
                     }
 
 
                     // The first match wins. A width of exactly 640 also fits entry 0, so entry 0
-                    // takes it. If nothing matches, dataFileName and counterC keep their earlier
+                    // takes it. If nothing matches, dataFileName and resolutionIndex keep their earlier
                     // values.
                     if (((screenWidth <= currentResolution1 + previousTolerance1 || lowerIsOver)
                             && (screenWidth >= currentResolution1 - tempTolerance1 || higherIsOver))
                             && ((screenHeight <= currentResolution2 + previousTolerance2 || lowerIsOver)
                             && (screenHeight >= currentResolution2 - tempTolerance2 || higherIsOver))) {
-                        IGP.dataFileName = "dataIGP_" + IGP.dataIndexGrid[i][0] + "x" + IGP.dataIndexGrid[i][1];
-                        IGP.counterC = i;
+                        IGP.dataFileName = "dataIGP_" + IGP.resolutionSizes[i][0] + "x" + IGP.resolutionSizes[i][1];
+                        IGP.resolutionIndex = i;
                         break;
                     }
                 }
@@ -225,15 +225,15 @@ public class IGPLoading extends BaseActivity implements Runnable {
     }
 
     /**
-     * A WebView has to be built on the UI thread. The user agent is read only while extraString is
+     * A WebView has to be built on the UI thread. The user agent is read only while userAgent is
      * null or empty.
      */
     public void loadUserAgent(final Context context) {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (IGP.extraString == null || IGP.extraString.equals("")) {
+                if (IGP.userAgent == null || IGP.userAgent.equals("")) {
                     WebView mWebView = new WebView(context);
-                    IGP.extraString = mWebView.getSettings().getUserAgentString();
+                    IGP.userAgent = mWebView.getSettings().getUserAgentString();
                 }
             }
         });
@@ -361,16 +361,16 @@ public class IGPLoading extends BaseActivity implements Runnable {
             if (IGP.useResolutionScale) {
 
                 if (IGP.isLandscapeLayout) {
-                    IGP.dataIndexGrid = new int[][]{{480, 800}, {320, 480}, {240, 320}};
+                    IGP.resolutionSizes = new int[][]{{480, 800}, {320, 480}, {240, 320}};
                 } else {
-                    IGP.dataIndexGrid = new int[][]{{800, 480}, {480, 320}, {320, 240}};
+                    IGP.resolutionSizes = new int[][]{{800, 480}, {480, 320}, {320, 240}};
                 }
 
                 AssetManager am = getAssets();
-                IGP.wideLayoutFlags = new boolean[IGP.dataIndexGrid.length];
+                IGP.resolutionAssetFound = new boolean[IGP.resolutionSizes.length];
 
-                for (int i = 0; i < IGP.dataIndexGrid.length; i++) {
-                    String fileName = "dataIGP_" + IGP.dataIndexGrid[i][0] + "x" + IGP.dataIndexGrid[i][1];
+                for (int i = 0; i < IGP.resolutionSizes.length; i++) {
+                    String fileName = "dataIGP_" + IGP.resolutionSizes[i][0] + "x" + IGP.resolutionSizes[i][1];
                     InputStream temp = null;
                     try {
                         temp = am.open(fileName);
@@ -379,9 +379,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
                     }
 
                     if (temp != null) {
-                        IGP.wideLayoutFlags[i] = true;
+                        IGP.resolutionAssetFound[i] = true;
                     } else {
-                        IGP.wideLayoutFlags[i] = false;
+                        IGP.resolutionAssetFound[i] = false;
                     }
                 }
 
@@ -392,22 +392,22 @@ public class IGPLoading extends BaseActivity implements Runnable {
                 int previousTolerance1 = 0;
                 int previousTolerance2 = 0;
 
-                for (int j = 0; j < IGP.dataIndexGrid.length; j++) {
-                    if (IGP.wideLayoutFlags[j] == true) {
-                        currentResolution1 = IGP.dataIndexGrid[j][0];
-                        currentResolution2 = IGP.dataIndexGrid[j][1];
+                for (int j = 0; j < IGP.resolutionSizes.length; j++) {
+                    if (IGP.resolutionAssetFound[j] == true) {
+                        currentResolution1 = IGP.resolutionSizes[j][0];
+                        currentResolution2 = IGP.resolutionSizes[j][1];
                         boolean lowerValueAtFirstPosition = false;
                         boolean higherValueAtLastPosition = false;
                         if (j - 1 >= 0) {
-                            previousTolerance1 = Math.abs((IGP.dataIndexGrid[j - 1][0] - currentResolution1) / 2);
-                            previousTolerance2 = Math.abs((IGP.dataIndexGrid[j - 1][1] - currentResolution2) / 2);
+                            previousTolerance1 = Math.abs((IGP.resolutionSizes[j - 1][0] - currentResolution1) / 2);
+                            previousTolerance2 = Math.abs((IGP.resolutionSizes[j - 1][1] - currentResolution2) / 2);
                         } else {
                             lowerValueAtFirstPosition = true;
                         }
 
-                        if (j + 1 < IGP.dataIndexGrid.length) {
-                            tempTolerance1 = Math.abs((currentResolution1 - IGP.dataIndexGrid[j + 1][0]) / 2);
-                            tempTolerance2 = Math.abs((currentResolution2 - IGP.dataIndexGrid[j + 1][1]) / 2);
+                        if (j + 1 < IGP.resolutionSizes.length) {
+                            tempTolerance1 = Math.abs((currentResolution1 - IGP.resolutionSizes[j + 1][0]) / 2);
+                            tempTolerance2 = Math.abs((currentResolution2 - IGP.resolutionSizes[j + 1][1]) / 2);
                         } else {
                             higherValueAtLastPosition = true;
                         }
@@ -418,9 +418,9 @@ public class IGPLoading extends BaseActivity implements Runnable {
                                 && (screenHeight >= currentResolution2 - tempTolerance2 || higherValueAtLastPosition))) {
                             // Only this path records defaultResolutionTag, alongside the file
                             // name.
-                            IGP.defaultResolutionTag = IGP.dataIndexGrid[j][0] + "x" + IGP.dataIndexGrid[j][1];
+                            IGP.defaultResolutionTag = IGP.resolutionSizes[j][0] + "x" + IGP.resolutionSizes[j][1];
                             IGP.dataFileName = "dataIGP_" + IGP.defaultResolutionTag;
-                            IGP.counterC = j;
+                            IGP.resolutionIndex = j;
                             break;
                         }
                     }

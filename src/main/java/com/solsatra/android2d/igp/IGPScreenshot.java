@@ -984,12 +984,12 @@ public class IGPScreenshot extends BaseActivity {
 						// plus half the difference. Otherwise the smaller factor wins. Example:
 						// X=2.4, Y=2.25 gives a difference of 0.15, so 2.25 is used and a 400x240
 						// bitmap becomes 900x540. With X=3 and Y=1.5 the scale is 1.75.
-						float toScaleX = (float) (IGP.screenWidth / (float) IGP.dataIndexGrid[IGP.counterC][0]);
+						float toScaleX = (float) (IGP.screenWidth / (float) IGP.resolutionSizes[IGP.resolutionIndex][0]);
 						if (toScaleX < 1) {
 							toScaleX = 1;
 						}
 
-						float toScaleY = (float) (IGP.screenHeight / (float) IGP.dataIndexGrid[IGP.counterC][1]);
+						float toScaleY = (float) (IGP.screenHeight / (float) IGP.resolutionSizes[IGP.resolutionIndex][1]);
 						if (toScaleY < 1) {
 							toScaleY = 1;
 						}

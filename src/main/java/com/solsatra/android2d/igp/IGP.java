@@ -350,7 +350,7 @@ public class IGP extends BaseActivity {
         dataOffsets = (int[])null;
         cachedDataBlocks = (byte[][])null;
         dataEntryCount = 0;
-        if (!IGPConfig.useTestServer)
+        if (!IGPConfig.skipGcOnDataClose)
             Utils.SystemGc();
     }
 
@@ -440,12 +440,12 @@ public class IGP extends BaseActivity {
 
     /**
      * Indexes below the game page count give that page's URL; any other index gives the shop URL.
-     * enableCrashReport switches to the store link instead. The result always passes through the
+     * useStoreLinks switches to the store link instead. The result always passes through the
      * marketing redirection helper.
      */
     public static String getFullPageURL(int paramInt)
     {
-        if (IGPConfig.enableCrashReport)
+        if (IGPConfig.useStoreLinks)
             return getBazaarStoreURL(paramInt);
         String str1 = null;
         if (paramInt < promoCount + freemiumCount + html5Count)
@@ -1017,7 +1017,7 @@ public class IGP extends BaseActivity {
                     continue;
                 try
                 {
-                    if (!IGPConfig.showStartupBanner)
+                    if (!IGPConfig.keepTextCase)
                     {
                         // decode the UTF-8 bytes by hand, keeping the upper-case text
                         StringBuffer localStringBuffer = new StringBuffer((i15 / 2) + 2);
@@ -2184,7 +2184,7 @@ public class IGP extends BaseActivity {
 
     /**
      * Order matters: state is saved while page data is still loaded, and resources are freed
-     * after. With enableAutoUpdate the IGP activities are cleared before SMS.StartGame; otherwise
+     * after. With closeBeforeNextScreen the IGP activities are cleared before SMS.StartGame; otherwise
      * after it.
      */
     public void finishGame()
@@ -2196,11 +2196,11 @@ public class IGP extends BaseActivity {
             SMS.clearWrapperData();
         unloadResources();
         isRunning = false;
-        if (IGPConfig.enableAutoUpdate)
+        if (IGPConfig.closeBeforeNextScreen)
             IGPUtils.CLEAR_IGP_ACTIVITIES();
         if ((promoCount > 0) || (IGPConfig.enableLegalPopup))
             SMS.StartGame();
-        if (!IGPConfig.enableAutoUpdate)
+        if (!IGPConfig.closeBeforeNextScreen)
             IGPUtils.CLEAR_IGP_ACTIVITIES();
         MIDlet.lastOrientation++;
     }
@@ -2240,7 +2240,7 @@ public class IGP extends BaseActivity {
             return;
         }
         // The drawing cache lets onWindowFocusChanged take snapshotBitmap.
-        if (IGPConfig.forceLegacyMode)
+        if (IGPConfig.captureSnapshot)
             getWindow().getDecorView().setDrawingCacheEnabled(true);
         currentActivity = this;
         setContentView(isLandscapeLayout ? 2131296371 : 2131296365);
@@ -2478,7 +2478,7 @@ public class IGP extends BaseActivity {
         }
         // From here on the back key is handled.
         layoutReady = true;
-        if ((IGPConfig.forceLegacyMode) && (snapshotBitmap == null))
+        if ((IGPConfig.captureSnapshot) && (snapshotBitmap == null))
             snapshotBitmap = getWindow().getDecorView().getDrawingCache();
         if (paramBoolean)
             LowProfileListener.ActivateImmersiveMode(this);

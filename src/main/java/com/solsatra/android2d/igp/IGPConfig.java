@@ -18,37 +18,37 @@ public class IGPConfig {
 
     public static String defaultAppId = "1234";
 
-    public static boolean enableDebugLog = false;
+    public static boolean hideFreemiumPhoneModel = false;
 
-    public static boolean useTestServer = false;
+    public static boolean skipGcOnDataClose = false;
 
-    public static boolean showStartupBanner = true;
+    public static boolean keepTextCase = true;
 
     public static boolean enableAnalytics = false;
 
     public static boolean allowOfflineMode = false;
 
-    public static boolean enableAutoUpdate = true;
+    public static boolean closeBeforeNextScreen = true;
 
-    public static boolean forceLegacyMode = false;
+    public static boolean captureSnapshot = false;
 
     public static boolean enableNetworkCheck = true;
 
     public static boolean enableReporting = true;
 
-    public static boolean enableSplashScreen = true;
+    public static boolean downloadInApp = true;
 
     public static String operatorCode = "NOMF";
 
     public static boolean enableRetry = true;
 
-    public static boolean enableCaching = true;
+    public static boolean askBeforeMobileDownload = true;
 
     public static boolean skipLicenseCheck = false;
 
     public static boolean showDebugOverlay = false;
 
-    public static boolean enableCrashReport = false;
+    public static boolean useStoreLinks = false;
 
     public static String[] promotedPackages = {
         "com.solsatra.android.BAZA.GloftPDHM",
@@ -73,7 +73,7 @@ public class IGPConfig {
 
     public static String cachedSessionId = "";
 
-    public static boolean trackingEnabled = true;
+    public static boolean fixArabicLocale = true;
 
     /**
      * Base of the online mix address; IGPDownloadOnlineMix appends "<game code>/<resolution>".

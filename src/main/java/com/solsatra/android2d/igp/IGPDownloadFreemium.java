@@ -78,7 +78,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 		requestParams = "b=getfreedownloadlinkdigp|" + pageCodeType;
 
 		String phoneModel = "";
-		if (IGPConfig.enableDebugLog) {
+		if (IGPConfig.hideFreemiumPhoneModel) {
 			phoneModel = "0";
 		}else{
 			phoneModel = IGP.getAppProperty("PHONE-MODEL");
@@ -117,7 +117,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 				if (linkReady) {
 
-					if (!IGPConfig.enableSplashScreen) {
+					if (!IGPConfig.downloadInApp) {
 						setResult(101);
 					} else {
 
@@ -137,7 +137,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 								throw new Exception();
 							}
 							
-							if (IGPConfig.enableCaching && !IGPUtils.IsWifiAlive(currentActivity)) {
+							if (IGPConfig.askBeforeMobileDownload && !IGPUtils.IsWifiAlive(currentActivity)) {
 								currentActivity.runOnUiThread(new Runnable() {
 
 									@Override
@@ -268,7 +268,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 			connection.setRequestProperty(headerName, userId);
 
 			String phoneModel = "";
-			if (IGPConfig.enableDebugLog) {
+			if (IGPConfig.hideFreemiumPhoneModel) {
 				phoneModel = "0";
 			}else{
 				phoneModel = IGP.getAppProperty("PHONE-MODEL");
@@ -571,7 +571,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 	public void openScreenshotScreen(){	
 
-		if (IGPConfig.enableAutoUpdate) {
+		if (IGPConfig.closeBeforeNextScreen) {
 			finish();
 		}
 		if (!IGPConfig.enableReporting) {
@@ -580,7 +580,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 			startIntent.putExtra("GAME_INDEX", gameIndex);
 			startActivity(startIntent);
 		}
-		if (!IGPConfig.enableAutoUpdate) {
+		if (!IGPConfig.closeBeforeNextScreen) {
 			finish();
 		}
 	}
@@ -588,7 +588,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 	@Override
 	public void finish() {
 		super.finish();		
-		if(IGPConfig.enableSplashScreen){
+		if(IGPConfig.downloadInApp){
 			cancelled = true;
 		}
 		downloadThread = null;
@@ -644,7 +644,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(IGPConfig.enableSplashScreen){
+			if(IGPConfig.downloadInApp){
 				if (downloadTask != null) {
 					if(downloadTask.progressUpdated){
 						downloadTask.paused = true;

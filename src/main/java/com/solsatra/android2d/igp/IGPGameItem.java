@@ -90,7 +90,7 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
 	public View getView(int position, View convertView, ViewGroup parent)
  {
 	 
-		if(IGPConfig.trackingEnabled == true) {
+		if(IGPConfig.fixArabicLocale == true) {
 			// fix arabic issue on some devices
 			String deviceModel = Build.MODEL.toUpperCase();
 			// Switches the default locale to English only for the two listed models running in

@@ -100,7 +100,7 @@ public class IgpTest {
         link.setDaemon(true);
         link.start();
         IGPConfig.freemiumBaseUrl = "http://127.0.0.1:" + linkServer.getLocalPort() + "/freemium/";
-        IGPConfig.enableSplashScreen = true;
+        IGPConfig.downloadInApp = true;
         IGP.pageList = null;
         MIDlet.lastOrientation = -1;
         setStatic(IGPPocketHD.class, "launchPending", false);
@@ -127,7 +127,7 @@ public class IgpTest {
         server.stop(0);
         linkServer.close();
         MIDlet.properties.clear();
-        IGPConfig.enableSplashScreen = true;
+        IGPConfig.downloadInApp = true;
     }
 
     private void answerLinks() {
@@ -437,7 +437,7 @@ public class IgpTest {
     @Test
     public void freemiumBrowserCaseAnswers101AndOpensTheLink() throws Exception {
         start(true, "");
-        IGPConfig.enableSplashScreen = false;
+        IGPConfig.downloadInApp = false;
         Activity shot = openEntry(3);
         Intent request = freemiumRequest(shot);
         Activity freemium = Robolectric.buildActivity(IGPDownloadFreemium.class, request).setup().get();

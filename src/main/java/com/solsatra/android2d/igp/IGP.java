@@ -106,8 +106,8 @@ public class IGP extends BaseActivity {
     private static String dataUrlD = null;
     private static String dataUrlE = null;
     private static String dataUrlF = null;
-    private static int bitmapBatchCountA = 0;
-    private static int bitmapBatchCountB = 0;
+    private static int headerImageCount = 0;
+    private static int layoutImageCount = 0;
     private static String resolutionTag = null;
     /**
      * A single byte cursor shared by every read helper and every block. Callers reset it to 0
@@ -123,11 +123,11 @@ public class IGP extends BaseActivity {
     private static int[][][] freemiumItemImageIndexes = (int[][][]) null;
     private static int[] freemiumItemCounts = (int[]) null;
     private static int[][] html5ImageIndexes = (int[][]) null;
-    private static int clickCountC = 0;
+    private static int html5UrlCount = 0;
     public static String dataFileName = "dataIGP";
     public static boolean isLandscapeLayout = false;
-    private static int promoClickCount = 0;
-    private static int html5ClickCount = 0;
+    private static int promoUrlCount = 0;
+    private static int freemiumUrlCount = 0;
     private static String lastUrlOperatorValue = "";
     public static String igpPrefix = "";
     public static String versionCode = "";
@@ -181,8 +181,8 @@ public class IGP extends BaseActivity {
     private static boolean hasSplashFlag;
     private static boolean welcomeEnabled;
     private static boolean useUrlTemplate;
-    private static int dynamicClickCountSC = 0;
-    private static int dynamicClickCountSCFR = 0;
+    private static int dynamicPromoUrlCount = 0;
+    private static int dynamicFreemiumUrlCount = 0;
     private static boolean isRunning;
     public static boolean frenchVariant = false;
     private static int dynamicCounterX = 0;
@@ -845,9 +845,9 @@ public class IGP extends BaseActivity {
         dataUrlMain = null;
         dataUrlB = null;
         arabicTypeface = null;
-        promoClickCount = 0;
-        html5ClickCount = 0;
-        clickCountC = 0;
+        promoUrlCount = 0;
+        freemiumUrlCount = 0;
+        html5UrlCount = 0;
         selectedIndex = -1;
         versionCode = IGPConfig.enableLegalPopup ? "253" : "252";
         readAndParseURLs();
@@ -1066,12 +1066,12 @@ public class IGP extends BaseActivity {
             // Every image in this step comes from block 2. The block is fetched again for each
             // image and only readPosition moves on, so images must be read in file order. Steps 3
             // to 5 work the same way.
-            Bitmap[] arrayOfBitmap0 = new Bitmap[bitmapBatchCountA];
-            for (int i7 = 0; i7 < bitmapBatchCountA; i7++)
+            Bitmap[] arrayOfBitmap0 = new Bitmap[headerImageCount];
+            for (int i7 = 0; i7 < headerImageCount; i7++)
                 arrayOfBitmap0[i7] = readImage(readDataIGP(paramInt));
             headerBitmap = arrayOfBitmap0[0];
-            Bitmap[] arrayOfBitmap1 = new Bitmap[bitmapBatchCountB];
-            for (int i8 = 0; i8 < bitmapBatchCountB; i8++)
+            Bitmap[] arrayOfBitmap1 = new Bitmap[layoutImageCount];
+            for (int i8 = 0; i8 < layoutImageCount; i8++)
                 arrayOfBitmap1[i8] = readImage(readDataIGP(paramInt));
             int k;
             // Batch B layout: one welcome image per language, preceded by another per-language set
@@ -1336,9 +1336,9 @@ public class IGP extends BaseActivity {
                     switch (paramInt3)
                     {
                     case 0:
-                        // Here html5ClickCount counts type 0 entries. It rises even when marketing
+                        // Here freemiumUrlCount counts type 0 entries. It rises even when marketing
                         // is off, so numbers follow parse order.
-                        html5ClickCount++;
+                        freemiumUrlCount++;
                         if (!marketingEnabled)
                             return;
                         localStringBuilder = new StringBuilder();
@@ -1346,18 +1346,18 @@ public class IGP extends BaseActivity {
                         localStringBuilder.append("&ctg=SCFR");
                         // The counter is padded to two digits: 3 gives "&ctg=SCFR03", 12 gives
                         // "&ctg=SCFR12". Past 99 it simply grows longer.
-                        localStringBuilder.append(html5ClickCount < 10 ? "0" : "");
-                        localStringBuilder.append(html5ClickCount);
+                        localStringBuilder.append(freemiumUrlCount < 10 ? "0" : "");
+                        localStringBuilder.append(freemiumUrlCount);
                         break;
                     case 1:
-                        promoClickCount++;
+                        promoUrlCount++;
                         if (!marketingEnabled)
                             return;
                         localStringBuilder = new StringBuilder();
                         localStringBuilder.append(str2);
                         localStringBuilder.append("&ctg=SC");
-                        localStringBuilder.append(promoClickCount < 10 ? "0" : "");
-                        localStringBuilder.append(promoClickCount);
+                        localStringBuilder.append(promoUrlCount < 10 ? "0" : "");
+                        localStringBuilder.append(promoUrlCount);
                         break;
                     default:
                         return;
@@ -1415,24 +1415,24 @@ public class IGP extends BaseActivity {
                 switch (paramInt3)
                 {
                 case 0:
-                    dynamicClickCountSCFR++;
+                    dynamicFreemiumUrlCount++;
                     if (!marketingEnabled)
                         return;
                     localStringBuilder = new StringBuilder();
                     localStringBuilder.append(str2);
                     localStringBuilder.append("&ctg=SCFR");
-                    localStringBuilder.append(dynamicClickCountSCFR < 10 ? "0" : "");
-                    localStringBuilder.append(dynamicClickCountSCFR);
+                    localStringBuilder.append(dynamicFreemiumUrlCount < 10 ? "0" : "");
+                    localStringBuilder.append(dynamicFreemiumUrlCount);
                     break;
                 case 1:
-                    dynamicClickCountSC++;
+                    dynamicPromoUrlCount++;
                     if (!marketingEnabled)
                         return;
                     localStringBuilder = new StringBuilder();
                     localStringBuilder.append(str2);
                     localStringBuilder.append("&ctg=SC");
-                    localStringBuilder.append(dynamicClickCountSC < 10 ? "0" : "");
-                    localStringBuilder.append(dynamicClickCountSC);
+                    localStringBuilder.append(dynamicPromoUrlCount < 10 ? "0" : "");
+                    localStringBuilder.append(dynamicPromoUrlCount);
                     break;
                 default:
                     return;
@@ -1481,8 +1481,8 @@ public class IGP extends BaseActivity {
             int n = readInt(arrayOfByte);
             dataUrlF = new String(arrayOfByte, readPosition, n);
             readPosition = n + readPosition;
-            bitmapBatchCountA = readInt(arrayOfByte);
-            bitmapBatchCountB = readInt(arrayOfByte);
+            headerImageCount = readInt(arrayOfByte);
+            layoutImageCount = readInt(arrayOfByte);
             frenchVariant = readInt(arrayOfByte) == 1;
             int i1 = readInt(arrayOfByte);
             dataUrlE = new String(arrayOfByte, readPosition, i1);
@@ -1684,7 +1684,7 @@ public class IGP extends BaseActivity {
                 pageList.add(localGameEntry1);
             }
         }
-        // Counts are taken from the title lists after the pages are built. The click counters, not
+        // Counts are taken from the title lists after the pages are built. The URL counters, not
         // these counts, record which entries got a URL.
         if (html5Titles != null)
             html5Count = html5Titles.length;
@@ -1717,10 +1717,10 @@ public class IGP extends BaseActivity {
             wapshopUrl = new StringBuilder().append(wapshopUrl).append("&ctg=").append(wideLayout ? "WCCTL" : "CCTL").toString();
             totalPageCount = (1 + totalPageCount);
         }
-        // parseSplash raises html5ClickCount for type 0 (freemium) entries and promoClickCount for
+        // parseSplash raises freemiumUrlCount for type 0 (freemium) entries and promoUrlCount for
         // type 1 (promo) entries that got a URL. HTML5 entries never count, so at least one promo
         // or freemium URL is required.
-        if ((promoClickCount <= 0) && (html5ClickCount <= 0))
+        if ((promoUrlCount <= 0) && (freemiumUrlCount <= 0))
         {
             available = false;
             return;

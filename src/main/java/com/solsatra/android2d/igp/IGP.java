@@ -334,12 +334,12 @@ public class IGP extends BaseActivity {
      * compared after trimming and upper-casing. A null value passes only when flag 1 is clear.
      * Examples: (" no ", 4) is false, (null, 6) is true, ("del", 1) is true.
      */
-    private static boolean checkURL(String paramString, int paramInt)
+    private static boolean checkURL(String value, int flags)
     {
-        if (paramString == null)
-            return (paramInt & 0x1) == 0;
-        paramString = paramString.trim();
-        return (((paramInt & 0x1) == 0) || (paramString.length() != 0)) && (((paramInt & 0x2) == 0) || (paramString.toUpperCase().compareTo("DEL") != 0)) && (((paramInt & 0x4) == 0) || ((paramString.toUpperCase().compareTo("NO") != 0) && (paramString.toUpperCase().compareTo("0") != 0)));
+        if (value == null)
+            return (flags & 0x1) == 0;
+        value = value.trim();
+        return (((flags & 0x1) == 0) || (value.length() != 0)) && (((flags & 0x2) == 0) || (value.toUpperCase().compareTo("DEL") != 0)) && (((flags & 0x4) == 0) || ((value.toUpperCase().compareTo("NO") != 0) && (value.toUpperCase().compareTo("0") != 0)));
     }
 
     /**
@@ -675,40 +675,40 @@ public class IGP extends BaseActivity {
     }
 
     /**
-     * paramString1 is a ";"-separated list of KEY=value pairs. The value for key paramString2 is
+     * pairList is a ";"-separated list of KEY=value pairs. The value for key keyName is
      * cut out and trimmed; an empty value, "0" or "NO" gives "". "DEL", or the key "OP", returns
-     * the value itself. Otherwise the value replaces the last "XXXX" in the template paramString3.
+     * the value itself. Otherwise the value replaces the last "XXXX" in template.
      * Example: list "AB=12;CD=34", key "CD" and template "g=XXXX&x" give "g=34&x". A missing key
      * or a blank template gives "". A template without "XXXX" comes back trimmed but otherwise
      * unchanged.
      */
-    private static String getRedirLink(String paramString1, String paramString2, String paramString3)
+    private static String getRedirLink(String pairList, String keyName, String template)
     {
-        String str1 = "";
-        if ((paramString3 != null) && (paramString1 != null) && (paramString2 != null))
+        String value = "";
+        if ((template != null) && (pairList != null) && (keyName != null))
         {
             try
             {
-                int i = paramString1.indexOf(paramString2 + "=");
-                String str3 = paramString3.trim();
-                if ((i >= 0) && (str3.length() > 0))
+                int i = pairList.indexOf(keyName + "=");
+                String trimmedTemplate = template.trim();
+                if ((i >= 0) && (trimmedTemplate.length() > 0))
                 {
-                    int j = i + (paramString2.length() + 1);
-                    int k = paramString1.indexOf(";", j);
-                    str1 = paramString1.substring(j, k < 0 ? paramString1.length() : k).trim();
-                    if ((str1.length() != 0) && (str1.compareTo("0") != 0) && (str1.toUpperCase().compareTo("NO") != 0))
+                    int j = i + (keyName.length() + 1);
+                    int k = pairList.indexOf(";", j);
+                    value = pairList.substring(j, k < 0 ? pairList.length() : k).trim();
+                    if ((value.length() != 0) && (value.compareTo("0") != 0) && (value.toUpperCase().compareTo("NO") != 0))
                     {
-                        if ((str1.toUpperCase().compareTo("DEL") != 0) && (paramString2.compareTo("OP") != 0))
+                        if ((value.toUpperCase().compareTo("DEL") != 0) && (keyName.compareTo("OP") != 0))
                         {
-                            int n = str3.lastIndexOf("XXXX");
+                            int n = trimmedTemplate.lastIndexOf("XXXX");
                             if (n < 0)
-                                return str3;
-                            str1 = str3.substring(0, n) + str1 + str3.substring(n + "XXXX".length());
+                                return trimmedTemplate;
+                            value = trimmedTemplate.substring(0, n) + value + trimmedTemplate.substring(n + "XXXX".length());
                         }
                     }
                     else
                     {
-                        str1 = "";
+                        value = "";
                     }
                 }
             }
@@ -717,7 +717,7 @@ public class IGP extends BaseActivity {
                 return "";
             }
         }
-        return str1;
+        return value;
     }
 
     /**
@@ -1297,43 +1297,43 @@ public class IGP extends BaseActivity {
 
     /**
      * Fills in one GameEntry's URL. Type 2 builds a redirect from the cached user and session ids
-     * plus the part of paramString3 from "&game_type=" up to "&ver=". Other types take the URL
+     * plus the part of urlTemplate from "&game_type=" up to "&ver=". Other types take the URL
      * from the template lookup (useUrlTemplate) or from the property "-" + code. They then enable
      * the entry and, with marketing on, append a category tag and a two-digit running number.
      * Exceptions are swallowed.
      */
-    private static void parseSplash(int paramInt1, String paramString1, int paramInt2, String paramString2, String paramString3, int paramInt3, GameEntry paramGameEntry)
+    private static void parseSplash(int pageIndex, String gameCode, int checkFlags, String listProperty, String urlTemplate, int type, GameEntry entry)
     {
         try
         {
-            if (paramInt3 == 2)
+            if (type == 2)
             {
-                String str1 = "https://igp-redirect.example/redir/?from=";
+                String redirectUrl = "https://igp-redirect.example/redir/?from=";
                 if (!IGPConfig.cachedUserId.equals(""))
-                    str1 = "https://igp-redirect.example/redir/?from=" + IGPConfig.cachedUserId;
+                    redirectUrl = "https://igp-redirect.example/redir/?from=" + IGPConfig.cachedUserId;
                 if (!IGPConfig.cachedSessionId.equals(""))
-                    str1 = str1 + "&op=" + IGPConfig.cachedSessionId;
-                int i = paramString3.indexOf("&game_type=");
-                int j = paramString3.indexOf("&ver=");
+                    redirectUrl = redirectUrl + "&op=" + IGPConfig.cachedSessionId;
+                int i = urlTemplate.indexOf("&game_type=");
+                int j = urlTemplate.indexOf("&ver=");
                 if (i >= 0)
-                    str1 = str1 + paramString3.substring(i, j);
-                if (str1 != null)
-                    paramGameEntry.setUrl(str1);
+                    redirectUrl = redirectUrl + urlTemplate.substring(i, j);
+                if (redirectUrl != null)
+                    entry.setUrl(redirectUrl);
                 return;
             }
-            String str2;
+            String url;
             if (useUrlTemplate)
-                str2 = getRedirLink(getAppProperty(paramString2), paramString1, paramString3);
+                url = getRedirLink(getAppProperty(listProperty), gameCode, urlTemplate);
             else
-                str2 = getAppProperty("-" + paramString1);
-            if ((checkURL(str2, paramInt2)) && (str2 != null) && ((str2.toUpperCase().compareTo("NO") != 0) || (str2.toUpperCase().compareTo("0") != 0)))
+                url = getAppProperty("-" + gameCode);
+            if ((checkURL(url, checkFlags)) && (url != null) && ((url.toUpperCase().compareTo("NO") != 0) || (url.toUpperCase().compareTo("0") != 0)))
             {
-                paramGameEntry.setEnabled(true);
-                paramGameEntry.setUrl(str2);
-                if (paramGameEntry.isEnabled())
+                entry.setEnabled(true);
+                entry.setUrl(url);
+                if (entry.isEnabled())
                 {
                     StringBuilder localStringBuilder;
-                    switch (paramInt3)
+                    switch (type)
                     {
                     case 0:
                         // Here freemiumUrlCount counts type 0 entries. It rises even when marketing
@@ -1342,7 +1342,7 @@ public class IGP extends BaseActivity {
                         if (!marketingEnabled)
                             return;
                         localStringBuilder = new StringBuilder();
-                        localStringBuilder.append(str2);
+                        localStringBuilder.append(url);
                         localStringBuilder.append("&ctg=SCFR");
                         // The counter is padded to two digits: 3 gives "&ctg=SCFR03", 12 gives
                         // "&ctg=SCFR12". Past 99 it simply grows longer.
@@ -1354,7 +1354,7 @@ public class IGP extends BaseActivity {
                         if (!marketingEnabled)
                             return;
                         localStringBuilder = new StringBuilder();
-                        localStringBuilder.append(str2);
+                        localStringBuilder.append(url);
                         localStringBuilder.append("&ctg=SC");
                         localStringBuilder.append(promoUrlCount < 10 ? "0" : "");
                         localStringBuilder.append(promoUrlCount);
@@ -1362,7 +1362,7 @@ public class IGP extends BaseActivity {
                     default:
                         return;
                     }
-                    paramGameEntry.setUrl(localStringBuilder.toString());
+                    entry.setUrl(localStringBuilder.toString());
                 }
             }
         }
@@ -1375,51 +1375,51 @@ public class IGP extends BaseActivity {
      * Works like parseSplash, with three differences: the template is used directly without a key
      * lookup, the URL is not checked, and the click counters are separate.
      */
-    private static void parseSplashForDynamic(int paramInt1, String paramString1, int paramInt2, String paramString2, String paramString3, int paramInt3, GameEntry paramGameEntry)
+    private static void parseSplashForDynamic(int pageIndex, String gameCode, int checkFlags, String listProperty, String urlTemplate, int type, GameEntry entry)
     {
         try
         {
-            if (paramInt3 == 2)
+            if (type == 2)
             {
-                String str1 = "https://igp-redirect.example/redir/?from=";
+                String redirectUrl = "https://igp-redirect.example/redir/?from=";
                 if (!IGPConfig.cachedUserId.equals(""))
-                    str1 = "https://igp-redirect.example/redir/?from=" + IGPConfig.cachedUserId;
+                    redirectUrl = "https://igp-redirect.example/redir/?from=" + IGPConfig.cachedUserId;
                 if (!IGPConfig.cachedSessionId.equals(""))
-                    str1 = str1 + "&op=" + IGPConfig.cachedSessionId;
-                int i = paramString3.indexOf("&game_type=");
-                int j = paramString3.indexOf("&ver=");
+                    redirectUrl = redirectUrl + "&op=" + IGPConfig.cachedSessionId;
+                int i = urlTemplate.indexOf("&game_type=");
+                int j = urlTemplate.indexOf("&ver=");
                 if (i >= 0)
-                    str1 = str1 + paramString3.substring(i, j);
-                if (str1 != null)
-                    paramGameEntry.setUrl(str1);
+                    redirectUrl = redirectUrl + urlTemplate.substring(i, j);
+                if (redirectUrl != null)
+                    entry.setUrl(redirectUrl);
                 return;
             }
-            String str2;
+            String url;
             if (useUrlTemplate)
             {
-                int k = paramString3.lastIndexOf("XXXX");
+                int k = urlTemplate.lastIndexOf("XXXX");
                 // Example: template "g=XXXX&x" with code "ABCD" gives "g=ABCD&x". A template
                 // without "XXXX" makes substring throw, and the catch leaves the entry not
                 // enabled.
-                str2 = paramString3.substring(0, k) + paramString1 + paramString3.substring(k + "XXXX".length());
+                url = urlTemplate.substring(0, k) + gameCode + urlTemplate.substring(k + "XXXX".length());
             }
             else
             {
-                str2 = getAppProperty("-" + paramString1);
+                url = getAppProperty("-" + gameCode);
             }
-            paramGameEntry.setEnabled(true);
-            paramGameEntry.setUrl(str2);
-            if (paramGameEntry.isEnabled())
+            entry.setEnabled(true);
+            entry.setUrl(url);
+            if (entry.isEnabled())
             {
                 StringBuilder localStringBuilder;
-                switch (paramInt3)
+                switch (type)
                 {
                 case 0:
                     dynamicFreemiumUrlCount++;
                     if (!marketingEnabled)
                         return;
                     localStringBuilder = new StringBuilder();
-                    localStringBuilder.append(str2);
+                    localStringBuilder.append(url);
                     localStringBuilder.append("&ctg=SCFR");
                     localStringBuilder.append(dynamicFreemiumUrlCount < 10 ? "0" : "");
                     localStringBuilder.append(dynamicFreemiumUrlCount);
@@ -1429,7 +1429,7 @@ public class IGP extends BaseActivity {
                     if (!marketingEnabled)
                         return;
                     localStringBuilder = new StringBuilder();
-                    localStringBuilder.append(str2);
+                    localStringBuilder.append(url);
                     localStringBuilder.append("&ctg=SC");
                     localStringBuilder.append(dynamicPromoUrlCount < 10 ? "0" : "");
                     localStringBuilder.append(dynamicPromoUrlCount);
@@ -1437,7 +1437,7 @@ public class IGP extends BaseActivity {
                 default:
                     return;
                 }
-                paramGameEntry.setUrl(localStringBuilder.toString());
+                entry.setUrl(localStringBuilder.toString());
             }
         }
         catch (Exception localException)

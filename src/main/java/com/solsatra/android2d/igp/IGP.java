@@ -2,6 +2,7 @@ package com.solsatra.android2d.igp;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -2243,46 +2244,46 @@ public class IGP extends BaseActivity {
         if (IGPConfig.captureSnapshot)
             getWindow().getDecorView().setDrawingCacheEnabled(true);
         currentActivity = this;
-        setContentView(isLandscapeLayout ? 2131296371 : 2131296365);
+        setContentView(isLandscapeLayout ? R.layout.igp_list_portrait : R.layout.igp_list_landscape);
         // With isLandscapeLayout set, the activity is locked to portrait (1); otherwise it uses
         // sensor landscape (6).
-        setRequestedOrientation(!isLandscapeLayout ? 6 : 1);
+        setRequestedOrientation(!isLandscapeLayout ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         displayDensity = getResources().getDisplayMetrics().density;
         layoutInitialized = false;
         CheckSMSProfile();
-        this.backButton = ((Button)findViewById(2131165482));
+        this.backButton = ((Button)findViewById(R.id.igp_back_button));
         this.backButton.setOnTouchListener(this.touchListener);
         if (wideLayout)
-            this.backButton.setVisibility(8);
+            this.backButton.setVisibility(View.GONE);
         else
-            this.backButton.setVisibility(0);
-        this.wideContainer = ((LinearLayout)findViewById(2131165502));
-        this.wideSubContainer = ((LinearLayout)findViewById(2131165501));
-        this.narrowContainer = ((LinearLayout)findViewById(2131165498));
-        this.gameListContainer = ((LinearLayout)findViewById(2131165512));
+            this.backButton.setVisibility(View.VISIBLE);
+        this.wideContainer = ((LinearLayout)findViewById(R.id.igp_wide_container));
+        this.wideSubContainer = ((LinearLayout)findViewById(R.id.igp_wide_sub_container));
+        this.narrowContainer = ((LinearLayout)findViewById(R.id.igp_narrow_container));
+        this.gameListContainer = ((LinearLayout)findViewById(R.id.igp_game_list_container));
         if (wideLayout)
         {
-            this.wideContainer.setVisibility(0);
-            this.wideSubContainer.setVisibility(0);
-            this.narrowContainer.setVisibility(8);
-            this.primaryImageView = ((ImageView)findViewById(2131165489));
-            this.secondaryImageView = ((ImageView)findViewById(2131165490));
-            this.bannerImageView = ((ImageView)findViewById(2131165494));
-            this.wideBannerImageView = ((ImageView)findViewById(2131165495));
-            this.titleTextView = ((IGPAutoResizeTextView)findViewById(2131165426));
-            this.welcomeLayout = ((RelativeLayout)findViewById(2131165496));
+            this.wideContainer.setVisibility(View.VISIBLE);
+            this.wideSubContainer.setVisibility(View.VISIBLE);
+            this.narrowContainer.setVisibility(View.GONE);
+            this.primaryImageView = ((ImageView)findViewById(R.id.igp_wide_primary));
+            this.secondaryImageView = ((ImageView)findViewById(R.id.igp_wide_secondary));
+            this.bannerImageView = ((ImageView)findViewById(R.id.igp_banner));
+            this.wideBannerImageView = ((ImageView)findViewById(R.id.igp_wide_banner));
+            this.titleTextView = ((IGPAutoResizeTextView)findViewById(R.id.igp_title_text));
+            this.welcomeLayout = ((RelativeLayout)findViewById(R.id.igp_welcome_layout));
             this.wideContainer.setOnTouchListener(this.touchListener);
         }
         else
         {
-            this.wideContainer.setVisibility(8);
-            this.wideSubContainer.setVisibility(8);
-            this.narrowContainer.setVisibility(0);
-            this.primaryImageView = ((ImageView)findViewById(2131165488));
-            this.secondaryImageView = ((ImageView)findViewById(2131165487));
+            this.wideContainer.setVisibility(View.GONE);
+            this.wideSubContainer.setVisibility(View.GONE);
+            this.narrowContainer.setVisibility(View.VISIBLE);
+            this.primaryImageView = ((ImageView)findViewById(R.id.igp_narrow_primary));
+            this.secondaryImageView = ((ImageView)findViewById(R.id.igp_narrow_secondary));
         }
         this.primaryImageView.setOnTouchListener(this.touchListener);
-        this.bottomContainer = ((LinearLayout)findViewById(2131165503));
+        this.bottomContainer = ((LinearLayout)findViewById(R.id.igp_bottom_container));
         if ((wideBannerNormal != null) && (this.bannerImageView != null))
             this.bannerImageView.setImageBitmap(wideBannerNormal);
         if ((bannerNormal != null) && (this.wideBannerImageView != null))
@@ -2318,9 +2319,9 @@ public class IGP extends BaseActivity {
      * After finishGame the event still reaches the superclass.
      */
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        if (paramInt == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (!layoutReady)
                 return true;
@@ -2331,7 +2332,7 @@ public class IGP extends BaseActivity {
             }
             finishGame();
         }
-        return super.onKeyUp(paramInt, paramKeyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -2354,13 +2355,13 @@ public class IGP extends BaseActivity {
             {
                 getWindowManager().getDefaultDisplay().getRotation();
                 if (MIDlet.GetOrientation() != 3)
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             }
             else
             {
-                setRequestedOrientation(6);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
         super.onResume();
@@ -2395,7 +2396,7 @@ public class IGP extends BaseActivity {
         if (!layoutInitialized)
         {
             layoutInitialized = true;
-            this.gameListView = ((IGPListView)findViewById(2131165331));
+            this.gameListView = ((IGPListView)findViewById(R.id.igp_game_list));
             if (IsResolutionScale())
             {
                 if (useResolutionScale)
@@ -2489,24 +2490,24 @@ public class IGP extends BaseActivity {
      */
     View.OnTouchListener touchListener = new View.OnTouchListener()
     {
-        private void handleButtonClick(int paramInt)
+        private void handleButtonClick(int viewId)
         {
             if (isClosing)
                 return;
             // The back button and the wide container close the screen. The shop button asks for
             // index totalPageCount, which lies past every game page and so resolves to the shop
             // URL.
-            if ((paramInt == 2131165482) || (paramInt == 2131165502))
+            if ((viewId == R.id.igp_back_button) || (viewId == R.id.igp_wide_container))
                 IGP.this.finishGame();
-            else if (((paramInt == 2131165489) || (paramInt == 2131165488)) && (wapshopEnabled))
+            else if (((viewId == R.id.igp_wide_primary) || (viewId == R.id.igp_narrow_primary)) && (wapshopEnabled))
                 IGPUtils.onGotoWapshop(IGP.this, IGP.getFullPageURL(IGP.totalPageCount));
         }
 
-        private void updateButtonVisual(int paramInt, boolean paramBoolean)
+        private void updateButtonVisual(int viewId, boolean pressed)
         {
-            if (((paramInt == 2131165489) || (paramInt == 2131165488)) && (wapshopEnabled))
+            if (((viewId == R.id.igp_wide_primary) || (viewId == R.id.igp_narrow_primary)) && (wapshopEnabled))
             {
-                if (paramBoolean)
+                if (pressed)
                 {
                     if (buttonHighlightBitmap != null)
                         primaryImageView.setImageBitmap(buttonHighlightBitmap);
@@ -2514,13 +2515,13 @@ public class IGP extends BaseActivity {
                 else if (buttonNormalBitmap != null)
                     primaryImageView.setImageBitmap(buttonNormalBitmap);
             }
-            else if (paramInt == 2131165482)
+            else if (viewId == R.id.igp_back_button)
             {
-                backButton.setBackgroundResource(paramBoolean ? 2131099866 : 2131099865);
+                backButton.setBackgroundResource(pressed ? R.drawable.rec_button_back_press : R.drawable.rec_button_back);
             }
-            else if (paramInt == 2131165502)
+            else if (viewId == R.id.igp_wide_container)
             {
-                if (paramBoolean)
+                if (pressed)
                 {
                     if (wideBannerHighlight != null)
                         bannerImageView.setImageBitmap(wideBannerHighlight);
@@ -2538,17 +2539,17 @@ public class IGP extends BaseActivity {
         }
 
         @Override
-        public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+        public boolean onTouch(View view, MotionEvent event)
         {
-            int i = paramView.getId();
-            switch (paramMotionEvent.getAction() & 0xFF)
+            int viewId = view.getId();
+            switch (event.getAction() & MotionEvent.ACTION_MASK)
             {
-            case 0:
-                if ((i == 2131165489) || ((i == 2131165488) && (!isLandscapeLayout)))
+            case MotionEvent.ACTION_DOWN:
+                if ((viewId == R.id.igp_wide_primary) || ((viewId == R.id.igp_narrow_primary) && (!isLandscapeLayout)))
                 {
                     // only react inside the round button image
-                    float f3 = paramMotionEvent.getRawX();
-                    float f4 = paramMotionEvent.getRawY();
+                    float f3 = event.getRawX();
+                    float f4 = event.getRawY();
                     int[] arrayOfInt2 = new int[2];
                     primaryImageView.getLocationOnScreen(arrayOfInt2);
                     // The circle has diameter min(width, height) and sits at the view's centre.
@@ -2563,18 +2564,18 @@ public class IGP extends BaseActivity {
                     if (!((float)Math.sqrt(Math.pow(f3 - (i4 - i5 + f8), 2.0D) + Math.pow(f4 - (f9 + f8), 2.0D)) < f8))
                         return true;
                 }
-                updateButtonVisual(i, true);
+                updateButtonVisual(viewId, true);
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
             {
-                updateButtonVisual(i, false);
-                float f1 = paramMotionEvent.getRawX();
-                float f2 = paramMotionEvent.getRawY();
+                updateButtonVisual(viewId, false);
+                float f1 = event.getRawX();
+                float f2 = event.getRawY();
                 // A release counts only inside the view's screen bounds, edges excluded. For the
                 // shop button it must also fall inside the same circle.
-                if (IGP.isInConTrol(f1, f2, paramView))
+                if (IGP.isInConTrol(f1, f2, view))
                 {
-                    if ((i == 2131165489) || ((i == 2131165488) && (!isLandscapeLayout)))
+                    if ((viewId == R.id.igp_wide_primary) || ((viewId == R.id.igp_narrow_primary) && (!isLandscapeLayout)))
                     {
                         int[] arrayOfInt1 = new int[2];
                         primaryImageView.getLocationOnScreen(arrayOfInt1);
@@ -2586,7 +2587,7 @@ public class IGP extends BaseActivity {
                         if (!((float)Math.sqrt(Math.pow(f1 - (k - m + f7), 2.0D) + Math.pow(f2 - (f6 + f7), 2.0D)) < f7))
                             break;
                     }
-                    handleButtonClick(i);
+                    handleButtonClick(viewId);
                 }
                 break;
             }

@@ -152,7 +152,7 @@ class IGPGameItem extends ArrayAdapter<GameEntry>
    
    // An operator profile replaces the type-based title with a fixed resource string.
    if(IGP.isOperatorProfile){
-    String operatorTitle = activity.getResources().getString(2131494030);
+    String operatorTitle = activity.getResources().getString(R.string.igp_operator_title);
     holder.titleView.setText(operatorTitle);
    }
    else if(title != null)

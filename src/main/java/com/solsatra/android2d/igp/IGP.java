@@ -477,58 +477,58 @@ public class IGP extends BaseActivity {
      * priority-0 games not installed, then priority-1 games not installed, then installed
      * priority-0 games. Example: 3 priority-0 games (one installed) and 2 uninstalled priority-1
      * games give the two uninstalled priority-0 games plus the first priority-1 game. Chosen game
-     * codes are appended to newMixGameNames or oldMixGameNames according to paramBoolean, so
+     * codes are appended to newMixGameNames or oldMixGameNames according to isNewMix, so
      * callers clear those first.
      */
-    private static ArrayList<GameEntry> getIGPDisplayList(String paramString, boolean paramBoolean)
+    private static ArrayList<GameEntry> getIGPDisplayList(String mixFile, boolean isNewMix)
     {
-        ArrayList<GameEntry> localArrayList1 = new ArrayList<GameEntry>();
-        ArrayList<GameEntry> localArrayList3 = IGPDownloadOnlineMix.ConvertIGPMix2ProfileArray(paramString);
-        int i = getNumGameDisplay(localArrayList3);
-        int j = localArrayList3.size();
+        ArrayList<GameEntry> displayList = new ArrayList<GameEntry>();
+        ArrayList<GameEntry> mixEntries = IGPDownloadOnlineMix.ConvertIGPMix2ProfileArray(mixFile);
+        int i = getNumGameDisplay(mixEntries);
+        int j = mixEntries.size();
         int k = 0;
         for (int m = 0; m < j; m++)
         {
-            GameEntry localGameEntry3 = localArrayList3.get(m);
-            if ((localGameEntry3.getDisplayPriority() == 0) && (!IGPUtils.IsGameAvailable(localGameEntry3)))
+            GameEntry entry = mixEntries.get(m);
+            if ((entry.getDisplayPriority() == 0) && (!IGPUtils.IsGameAvailable(entry)))
             {
-                localArrayList1.add(localGameEntry3);
+                displayList.add(entry);
                 k++;
-                if (paramBoolean)
-                    newMixGameNames = newMixGameNames + localGameEntry3.getGameCode();
+                if (isNewMix)
+                    newMixGameNames = newMixGameNames + entry.getGameCode();
                 else
-                    oldMixGameNames = oldMixGameNames + localGameEntry3.getGameCode();
+                    oldMixGameNames = oldMixGameNames + entry.getGameCode();
             }
         }
-        int n = localArrayList3.size();
+        int n = mixEntries.size();
         for (int i1 = 0; (i1 < n) && (k < i); i1++)
         {
-            GameEntry localGameEntry2 = localArrayList3.get(i1);
-            if ((localGameEntry2.getDisplayPriority() == 1) && (!IGPUtils.IsGameAvailable(localGameEntry2)))
+            GameEntry entry = mixEntries.get(i1);
+            if ((entry.getDisplayPriority() == 1) && (!IGPUtils.IsGameAvailable(entry)))
             {
-                localArrayList1.add(localGameEntry2);
-                if (paramBoolean)
-                    newMixGameNames = newMixGameNames + localGameEntry2.getGameCode();
+                displayList.add(entry);
+                if (isNewMix)
+                    newMixGameNames = newMixGameNames + entry.getGameCode();
                 else
-                    oldMixGameNames = oldMixGameNames + localGameEntry2.getGameCode();
+                    oldMixGameNames = oldMixGameNames + entry.getGameCode();
                 k++;
             }
         }
-        int i3 = localArrayList3.size();
+        int i3 = mixEntries.size();
         for (int i4 = 0; (i4 < i3) && (k < i); i4++)
         {
-            GameEntry localGameEntry1 = localArrayList3.get(i4);
-            if ((localGameEntry1.getDisplayPriority() == 0) && (IGPUtils.IsGameAvailable(localGameEntry1)))
+            GameEntry entry = mixEntries.get(i4);
+            if ((entry.getDisplayPriority() == 0) && (IGPUtils.IsGameAvailable(entry)))
             {
-                localArrayList1.add(localGameEntry1);
-                if (paramBoolean)
-                    newMixGameNames = newMixGameNames + localGameEntry1.getGameCode();
+                displayList.add(entry);
+                if (isNewMix)
+                    newMixGameNames = newMixGameNames + entry.getGameCode();
                 else
-                    oldMixGameNames = oldMixGameNames + localGameEntry1.getGameCode();
+                    oldMixGameNames = oldMixGameNames + entry.getGameCode();
                 k++;
             }
         }
-        return localArrayList1;
+        return displayList;
     }
 
     /**
@@ -1621,15 +1621,15 @@ public class IGP extends BaseActivity {
         {
             localException10.printStackTrace();
         }
-        String str1 = null;
+        String operatorUrl = null;
         try
         {
-            // A null property throws at trim and lands in the catch. That leaves str1 null and
+            // A null property throws at trim and lands in the catch. That leaves operatorUrl null and
             // wapshopEnabled at its previous value.
-            str1 = getAppProperty("URL-OPERATOR").trim();
-            if (checkURL(str1, 7))
+            operatorUrl = getAppProperty("URL-OPERATOR").trim();
+            if (checkURL(operatorUrl, 7))
             {
-                lastUrlOperatorValue = str1;
+                lastUrlOperatorValue = operatorUrl;
                 wapshopUrl = lastUrlOperatorValue;
                 wapshopEnabled = true;
             }
@@ -1650,11 +1650,11 @@ public class IGP extends BaseActivity {
         {
             for (int k = 0; k < html5Titles.length; k++)
             {
-                GameEntry localGameEntry3 = new GameEntry(html5Titles[k], k, 2, "" + (k + 1));
+                GameEntry entry = new GameEntry(html5Titles[k], k, 2, "" + (k + 1));
                 // HTML5 pages take their link from the URL-OPERATOR value rather than the game
                 // template.
-                parseSplash(k, html5Titles[k], 7, "IGP-HTML5", str1, 2, localGameEntry3);
-                pageList.add(localGameEntry3);
+                parseSplash(k, html5Titles[k], 7, "IGP-HTML5", operatorUrl, 2, entry);
+                pageList.add(entry);
             }
         }
         if (promoTitles != null)
@@ -1663,9 +1663,9 @@ public class IGP extends BaseActivity {
             for (int m = 0; m < promoTitles.length; m++)
             {
                 int i38 = i + m;
-                GameEntry localGameEntry2 = new GameEntry(promoTitles[m], i38, 1, "" + (m + 1));
-                parseSplash(i38, promoTitles[m], 7, "IGP-PROMOS", urlTemplateGame, 1, localGameEntry2);
-                pageList.add(localGameEntry2);
+                GameEntry entry = new GameEntry(promoTitles[m], i38, 1, "" + (m + 1));
+                parseSplash(i38, promoTitles[m], 7, "IGP-PROMOS", urlTemplateGame, 1, entry);
+                pageList.add(entry);
             }
         }
         if (freemiumTitles != null)
@@ -1680,9 +1680,9 @@ public class IGP extends BaseActivity {
             for (int n = 0; n < freemiumTitles.length; n++)
             {
                 int i36 = i + n;
-                GameEntry localGameEntry1 = new GameEntry(freemiumTitles[n], i36, 0, "" + (n + 1));
-                parseSplash(i36, freemiumTitles[n], 7, "IGP-FREEMIUM", urlTemplateGame, 0, localGameEntry1);
-                pageList.add(localGameEntry1);
+                GameEntry entry = new GameEntry(freemiumTitles[n], i36, 0, "" + (n + 1));
+                parseSplash(i36, freemiumTitles[n], 7, "IGP-FREEMIUM", urlTemplateGame, 0, entry);
+                pageList.add(entry);
             }
         }
         // Counts are taken from the title lists after the pages are built. The URL counters, not
@@ -1695,20 +1695,20 @@ public class IGP extends BaseActivity {
             freemiumCount = freemiumTitles.length;
         totalPageCount = (html5Count + promoCount + freemiumCount);
         igpSettingsList = IGPConfig.freemiumGameIds;
-        boolean bool1 = (getAppProperty("IGP-WELCOME") != null) && (getAppProperty("IGP-WELCOME").toUpperCase().compareTo("1") == 0);
+        boolean welcomeProperty = (getAppProperty("IGP-WELCOME") != null) && (getAppProperty("IGP-WELCOME").toUpperCase().compareTo("1") == 0);
         // This only ever clears wideLayout. It survives only when IGP-WELCOME is "1" and the data
         // file's welcome flag is set.
-        if ((!bool1) || (!welcomeEnabled))
+        if ((!welcomeProperty) || (!welcomeEnabled))
             wideLayout = false;
         igpPrefix = wideLayout ? "WDIGP" : "DIGP";
-        String str2;
+        String statsPrefix;
         if ((promoCount <= 0) && (!IGPConfig.enableLegalPopup))
-            str2 = wideLayout ? "WIGP" : "IGP";
+            statsPrefix = wideLayout ? "WIGP" : "IGP";
         else
-            str2 = igpPrefix;
+            statsPrefix = igpPrefix;
         // Example stats names: "DIGP253" with the legal popup in the narrow layout, "IGP252" with
         // no promos and no popup.
-        igpStatsName = new StringBuilder().append(str2).append(versionCode).toString();
+        igpStatsName = new StringBuilder().append(statsPrefix).append(versionCode).toString();
         // The shop counts as one more page past the games. Any index at or past the game pages
         // resolves to the shop URL in getFullPageURL.
         if ((wapshopEnabled) && (marketingEnabled))
@@ -1903,7 +1903,7 @@ public class IGP extends BaseActivity {
     public static void saveStateIGP()
     {
         IGPUtils.GetGLGameInstalled(appContext);
-        String str1 = "";
+        String shownGameNames = "";
         newMixGameNames = "";
         oldMixGameNames = "";
         String[] welcome = { "", "", "" };
@@ -1939,8 +1939,8 @@ public class IGP extends BaseActivity {
             isExisted = true;
             for (int i = 0; i < displayList.size(); i++)
             {
-                GameEntry localGameEntry2 = displayList.get(i);
-                if ((!IGPUtils.IsFileExisted(localGameEntry2.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry2.getSplashPath())) || ((localGameEntry2.getType() != 2) && (!IGPUtils.IsFileExisted(localGameEntry2.getItemImagePath()))))
+                GameEntry entry = displayList.get(i);
+                if ((!IGPUtils.IsFileExisted(entry.getIconPath())) || (!IGPUtils.IsFileExisted(entry.getSplashPath())) || ((entry.getType() != 2) && (!IGPUtils.IsFileExisted(entry.getItemImagePath()))))
                 {
                     isExisted = false;
                     break;
@@ -1949,7 +1949,7 @@ public class IGP extends BaseActivity {
         }
         if (isExisted)
         {
-            str1 = newMixGameNames;
+            shownGameNames = newMixGameNames;
             oldDisplayList = displayList;
         }
         else
@@ -1959,8 +1959,8 @@ public class IGP extends BaseActivity {
                 isExisted = true;
                 for (int j = 0; j < oldDisplayList.size(); j++)
                 {
-                    GameEntry localGameEntry1 = oldDisplayList.get(j);
-                    if ((!IGPUtils.IsFileExisted(localGameEntry1.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry1.getSplashPath())) || ((localGameEntry1.getType() != 2) && (!IGPUtils.IsFileExisted(localGameEntry1.getItemImagePath()))))
+                    GameEntry entry = oldDisplayList.get(j);
+                    if ((!IGPUtils.IsFileExisted(entry.getIconPath())) || (!IGPUtils.IsFileExisted(entry.getSplashPath())) || ((entry.getType() != 2) && (!IGPUtils.IsFileExisted(entry.getItemImagePath()))))
                     {
                         isExisted = false;
                         break;
@@ -1968,12 +1968,12 @@ public class IGP extends BaseActivity {
                 }
             }
             if (isExisted)
-                str1 = oldMixGameNames;
+                shownGameNames = oldMixGameNames;
         }
-        if ((refreshPending) && (str1.equals("")) && (isExisted) && (!IGPDownloadOnlineMix.Compare2DefaultIGPMix(oldDisplayList)))
-            str1 = "default";
-        if (!str1.equals(""))
-            IGPUtils.SetNewIGPGameShowed(str1);
+        if ((refreshPending) && (shownGameNames.equals("")) && (isExisted) && (!IGPDownloadOnlineMix.Compare2DefaultIGPMix(oldDisplayList)))
+            shownGameNames = "default";
+        if (!shownGameNames.equals(""))
+            IGPUtils.SetNewIGPGameShowed(shownGameNames);
     }
 
     /**
@@ -2043,10 +2043,10 @@ public class IGP extends BaseActivity {
             isExisted = true;
             for (int i6 = 0; i6 < displayList.size(); i6++)
             {
-                GameEntry localGameEntry3 = displayList.get(i6);
+                GameEntry entry = displayList.get(i6);
                 // HTML5 entries (type 2) need no item image.
-                boolean bool3 = localGameEntry3.getType() != 2 ? IGPUtils.IsFileExisted(localGameEntry3.getItemImagePath()) : true;
-                if ((!IGPUtils.IsFileExisted(localGameEntry3.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry3.getSplashPath())) || (!bool3))
+                boolean hasItemImage = entry.getType() != 2 ? IGPUtils.IsFileExisted(entry.getItemImagePath()) : true;
+                if ((!IGPUtils.IsFileExisted(entry.getIconPath())) || (!IGPUtils.IsFileExisted(entry.getSplashPath())) || (!hasItemImage))
                 {
                     isExisted = false;
                     break;
@@ -2069,9 +2069,9 @@ public class IGP extends BaseActivity {
                 isExisted = true;
                 for (int j2 = 0; j2 < oldDisplayList.size(); j2++)
                 {
-                    GameEntry localGameEntry2 = oldDisplayList.get(j2);
-                    boolean bool2 = localGameEntry2.getType() != 2 ? IGPUtils.IsFileExisted(localGameEntry2.getItemImagePath()) : true;
-                    if ((!IGPUtils.IsFileExisted(localGameEntry2.getIconPath())) || (!IGPUtils.IsFileExisted(localGameEntry2.getSplashPath())) || (!bool2))
+                    GameEntry entry = oldDisplayList.get(j2);
+                    boolean hasItemImage = entry.getType() != 2 ? IGPUtils.IsFileExisted(entry.getItemImagePath()) : true;
+                    if ((!IGPUtils.IsFileExisted(entry.getIconPath())) || (!IGPUtils.IsFileExisted(entry.getSplashPath())) || (!hasItemImage))
                     {
                         isExisted = false;
                         break;
@@ -2095,22 +2095,22 @@ public class IGP extends BaseActivity {
             pageList = new ArrayList<GameEntry>();
             for (int j = 0; j < oldDisplayList.size(); j++)
             {
-                GameEntry localGameEntry3 = oldDisplayList.get(j);
-                splashBitmaps.add(LoadImageFromFile(localGameEntry3.getSplashPath()));
-                iconBitmaps.add(LoadImageFromFile(localGameEntry3.getIconPath()));
-                if (localGameEntry3.getType() != 2)
+                GameEntry entry = oldDisplayList.get(j);
+                splashBitmaps.add(LoadImageFromFile(entry.getSplashPath()));
+                iconBitmaps.add(LoadImageFromFile(entry.getIconPath()));
+                if (entry.getType() != 2)
                 {
-                    ArrayList<Bitmap> localArrayList1 = new ArrayList<Bitmap>();
-                    localArrayList1.add(LoadImageFromFile(localGameEntry3.getItemImagePath()));
+                    ArrayList<Bitmap> itemBitmaps = new ArrayList<Bitmap>();
+                    itemBitmaps.add(LoadImageFromFile(entry.getItemImagePath()));
                     // Only non-HTML5 entries get an item list, so itemBitmapLists is shorter than
                     // pageList when HTML5 entries exist.
-                    itemBitmapLists.add(localArrayList1);
+                    itemBitmapLists.add(itemBitmaps);
                 }
-                if (localGameEntry3.getType() == 0)
+                if (entry.getType() == 0)
                     freemiumCount = (1 + freemiumCount);
-                else if (localGameEntry3.getType() == 1)
+                else if (entry.getType() == 1)
                     promoCount = (1 + promoCount);
-                else if (localGameEntry3.getType() == 2)
+                else if (entry.getType() == 2)
                     html5Count = (1 + html5Count);
             }
             promoTitles = new String[promoCount];
@@ -2139,37 +2139,37 @@ public class IGP extends BaseActivity {
             int i4 = 0;
             for (; i < oldDisplayList.size(); i++)
             {
-                GameEntry localGameEntry1 = oldDisplayList.get(i);
-                localGameEntry1.setIndex(i);
-                if (localGameEntry1.getType() == 0)
+                GameEntry entry = oldDisplayList.get(i);
+                entry.setIndex(i);
+                if (entry.getType() == 0)
                 {
-                    igpSettingsList[k] = localGameEntry1.getGameId();
+                    igpSettingsList[k] = entry.getGameId();
                     int i2 = k + 1;
-                    localGameEntry1.setPositionLabel("" + i2);
-                    parseSplashForDynamic(k, localGameEntry1.getGameCode(), 7, "IGP-FREEMIUM", urlTemplateGame, 0, localGameEntry1);
-                    freemiumTitles[k] = localGameEntry1.getGameCode();
+                    entry.setPositionLabel("" + i2);
+                    parseSplashForDynamic(k, entry.getGameCode(), 7, "IGP-FREEMIUM", urlTemplateGame, 0, entry);
+                    freemiumTitles[k] = entry.getGameCode();
                     k = i2;
                 }
-                else if (localGameEntry1.getType() == 2)
+                else if (entry.getType() == 2)
                 {
                     // selectedIndex ends as the index of the last HTML5 entry, or stays -1 when
                     // there is none.
                     selectedIndex = i;
                     int i5 = i3 + 1;
-                    localGameEntry1.setPositionLabel("" + i5);
-                    parseSplashForDynamic(i3, localGameEntry1.getGameCode(), 7, "IGP-HTML5", "CCTL", 2, localGameEntry1);
-                    html5Titles[i3] = localGameEntry1.getGameCode();
+                    entry.setPositionLabel("" + i5);
+                    parseSplashForDynamic(i3, entry.getGameCode(), 7, "IGP-HTML5", "CCTL", 2, entry);
+                    html5Titles[i3] = entry.getGameCode();
                     i3 = i5;
                 }
                 else
                 {
                     int i5 = i4 + 1;
-                    localGameEntry1.setPositionLabel("" + i5);
-                    parseSplashForDynamic(i4, localGameEntry1.getGameCode(), 7, "IGP-PROMOS", urlTemplateGame, 1, localGameEntry1);
-                    promoTitles[i4] = localGameEntry1.getGameCode();
+                    entry.setPositionLabel("" + i5);
+                    parseSplashForDynamic(i4, entry.getGameCode(), 7, "IGP-PROMOS", urlTemplateGame, 1, entry);
+                    promoTitles[i4] = entry.getGameCode();
                     i4 = i5;
                 }
-                pageList.add(localGameEntry1);
+                pageList.add(entry);
             }
             totalPageCount = promoCount + freemiumCount + html5Count;
         }

@@ -46,7 +46,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
     public static void finishLoadingForGetFeed() {
         Intent intent = new Intent();
         intent.setClassName(Utils.getActivity().getPackageName(), "com.solsatra.android2d.igp.IGP");
-        intent.addFlags(537001984);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         hostActivity.startActivity(intent);
         loaderThread = null;
         loadingDone = true;
@@ -218,7 +218,7 @@ public class IGPLoading extends BaseActivity implements Runnable {
     public void launchIgp() {
         paused = false;
         Intent intent1 = new Intent(this, IGP.class);
-        intent1.addFlags(537001984);
+        intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent1);
         loaderThread = null;
         finish();

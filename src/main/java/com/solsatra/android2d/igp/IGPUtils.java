@@ -364,12 +364,12 @@ public class IGPUtils {
     Intent webIntent = setBrowswePriority(pActivity.getBaseContext(), url);
     try
     {
-      webIntent.addFlags(268435456);
+      webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       pActivity.startActivity(webIntent);
     } catch (Exception e) {
       try {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pActivity.startActivity(intent);
       }
       catch (Exception ex)

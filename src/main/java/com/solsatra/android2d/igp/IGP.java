@@ -598,15 +598,15 @@ public class IGP extends BaseActivity {
      * Gives "" when no strings are loaded or the index is out of range. Arabic text is reshaped
      * below API 11; French text is normalized.
      */
-    public static String getIGPString(int paramInt)
+    public static String getIGPString(int index)
     {
-        if ((localizedStrings != null) && (paramInt >= 0) && (paramInt < localizedStrings.length))
+        if ((localizedStrings != null) && (index >= 0) && (index < localizedStrings.length))
         {
             if ((IsLanguage("AR")) && (!IsSupportAR()))
-                return Farsi.Convert("" + localizedStrings[paramInt]);
+                return Farsi.Convert("" + localizedStrings[index]);
             if (IsLanguage("FR"))
-                return IGPUtils.normalize(localizedStrings[paramInt]);
-            return "" + localizedStrings[paramInt];
+                return IGPUtils.normalize(localizedStrings[index]);
+            return "" + localizedStrings[index];
         }
         return "";
     }
@@ -967,10 +967,10 @@ public class IGP extends BaseActivity {
      * table opened by step -1 or 0, and step 8 closes it. Every step restarts readPosition at 0.
      * Step -1 also creates the bitmap lists that steps 3 to 5 append to.
      */
-    public static void loadResources(int paramInt)
+    public static void loadResources(int step)
     {
         readPosition = 0;
-        switch (paramInt)
+        switch (step)
         {
         case -1:
             iconBitmaps = new ArrayList<Bitmap>();
@@ -984,7 +984,7 @@ public class IGP extends BaseActivity {
         {
             // The strings block holds one length-prefixed section per language, in the order of
             // the language list.
-            byte[] arrayOfByte1 = readDataIGP(paramInt);
+            byte[] arrayOfByte1 = readDataIGP(step);
             // skip the string blocks of the languages before the current one
             for (int i21 = 0; i21 < languageIndex; i21++)
             {
@@ -1067,13 +1067,13 @@ public class IGP extends BaseActivity {
             // Every image in this step comes from block 2. The block is fetched again for each
             // image and only readPosition moves on, so images must be read in file order. Steps 3
             // to 5 work the same way.
-            Bitmap[] arrayOfBitmap0 = new Bitmap[headerImageCount];
+            Bitmap[] headerImages = new Bitmap[headerImageCount];
             for (int i7 = 0; i7 < headerImageCount; i7++)
-                arrayOfBitmap0[i7] = readImage(readDataIGP(paramInt));
-            headerBitmap = arrayOfBitmap0[0];
-            Bitmap[] arrayOfBitmap1 = new Bitmap[layoutImageCount];
+                headerImages[i7] = readImage(readDataIGP(step));
+            headerBitmap = headerImages[0];
+            Bitmap[] layoutImages = new Bitmap[layoutImageCount];
             for (int i8 = 0; i8 < layoutImageCount; i8++)
-                arrayOfBitmap1[i8] = readImage(readDataIGP(paramInt));
+                layoutImages[i8] = readImage(readDataIGP(step));
             int k;
             // Batch B layout: one welcome image per language, preceded by another per-language set
             // in the narrow welcome layout. Then come four banners (wide welcome) or six skipped
@@ -1085,47 +1085,47 @@ public class IGP extends BaseActivity {
                 k = languageCodes.length + 0;
             else
                 k = 0;
-            welcomeBitmap = arrayOfBitmap1[(languageIndex + k)];
+            welcomeBitmap = layoutImages[(languageIndex + k)];
             int j = k + languageCodes.length;
             if ((welcomeEnabled) && (wideLayout))
                 j += languageCodes.length;
             if ((welcomeEnabled) && (wideLayout))
             {
-                bannerNormal = arrayOfBitmap1[j++];
-                bannerHighlight = arrayOfBitmap1[j++];
-                wideBannerNormal = arrayOfBitmap1[j++];
-                wideBannerHighlight = arrayOfBitmap1[j++];
+                bannerNormal = layoutImages[j++];
+                bannerHighlight = layoutImages[j++];
+                wideBannerNormal = layoutImages[j++];
+                wideBannerHighlight = layoutImages[j++];
             }
             if ((welcomeEnabled) && (!wideLayout))
                 j += 6;
-            buttonNormalBitmap = arrayOfBitmap1[j++];
-            buttonHighlightBitmap = arrayOfBitmap1[j++];
+            buttonNormalBitmap = layoutImages[j++];
+            buttonHighlightBitmap = layoutImages[j++];
             if ((welcomeEnabled) && (wideLayout))
                 j += 2;
-            footerBitmapL = arrayOfBitmap1[j];
-            footerBitmapM = arrayOfBitmap1[(j + 1)];
-            int i1 = -1;
+            footerBitmapL = layoutImages[j];
+            footerBitmapM = layoutImages[(j + 1)];
+            int frenchIndex = -1;
             for (int i2 = 0; i2 < languageCodes.length; i2++)
             {
                 if (languageCodes[i2].equals("FR"))
                 {
-                    i1 = i2;
+                    frenchIndex = i2;
                     break;
                 }
             }
             // When "FR" is a listed language, the French welcome image uses the same slot scheme
             // as welcomeBitmap. Otherwise one extra image follows in block 2 (two with the welcome
             // flag), and the narrow welcome layout takes the second.
-            if ((i1 >= 0) && (frenchVariant))
+            if ((frenchIndex >= 0) && (frenchVariant))
             {
-                frenchWelcomeBitmap = arrayOfBitmap1[((welcomeEnabled && !wideLayout) ? 0 + languageCodes.length : 0) + i1];
+                frenchWelcomeBitmap = layoutImages[((welcomeEnabled && !wideLayout) ? 0 + languageCodes.length : 0) + frenchIndex];
             }
-            else if ((frenchVariant) && (i1 == -1))
+            else if ((frenchVariant) && (frenchIndex == -1))
             {
                 int i9 = welcomeEnabled ? 2 : 1;
                 Bitmap[] arrayOfBitmap3 = new Bitmap[i9];
                 for (int i19 = 0; i19 < i9; i19++)
-                    arrayOfBitmap3[i19] = readImage(readDataIGP(paramInt));
+                    arrayOfBitmap3[i19] = readImage(readDataIGP(step));
                 frenchWelcomeBitmap = arrayOfBitmap3[(welcomeEnabled && !wideLayout) ? 1 : 0];
             }
             break;
@@ -1137,7 +1137,7 @@ public class IGP extends BaseActivity {
                 {
                     // Splash images come first, one per title. The "720x432" resolution tag
                     // switches every read here to 4-byte lengths.
-                    Bitmap localBitmap1 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(paramInt)) : readImage(readDataIGP(paramInt));
+                    Bitmap localBitmap1 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(step)) : readImage(readDataIGP(step));
                     splashBitmaps.add(localBitmap1);
                 }
                 // The shared icon pool comes next, sized by readAndParseURLs. Each entry then
@@ -1146,9 +1146,9 @@ public class IGP extends BaseActivity {
                 for (int i9 = 0; i9 < maxHtml5ImageIndex; i9++)
                 {
                     if (resolutionTag.equals("720x432"))
-                        arrayOfBitmap6[i9] = readLongImage(readDataIGP(paramInt));
+                        arrayOfBitmap6[i9] = readLongImage(readDataIGP(step));
                     else
-                        arrayOfBitmap6[i9] = readImage(readDataIGP(paramInt));
+                        arrayOfBitmap6[i9] = readImage(readDataIGP(step));
                 }
                 for (int i10 = 0; i10 < html5Count; i10++)
                 {
@@ -1162,7 +1162,7 @@ public class IGP extends BaseActivity {
             {
                 for (int i15 = 0; i15 < promoTitles.length; i15++)
                 {
-                    Bitmap localBitmap4 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(paramInt)) : readImage(readDataIGP(paramInt));
+                    Bitmap localBitmap4 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(step)) : readImage(readDataIGP(step));
                     splashBitmaps.add(localBitmap4);
                 }
                 Bitmap[] arrayOfBitmap4 = new Bitmap[maxPromoImageIndex];
@@ -1170,16 +1170,16 @@ public class IGP extends BaseActivity {
                 for (int i16 = 0; i16 < maxPromoImageIndex; i16++)
                 {
                     if (resolutionTag.equals("720x432"))
-                        arrayOfBitmap4[i16] = readLongImage(readDataIGP(paramInt));
+                        arrayOfBitmap4[i16] = readLongImage(readDataIGP(step));
                     else
-                        arrayOfBitmap4[i16] = readImage(readDataIGP(paramInt));
+                        arrayOfBitmap4[i16] = readImage(readDataIGP(step));
                 }
                 for (int i17 = 0; i17 < maxPromoItemImageIndex; i17++)
                 {
                     if (resolutionTag.equals("720x432"))
-                        arrayOfBitmap5[i17] = readLongImage(readDataIGP(paramInt));
+                        arrayOfBitmap5[i17] = readLongImage(readDataIGP(step));
                     else
-                        arrayOfBitmap5[i17] = readImage(readDataIGP(paramInt));
+                        arrayOfBitmap5[i17] = readImage(readDataIGP(step));
                 }
                 // Each promo adds one icon and one list of item images, so iconBitmaps and
                 // itemBitmapLists follow the order in which steps 3 to 5 run.
@@ -1199,7 +1199,7 @@ public class IGP extends BaseActivity {
             {
                 for (int i11 = 0; i11 < freemiumTitles.length; i11++)
                 {
-                    Bitmap localBitmap2 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(paramInt)) : readImage(readDataIGP(paramInt));
+                    Bitmap localBitmap2 = resolutionTag.equals("720x432") ? readLongImage(readDataIGP(step)) : readImage(readDataIGP(step));
                     splashBitmaps.add(localBitmap2);
                 }
                 Bitmap[] arrayOfBitmap1 = new Bitmap[maxFreemiumImageIndex];
@@ -1207,16 +1207,16 @@ public class IGP extends BaseActivity {
                 for (int i12 = 0; i12 < maxFreemiumImageIndex; i12++)
                 {
                     if (resolutionTag.equals("720x432"))
-                        arrayOfBitmap1[i12] = readLongImage(readDataIGP(paramInt));
+                        arrayOfBitmap1[i12] = readLongImage(readDataIGP(step));
                     else
-                        arrayOfBitmap1[i12] = readImage(readDataIGP(paramInt));
+                        arrayOfBitmap1[i12] = readImage(readDataIGP(step));
                 }
                 for (int i13 = 0; i13 < maxFreemiumItemImageIndex; i13++)
                 {
                     if (resolutionTag.equals("720x432"))
-                        arrayOfBitmap2[i13] = readLongImage(readDataIGP(paramInt));
+                        arrayOfBitmap2[i13] = readLongImage(readDataIGP(step));
                     else
-                        arrayOfBitmap2[i13] = readImage(readDataIGP(paramInt));
+                        arrayOfBitmap2[i13] = readImage(readDataIGP(step));
                 }
                 for (int i14 = 0; i14 < freemiumCount; i14++)
                 {
@@ -1775,30 +1775,30 @@ public class IGP extends BaseActivity {
      * returns null. Out-of-range and empty blocks both return null, and readInt reads a null block
      * as zeros.
      */
-    private static byte[] readDataIGP(int paramInt)
+    private static byte[] readDataIGP(int blockIndex)
     {
-        if ((paramInt < 0) || (paramInt >= dataEntryCount - 1))
+        if ((blockIndex < 0) || (blockIndex >= dataEntryCount - 1))
             return null;
-        int i = dataOffsets[(paramInt + 1)] - dataOffsets[paramInt];
-        if (i == 0)
+        int blockLength = dataOffsets[(blockIndex + 1)] - dataOffsets[blockIndex];
+        if (blockLength == 0)
             return null;
         if (cachedDataBlocks != null)
-            return cachedDataBlocks[paramInt];
-        byte[] arrayOfByte1 = null;
+            return cachedDataBlocks[blockIndex];
+        byte[] block = null;
         try
         {
             // blocks start after the 2-byte count and the 4-byte offset table
             InputStream localInputStream = assetManager.open(dataFileName);
             // Example: with 4 entries, block 1 at offset 100 starts at file position 4 * 4 + 2 +
             // 100 = 118.
-            localInputStream.skip(dataEntryCount * 4 + 2 + dataOffsets[paramInt]);
-            arrayOfByte1 = new byte[i];
-            int j = arrayOfByte1.length;
+            localInputStream.skip(dataEntryCount * 4 + 2 + dataOffsets[blockIndex]);
+            block = new byte[blockLength];
+            int j = block.length;
             // One read may return fewer bytes than asked for, so reading goes on until the block
             // is full. At end of stream the loop stops and the rest of the array stays zero.
             while (j > 0)
             {
-                int k = localInputStream.read(arrayOfByte1, arrayOfByte1.length - j, j);
+                int k = localInputStream.read(block, block.length - j, j);
                 if (k < 0)
                     break;
                 j -= k;
@@ -1808,7 +1808,7 @@ public class IGP extends BaseActivity {
         catch (Exception localException)
         {
         }
-        return arrayOfByte1;
+        return block;
     }
 
     private static String[] readHeaderList(byte[] paramArrayOfByte)

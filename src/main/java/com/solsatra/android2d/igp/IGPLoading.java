@@ -99,31 +99,31 @@ public class IGPLoading extends BaseActivity implements Runnable {
             }
 
             // compute tolerance
-            int tempTolerance1 = 0;
-            int tempTolerance2 = 0;
-            int previousTolerance1 = 0;
-            int previousTolerance2 = 0;
+            int lowerWidthTolerance = 0;
+            int lowerHeightTolerance = 0;
+            int upperWidthTolerance = 0;
+            int upperHeightTolerance = 0;
 
             // Each present entry accepts screens within half the gap to its neighbours. With
             // {800,480},{480,320},{320,240}, entry 1 accepts widths 400..640 and heights 280..400.
             // The first entry has no upper bound and the last has no lower bound.
             for (int i = 0; i < IGP.resolutionSizes.length; i++) {
                 if (IGP.resolutionAssetFound[i] == true) {
-                    int currentResolution1 = IGP.resolutionSizes[i][0];
-                    int currentResolution2 = IGP.resolutionSizes[i][1];
+                    int entryWidth = IGP.resolutionSizes[i][0];
+                    int entryHeight = IGP.resolutionSizes[i][1];
 
                     boolean lowerIsOver = false;
                     boolean higherIsOver = false;
                     if (i - 1 >= 0) {
-                        previousTolerance1 = Math.abs((IGP.resolutionSizes[i - 1][0] - currentResolution1) / 2);
-                        previousTolerance2 = Math.abs((IGP.resolutionSizes[i - 1][1] - currentResolution2) / 2);
+                        upperWidthTolerance = Math.abs((IGP.resolutionSizes[i - 1][0] - entryWidth) / 2);
+                        upperHeightTolerance = Math.abs((IGP.resolutionSizes[i - 1][1] - entryHeight) / 2);
                     } else {
                         lowerIsOver = true;
                     }
 
                     if (i + 1 < IGP.resolutionSizes.length) {
-                        tempTolerance1 = Math.abs((currentResolution1 - IGP.resolutionSizes[i + 1][0]) / 2);
-                        tempTolerance2 = Math.abs((currentResolution2 - IGP.resolutionSizes[i + 1][1]) / 2);
+                        lowerWidthTolerance = Math.abs((entryWidth - IGP.resolutionSizes[i + 1][0]) / 2);
+                        lowerHeightTolerance = Math.abs((entryHeight - IGP.resolutionSizes[i + 1][1]) / 2);
                     } else {
                         higherIsOver = true;
                     }
@@ -132,10 +132,10 @@ public class IGPLoading extends BaseActivity implements Runnable {
                     // The first match wins. A width of exactly 640 also fits entry 0, so entry 0
                     // takes it. If nothing matches, dataFileName and resolutionIndex keep their earlier
                     // values.
-                    if (((screenWidth <= currentResolution1 + previousTolerance1 || lowerIsOver)
-                            && (screenWidth >= currentResolution1 - tempTolerance1 || higherIsOver))
-                            && ((screenHeight <= currentResolution2 + previousTolerance2 || lowerIsOver)
-                            && (screenHeight >= currentResolution2 - tempTolerance2 || higherIsOver))) {
+                    if (((screenWidth <= entryWidth + upperWidthTolerance || lowerIsOver)
+                            && (screenWidth >= entryWidth - lowerWidthTolerance || higherIsOver))
+                            && ((screenHeight <= entryHeight + upperHeightTolerance || lowerIsOver)
+                            && (screenHeight >= entryHeight - lowerHeightTolerance || higherIsOver))) {
                         IGP.dataFileName = "dataIGP_" + IGP.resolutionSizes[i][0] + "x" + IGP.resolutionSizes[i][1];
                         IGP.resolutionIndex = i;
                         break;
@@ -385,37 +385,37 @@ public class IGPLoading extends BaseActivity implements Runnable {
                     }
                 }
 
-                int currentResolution1 = 0;
-                int currentResolution2 = 0;
-                int tempTolerance1 = 0;
-                int tempTolerance2 = 0;
-                int previousTolerance1 = 0;
-                int previousTolerance2 = 0;
+                int entryWidth = 0;
+                int entryHeight = 0;
+                int lowerWidthTolerance = 0;
+                int lowerHeightTolerance = 0;
+                int upperWidthTolerance = 0;
+                int upperHeightTolerance = 0;
 
                 for (int j = 0; j < IGP.resolutionSizes.length; j++) {
                     if (IGP.resolutionAssetFound[j] == true) {
-                        currentResolution1 = IGP.resolutionSizes[j][0];
-                        currentResolution2 = IGP.resolutionSizes[j][1];
+                        entryWidth = IGP.resolutionSizes[j][0];
+                        entryHeight = IGP.resolutionSizes[j][1];
                         boolean lowerValueAtFirstPosition = false;
                         boolean higherValueAtLastPosition = false;
                         if (j - 1 >= 0) {
-                            previousTolerance1 = Math.abs((IGP.resolutionSizes[j - 1][0] - currentResolution1) / 2);
-                            previousTolerance2 = Math.abs((IGP.resolutionSizes[j - 1][1] - currentResolution2) / 2);
+                            upperWidthTolerance = Math.abs((IGP.resolutionSizes[j - 1][0] - entryWidth) / 2);
+                            upperHeightTolerance = Math.abs((IGP.resolutionSizes[j - 1][1] - entryHeight) / 2);
                         } else {
                             lowerValueAtFirstPosition = true;
                         }
 
                         if (j + 1 < IGP.resolutionSizes.length) {
-                            tempTolerance1 = Math.abs((currentResolution1 - IGP.resolutionSizes[j + 1][0]) / 2);
-                            tempTolerance2 = Math.abs((currentResolution2 - IGP.resolutionSizes[j + 1][1]) / 2);
+                            lowerWidthTolerance = Math.abs((entryWidth - IGP.resolutionSizes[j + 1][0]) / 2);
+                            lowerHeightTolerance = Math.abs((entryHeight - IGP.resolutionSizes[j + 1][1]) / 2);
                         } else {
                             higherValueAtLastPosition = true;
                         }
 
-                        if (((screenWidth <= currentResolution1 + previousTolerance1 || lowerValueAtFirstPosition)
-                                && (screenWidth >= currentResolution1 - tempTolerance1 || higherValueAtLastPosition))
-                                && ((screenHeight <= currentResolution2 + previousTolerance2 || lowerValueAtFirstPosition)
-                                && (screenHeight >= currentResolution2 - tempTolerance2 || higherValueAtLastPosition))) {
+                        if (((screenWidth <= entryWidth + upperWidthTolerance || lowerValueAtFirstPosition)
+                                && (screenWidth >= entryWidth - lowerWidthTolerance || higherValueAtLastPosition))
+                                && ((screenHeight <= entryHeight + upperHeightTolerance || lowerValueAtFirstPosition)
+                                && (screenHeight >= entryHeight - lowerHeightTolerance || higherValueAtLastPosition))) {
                             // Only this path records defaultResolutionTag, alongside the file
                             // name.
                             IGP.defaultResolutionTag = IGP.resolutionSizes[j][0] + "x" + IGP.resolutionSizes[j][1];

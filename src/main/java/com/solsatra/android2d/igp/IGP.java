@@ -371,7 +371,7 @@ public class IGP extends BaseActivity {
      * "a/XXXX_GAME_IGP_CODE/b" with code "T1YA" gives "a/T1YA/b". Each such lookup also overwrites
      * gameIgpCode.
      */
-    public static final String getAppProperty(String paramString)
+    public static final String getAppProperty(String key)
     {
         String str;
         try
@@ -382,8 +382,8 @@ public class IGP extends BaseActivity {
             }
             else
             {
-                str = MIDlet.getAppProperty(appContext, paramString);
-                if ((str != null) && (str.length() > 0) && ((paramString.compareTo("URL-TEMPLATE-GAME") == 0) || (paramString.compareTo("URL-OPERATOR") == 0)))
+                str = MIDlet.getAppProperty(appContext, key);
+                if ((str != null) && (str.length() > 0) && ((key.compareTo("URL-TEMPLATE-GAME") == 0) || (key.compareTo("URL-OPERATOR") == 0)))
                 {
                     gameIgpCode = MIDlet.getAppProperty(appContext, "GAME-IGP-CODE");
                     if (gameIgpCode != null)
@@ -427,11 +427,11 @@ public class IGP extends BaseActivity {
      * indexes past either list, give null. Indexes past all game pages give the store home page in
      * the current language.
      */
-    public static String getBazaarStoreURL(int paramInt)
+    public static String getBazaarStoreURL(int pageIndex)
     {
-        if (paramInt < promoCount + freemiumCount + html5Count)
+        if (pageIndex < promoCount + freemiumCount + html5Count)
         {
-            int i = paramInt - html5Count;
+            int i = pageIndex - html5Count;
             if ((i < 0) || (i >= pageList.size()) || (i >= IGPConfig.promotedPackages.length))
                 return null;
             return "https://cafebazaar.ir/app/" + IGPConfig.promotedPackages[i] + "/?l=" + languageCodes[languageIndex];
@@ -444,32 +444,32 @@ public class IGP extends BaseActivity {
      * useStoreLinks switches to the store link instead. The result always passes through the
      * marketing redirection helper.
      */
-    public static String getFullPageURL(int paramInt)
+    public static String getFullPageURL(int pageIndex)
     {
         if (IGPConfig.useStoreLinks)
-            return getBazaarStoreURL(paramInt);
-        String str1 = null;
-        if (paramInt < promoCount + freemiumCount + html5Count)
+            return getBazaarStoreURL(pageIndex);
+        String url = null;
+        if (pageIndex < promoCount + freemiumCount + html5Count)
         {
-            if ((paramInt >= 0) && (paramInt < pageList.size()))
-                str1 = pageList.get(paramInt).getUrl();
+            if ((pageIndex >= 0) && (pageIndex < pageList.size()))
+                url = pageList.get(pageIndex).getUrl();
         }
         else
         {
-            str1 = wapshopUrl;
+            url = wapshopUrl;
         }
         // With marketing on, the current language is forced into "&lg=". When absent it is
         // appended, so "...?a=1" becomes "...?a=1&lg=FR".
-        if ((str1 != null) && (str1.length() > 0) && (marketingEnabled))
+        if ((url != null) && (url.length() > 0) && (marketingEnabled))
         {
-            int i = str1.indexOf("&lg=");
+            int i = url.indexOf("&lg=");
             if (i == -1)
-                str1 = str1 + "&lg=" + languageCodes[languageIndex];
+                url = url + "&lg=" + languageCodes[languageIndex];
             else
                 // replace the two-letter code that follows "&lg="
-                str1 = str1.substring(0, i) + "&lg=" + languageCodes[languageIndex] + str1.substring(i + "&lg=".length() + 2);
+                url = url.substring(0, i) + "&lg=" + languageCodes[languageIndex] + url.substring(i + "&lg=".length() + 2);
         }
-        return Utils.GetMarketingRedirectionSite(IGPUtils.GetMarketingSite(), str1);
+        return Utils.GetMarketingRedirectionSite(IGPUtils.GetMarketingSite(), url);
     }
 
     /**
@@ -789,11 +789,11 @@ public class IGP extends BaseActivity {
      * Points exactly on an edge count as outside. Coordinates are screen coordinates, matching
      * getRawX and getRawY.
      */
-    public static boolean isInConTrol(float paramFloat1, float paramFloat2, View paramView)
+    public static boolean isInControl(float x, float y, View view)
     {
         int[] arrayOfInt = new int[2];
-        paramView.getLocationOnScreen(arrayOfInt);
-        return (arrayOfInt[0] + paramView.getWidth() > paramFloat1) && (arrayOfInt[1] + paramView.getHeight() > paramFloat2) && (arrayOfInt[0] < paramFloat1) && (arrayOfInt[1] < paramFloat2);
+        view.getLocationOnScreen(arrayOfInt);
+        return (arrayOfInt[0] + view.getWidth() > x) && (arrayOfInt[1] + view.getHeight() > y) && (arrayOfInt[0] < x) && (arrayOfInt[1] < y);
     }
 
     /**
@@ -868,10 +868,10 @@ public class IGP extends BaseActivity {
         Utils.SystemGc();
     }
 
-    public static boolean IsLanguage(String paramString)
+    public static boolean IsLanguage(String language)
     {
         if ((languageNames != null) && (languageIndex < languageNames.length) && (languageNames[languageIndex] != null))
-            return languageNames[languageIndex].equals(paramString);
+            return languageNames[languageIndex].equals(language);
         return false;
     }
 
@@ -1980,16 +1980,16 @@ public class IGP extends BaseActivity {
      * "abc" becomes "anonymous:abc". A value already containing "anonymous" is kept as is, and
      * null becomes "anonymous:null".
      */
-    public static void setAnonymousCredential(String paramString)
+    public static void setAnonymousCredential(String credential)
     {
-        if ((paramString == null) || (!paramString.contains("anonymous")))
-            paramString = "anonymous:" + paramString;
-        anonymousCredential = paramString;
+        if ((credential == null) || (!credential.contains("anonymous")))
+            credential = "anonymous:" + credential;
+        anonymousCredential = credential;
     }
 
-    public static void setGameLanguage(String paramString)
+    public static void setGameLanguage(String language)
     {
-        gameLanguage = paramString;
+        gameLanguage = language;
     }
 
     /**
@@ -2225,16 +2225,16 @@ public class IGP extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         LowProfileListener.ActivateImmersiveMode(currentActivity);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         if (IGPUtils.IsForceStop())
         {
             finish();
@@ -2386,7 +2386,7 @@ public class IGP extends BaseActivity {
      * first layout pass. With no pages the screen closes at once.
      */
     @Override
-    public void onWindowFocusChanged(boolean paramBoolean)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
         if ((pageList == null) || (pageList.size() == 0))
         {
@@ -2481,7 +2481,7 @@ public class IGP extends BaseActivity {
         layoutReady = true;
         if ((IGPConfig.captureSnapshot) && (snapshotBitmap == null))
             snapshotBitmap = getWindow().getDecorView().getDrawingCache();
-        if (paramBoolean)
+        if (hasFocus)
             LowProfileListener.ActivateImmersiveMode(this);
     }
 
@@ -2573,7 +2573,7 @@ public class IGP extends BaseActivity {
                 float f2 = event.getRawY();
                 // A release counts only inside the view's screen bounds, edges excluded. For the
                 // shop button it must also fall inside the same circle.
-                if (IGP.isInConTrol(f1, f2, view))
+                if (IGP.isInControl(f1, f2, view))
                 {
                     if ((viewId == R.id.igp_wide_primary) || ((viewId == R.id.igp_narrow_primary) && (!isLandscapeLayout)))
                     {

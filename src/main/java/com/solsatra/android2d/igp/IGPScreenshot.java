@@ -186,7 +186,7 @@ public class IGPScreenshot extends BaseActivity {
 				}
 				lastTouchTime = SystemClock.elapsedRealtime();
 
-				isInTouchArea = IGP.isInConTrol(touchX, touchY, view);
+				isInTouchArea = IGP.isInControl(touchX, touchY, view);
 
 				if (isInTouchArea) {
 					processTouchEvent(viewID);

@@ -44,8 +44,8 @@ public class IGP extends BaseActivity {
      * Start offset of each block, relative to the end of the header. The last entry only marks the
      * end.
      */
-    private static int[] dataOffsets = (int[]) null;
-    private static byte[][] cachedDataBlocks = (byte[][]) null;
+    private static int[] dataOffsets = null;
+    private static byte[][] cachedDataBlocks = null;
     private static int halfScreenWidth = 0;
     private static int halfScreenHeight = 0;
     private static String urlTemplateGame = null;
@@ -115,15 +115,15 @@ public class IGP extends BaseActivity {
      * before parsing a freshly read block, so two parses must never interleave.
      */
     private static int readPosition = 0;
-    private static short[] stringOffsets = (short[]) null;
-    private static String[] localizedStrings = (String[]) null;
-    private static int[][] promoImageIndexes = (int[][]) null;
-    private static int[][][] promoItemImageIndexes = (int[][][]) null;
-    private static int[] promoItemCounts = (int[]) null;
-    private static int[][] freemiumImageIndexes = (int[][]) null;
-    private static int[][][] freemiumItemImageIndexes = (int[][][]) null;
-    private static int[] freemiumItemCounts = (int[]) null;
-    private static int[][] html5ImageIndexes = (int[][]) null;
+    private static short[] stringOffsets = null;
+    private static String[] localizedStrings = null;
+    private static int[][] promoImageIndexes = null;
+    private static int[][][] promoItemImageIndexes = null;
+    private static int[] promoItemCounts = null;
+    private static int[][] freemiumImageIndexes = null;
+    private static int[][][] freemiumItemImageIndexes = null;
+    private static int[] freemiumItemCounts = null;
+    private static int[][] html5ImageIndexes = null;
     private static int html5UrlCount = 0;
     public static String dataFileName = "dataIGP";
     public static boolean isLandscapeLayout = false;
@@ -135,25 +135,25 @@ public class IGP extends BaseActivity {
     public static String igpVersion = "";
     public static String igpStatsName = "";
     public static boolean isClosing = false;
-    public static ArrayList<Bitmap> splashBitmaps = (ArrayList) null;
-    public static ArrayList<Bitmap> iconBitmaps = (ArrayList) null;
-    public static ArrayList<ArrayList<Bitmap>> itemBitmapLists = (ArrayList) null;
-    public static Bitmap headerBitmap = (Bitmap) null;
-    public static Bitmap wideBannerNormal = (Bitmap) null;
-    public static Bitmap wideBannerHighlight = (Bitmap) null;
-    public static Bitmap bannerNormal = (Bitmap) null;
-    public static Bitmap bannerHighlight = (Bitmap) null;
-    public static Bitmap buttonNormalBitmap = (Bitmap) null;
-    public static Bitmap buttonHighlightBitmap = (Bitmap) null;
-    public static Bitmap welcomeBitmap = (Bitmap) null;
-    public static Bitmap frenchWelcomeBitmap = (Bitmap) null;
-    public static ArrayList<GameEntry> pageList = (ArrayList) null;
-    public static int[][] resolutionSizes = (int[][]) null;
+    public static ArrayList<Bitmap> splashBitmaps = null;
+    public static ArrayList<Bitmap> iconBitmaps = null;
+    public static ArrayList<ArrayList<Bitmap>> itemBitmapLists = null;
+    public static Bitmap headerBitmap = null;
+    public static Bitmap wideBannerNormal = null;
+    public static Bitmap wideBannerHighlight = null;
+    public static Bitmap bannerNormal = null;
+    public static Bitmap bannerHighlight = null;
+    public static Bitmap buttonNormalBitmap = null;
+    public static Bitmap buttonHighlightBitmap = null;
+    public static Bitmap welcomeBitmap = null;
+    public static Bitmap frenchWelcomeBitmap = null;
+    public static ArrayList<GameEntry> pageList = null;
+    public static int[][] resolutionSizes = null;
     public static float displayDensity = 1.0f;
     public static String userAgent = "";
     public static boolean useResolutionScale = true;
     static Context appContext;
-    static Typeface arabicTypeface = (Typeface) null;
+    static Typeface arabicTypeface = null;
     static AssetManager assetManager;
     private static boolean layoutReady = false;
     public static boolean isSfrProfile = false;
@@ -163,18 +163,18 @@ public class IGP extends BaseActivity {
     public static boolean isOperatorProfile = false;
     public static boolean isEuProfile = false;
     public static int resolutionIndex;
-    public static Bitmap snapshotBitmap = (Bitmap) null;
+    public static Bitmap snapshotBitmap = null;
     private static String anonymousCredential = null;
     public static String gameLanguage = "";
-    private static Thread onlineMixThread = (Thread) null;
+    private static Thread onlineMixThread = null;
     public static String gameIgpCode = "T1YA";
     public static String defaultResolutionTag = "800x480";
     public static String oldMixGameNames = "";
     public static String newMixGameNames = "";
     public static Activity currentActivity;
     public static String pendingWapshopUrl = "";
-    public static Bitmap footerBitmapL = (Bitmap) null;
-    public static Bitmap footerBitmapM = (Bitmap) null;
+    public static Bitmap footerBitmapL = null;
+    public static Bitmap footerBitmapM = null;
     /**
      * -1 means no entry is selected.
      */
@@ -348,8 +348,8 @@ public class IGP extends BaseActivity {
      */
     private static void closeDataIGP()
     {
-        dataOffsets = (int[])null;
-        cachedDataBlocks = (byte[][])null;
+        dataOffsets = null;
+        cachedDataBlocks = null;
         dataEntryCount = 0;
         if (!IGPConfig.skipGcOnDataClose)
             Utils.SystemGc();
@@ -1997,20 +1997,20 @@ public class IGP extends BaseActivity {
      */
     public static void unloadResources()
     {
-        stringOffsets = (short[])null;
-        localizedStrings = (String[])null;
+        stringOffsets = null;
+        localizedStrings = null;
         ReleaseImageData();
-        headerBitmap = (Bitmap)null;
-        wideBannerNormal = (Bitmap)null;
-        wideBannerHighlight = (Bitmap)null;
-        bannerNormal = (Bitmap)null;
-        bannerHighlight = (Bitmap)null;
-        buttonNormalBitmap = (Bitmap)null;
-        buttonHighlightBitmap = (Bitmap)null;
-        welcomeBitmap = (Bitmap)null;
-        frenchWelcomeBitmap = (Bitmap)null;
-        snapshotBitmap = (Bitmap)null;
-        onlineMixThread = (Thread)null;
+        headerBitmap = null;
+        wideBannerNormal = null;
+        wideBannerHighlight = null;
+        bannerNormal = null;
+        bannerHighlight = null;
+        buttonNormalBitmap = null;
+        buttonHighlightBitmap = null;
+        welcomeBitmap = null;
+        frenchWelcomeBitmap = null;
+        snapshotBitmap = null;
+        onlineMixThread = null;
     }
 
     /**
@@ -2308,7 +2308,7 @@ public class IGP extends BaseActivity {
         // Static state outlives each activity, so the per-screen flags are reset for every new
         // instance.
         layoutReady = false;
-        snapshotBitmap = (Bitmap)null;
+        snapshotBitmap = null;
         isClosing = false;
         pendingWapshopUrl = "";
         trackingPending = false;

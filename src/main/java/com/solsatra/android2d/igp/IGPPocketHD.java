@@ -1,5 +1,6 @@
 package com.solsatra.android2d.igp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -64,7 +65,7 @@ public class IGPPocketHD {
 				return;
 			}
 
-			final SharedPreferences SP = Utils.getActivity().getPreferences(0);
+			final SharedPreferences SP = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
 
 			IGPUtils.GetRunGameOfflineAndTimeOut(SP);
 
@@ -190,7 +191,7 @@ public class IGPPocketHD {
 				return;
 			}
 
-			final SharedPreferences SP = Utils.getActivity().getPreferences(0);
+			final SharedPreferences SP = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
 			int runGame = SP.getInt("NumRunGame", 0);
 			if (MIDlet.lastOrientation == -1) {
 				SharedPreferences.Editor myEditor = SP.edit();
@@ -382,7 +383,7 @@ public class IGPPocketHD {
 					return;
 				}
 
-				final SharedPreferences SP = Utils.getActivity().getPreferences(0);
+				final SharedPreferences SP = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
 				int runGame = SP.getInt("NumRunGame", 0);
 				if (MIDlet.lastOrientation == -1) {
 					SharedPreferences.Editor myEditor = SP.edit();

@@ -126,7 +126,7 @@ public class IGPUtils {
           // GetRunGameOfflineAndTimeOut() reloads it.
           IGPUtils.runGameOfflineAndTimeOutCount += 1;
           if (Utils.getActivity() != null) {
-            SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(0).edit();
+            SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
             prefsEditor.putInt("numRunGameOfflineAndTimeOut", IGPUtils.runGameOfflineAndTimeOutCount);
             prefsEditor.commit();
@@ -153,7 +153,7 @@ public class IGPUtils {
             IGPUtils.runGameOfflineAndTimeOutCount = 0;
 
             if (Utils.getActivity() != null) {
-              SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(0).edit();
+              SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
               prefsEditor.putInt("numRunGameOfflineAndTimeOut", IGPUtils.runGameOfflineAndTimeOutCount);
               prefsEditor.commit();
@@ -390,7 +390,7 @@ public class IGPUtils {
   {
     String displayFeedValue = "";
     if (Utils.getActivity() != null)
-      displayFeedValue = Utils.getActivity().getPreferences(0).getString("IGP_MIX_WELCOME_DISPLAY", "");
+      displayFeedValue = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getString("IGP_MIX_WELCOME_DISPLAY", "");
     if ((displayFeedValue != null) && (!displayFeedValue.equals(""))) {
       if (displayFeedValue.compareTo("embedded") == 0)
         return -1;
@@ -410,7 +410,7 @@ public class IGPUtils {
   {
     String displayFeedValue = "";
     if (Utils.getActivity() != null)
-      displayFeedValue = Utils.getActivity().getPreferences(0).getString("IGP_MIX_ADS_INTERSTITIAL_DISPLAY", "");
+      displayFeedValue = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getString("IGP_MIX_ADS_INTERSTITIAL_DISPLAY", "");
     if ((displayFeedValue != null) && (!displayFeedValue.equals(""))) {
       int val = Integer.parseInt(displayFeedValue);
       if (val > 0) {
@@ -429,7 +429,7 @@ public class IGPUtils {
   public static void setWelcomeDisplayFeedValue(String[] values)
   {
     if (Utils.getActivity() != null) {
-      SharedPreferences prefs = Utils.getActivity().getPreferences(0);
+      SharedPreferences prefs = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
       SharedPreferences.Editor prefsEditor = prefs.edit();
       String tmpWelcomeDisplay = prefs.getString("IGP_MIX_WELCOME_DISPLAY", "");
       String tmpInterstitialDisplay = prefs.getString("IGP_MIX_ADS_INTERSTITIAL_DISPLAY", "");
@@ -452,7 +452,7 @@ public class IGPUtils {
    */
   public static int getFirstTimesShowWelcomeDisplay() { int val = -1;
     if (Utils.getActivity() != null) {
-      val = Utils.getActivity().getPreferences(0).getInt("USE_IGP_PHD_FIRST_TIMES_WELCOME_DISPLAY", 0);
+      val = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getInt("USE_IGP_PHD_FIRST_TIMES_WELCOME_DISPLAY", 0);
 
       if (val <= 0) {
         val = 3;
@@ -463,7 +463,7 @@ public class IGPUtils {
 
   public static void setFirstTimesShowWelcomeDisplay(int value) {
     if (Utils.getActivity() != null) {
-      SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(0).edit();
+      SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
       prefsEditor.putInt("USE_IGP_PHD_FIRST_TIMES_WELCOME_DISPLAY", value);
       prefsEditor.commit();
@@ -477,7 +477,7 @@ public class IGPUtils {
   {
     String displayFeedValue = "";
     if (Utils.getActivity() != null)
-      displayFeedValue = Utils.getActivity().getPreferences(0).getString("IGP_MIX_BLANK_DISPLAY", "");
+      displayFeedValue = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getString("IGP_MIX_BLANK_DISPLAY", "");
     if ((displayFeedValue != null) && (!displayFeedValue.equals(""))) {
       int val = Integer.parseInt(displayFeedValue);
       if (val >= 0) {
@@ -490,7 +490,7 @@ public class IGPUtils {
 
   public static void unResetNumRunGame() {
     if (Utils.getActivity() != null) {
-      SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(0).edit();
+      SharedPreferences.Editor prefsEditor = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
       prefsEditor.putBoolean("IGP_MIX_RESTART_DISPLAY", false);
       prefsEditor.commit();
@@ -500,7 +500,7 @@ public class IGPUtils {
   public static boolean HaveResetNumRunGame()
   {
     if (Utils.getActivity() != null)
-      return Utils.getActivity().getPreferences(0).getBoolean("IGP_MIX_RESTART_DISPLAY", false);
+      return Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("IGP_MIX_RESTART_DISPLAY", false);
     return false;
   }
 
@@ -511,7 +511,7 @@ public class IGPUtils {
   public static void SetNewIGPGameShowed(String displayFeedValue)
   {
     if (Utils.getActivity() != null) {
-      SharedPreferences prefs = Utils.getActivity().getPreferences(0);
+      SharedPreferences prefs = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
       SharedPreferences.Editor prefsEditor = prefs.edit();
       prefsEditor.putString("IGP_MIX_STATE_NEW", displayFeedValue);
       String tmpDisplayValueOld = prefs.getString("IGP_MIX_STATE_OLD", "");
@@ -532,7 +532,7 @@ public class IGPUtils {
   {
     boolean result = false;
     if (Utils.getActivity() != null) {
-      SharedPreferences prefs = Utils.getActivity().getPreferences(0);
+      SharedPreferences prefs = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
 
       String newState = prefs.getString("IGP_MIX_STATE_NEW", "");
       String oldState = prefs.getString("IGP_MIX_STATE_OLD", "");
@@ -548,7 +548,7 @@ public class IGPUtils {
   public static void ResetNewIGPGameShowed()
   {
     if (Utils.getActivity() != null) {
-      SharedPreferences prefs = Utils.getActivity().getPreferences(0);
+      SharedPreferences prefs = Utils.getActivity().getPreferences(Context.MODE_PRIVATE);
       String tmpDisplayFeed = prefs.getString("IGP_MIX_STATE_NEW", "");
 
       SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -622,7 +622,7 @@ public class IGPUtils {
   {
     String site = "";
     if (Utils.getActivity() != null) {
-      site = Utils.getActivity().getPreferences(0).getString("IGP_MARKETING_SITE", "");
+      site = Utils.getActivity().getPreferences(Context.MODE_PRIVATE).getString("IGP_MARKETING_SITE", "");
     }
     return site;
   }

@@ -89,11 +89,11 @@ public class SimplifiedAndroidUtils {
 
         PushBuilder builder = PushBuilder.getBuilder(context);
         builder.setContentTitle(subject);
-        builder.setContentText2(msg);
-        builder.setWhen2(System.currentTimeMillis());
-        builder.setContentIntent2(pi);
-        builder.setAutoCancel2(true);
-        builder.setChannelId2(CHANNEL_ID);
+        builder.setContentText(msg);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentIntent(pi);
+        builder.setAutoCancel(true);
+        builder.setChannelId(CHANNEL_ID);
 
         Notification notification = builder.build();
         nm.notify(id, notification);

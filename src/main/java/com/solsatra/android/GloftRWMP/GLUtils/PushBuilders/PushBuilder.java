@@ -79,45 +79,45 @@ public abstract class PushBuilder
 	/**
 	 * Builders apply this only when it is above 1.
 	 */
-	public void setNumber2(int number2)
+	public void setNumber(int number)
 	{
-		this.number = number2;
+		this.number = number;
 	}
 
-	public void setWhen2(long when2)
+	public void setWhen(long when)
 	{
-		this.when = when2;
+		this.when = when;
 	}
 
-	public void setContentIntent2(PendingIntent notificationIntent)
+	public void setContentIntent(PendingIntent notificationIntent)
 	{
 		this.contentIntent = notificationIntent;
 	}
 
-	public void setContentText2(String contentText2)
+	public void setContentText(String contentText)
 	{
-		this.contentText = contentText2;
+		this.contentText = contentText;
 	}
 
-	public void setAutoCancel2(boolean autoCancel2)
+	public void setAutoCancel(boolean autoCancel)
 	{
-		this.autoCancel = autoCancel2;
+		this.autoCancel = autoCancel;
 	}
 
 	/**
 	 * Inbox style needs at least two entries, and they are added last to first.
 	 */
-	public void setLines(String[] lines2)
+	public void setLines(String[] lines)
 	{
-		this.lines = lines2;
+		this.lines = lines;
 	}
 
 	/**
 	 * Only ChannelPushBuilder reads this, and a number above 1 replaces it there.
 	 */
-	public void setBadgeCount(int badgeCount2)
+	public void setBadgeCount(int badgeCount)
 	{
-		this.badgeCount = badgeCount2;
+		this.badgeCount = badgeCount;
 	}
 
 	public void setDeleteIntent(PendingIntent pendingIntent)
@@ -125,13 +125,13 @@ public abstract class PushBuilder
 		this.deleteIntent = pendingIntent;
 	}
 
-	public void setContentTitle(String contentTitle2)
+	public void setContentTitle(String contentTitle)
 	{
-		this.contentTitle = contentTitle2;
+		this.contentTitle = contentTitle;
 	}
 
-	public void setChannelId2(String id) {
-		this.channelId = id;
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
 	}
 
 }

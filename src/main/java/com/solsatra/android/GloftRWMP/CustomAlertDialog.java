@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +61,7 @@ public class CustomAlertDialog extends Dialog
       this.context = context;
     }
 
-    public Builder setOnKeyListener2(DialogInterface.OnKeyListener keyListener) {
+    public Builder setOnKeyListener(DialogInterface.OnKeyListener keyListener) {
       this.keyListener = keyListener;
       return this;
     }
@@ -79,25 +81,25 @@ public class CustomAlertDialog extends Dialog
     }
 
     public CustomAlertDialog create() {
-      LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-      final CustomAlertDialog dialog = new CustomAlertDialog(this.context, 2131558687);
+      final CustomAlertDialog dialog = new CustomAlertDialog(this.context, R.style.CustomAlertDialog);
 
-      View layout = inflater.inflate(2131296291, null);
-      dialog.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
-      dialog.getWindow().setFlags(1024, 1024);
+      View layout = inflater.inflate(R.layout.custom_alert_dialog, null);
+      dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
       if (this.title != null) {
 
         if(Utils.getDeviceLanguage().equals("ar")){
-          ((TextView)layout.findViewById(2131165452)).setGravity(5);
-          ((TextView)layout.findViewById(2131165452)).setTextDirection(2);
+          ((TextView)layout.findViewById(R.id.custom_alert_title)).setGravity(Gravity.RIGHT);
+          ((TextView)layout.findViewById(R.id.custom_alert_title)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 
         }
-        ((TextView)layout.findViewById(2131165452)).setText(this.title);
+        ((TextView)layout.findViewById(R.id.custom_alert_title)).setText(this.title);
       }
       else {
-        layout.findViewById(2131165307).setVisibility(8);
+        layout.findViewById(R.id.custom_alert_title_bar).setVisibility(View.GONE);
       }
 
       if (this.message != null) {
@@ -108,62 +110,62 @@ public class CustomAlertDialog extends Dialog
         String messagePart2 = this.message.substring(startOfLink, this.message.length());
         // Right-to-left layout for Arabic
         if(Utils.getDeviceLanguage().equals("ar")){
-          ((TextView)layout.findViewById(2131165456)).setGravity(5);
-          ((TextView)layout.findViewById(2131165456)).setTextDirection(2);
+          ((TextView)layout.findViewById(R.id.custom_alert_message)).setGravity(Gravity.RIGHT);
+          ((TextView)layout.findViewById(R.id.custom_alert_message)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
 
-          ((TextView)layout.findViewById(2131165457)).setGravity(5);
-          ((TextView)layout.findViewById(2131165457)).setTextDirection(2);
+          ((TextView)layout.findViewById(R.id.custom_alert_link)).setGravity(Gravity.RIGHT);
+          ((TextView)layout.findViewById(R.id.custom_alert_link)).setTextDirection(View.TEXT_DIRECTION_ANY_RTL);
         }
 
-        ((TextView)layout.findViewById(2131165456)).setText(Html.fromHtml(messagePart1.replace("\n", "<br>")));
-        ((TextView)layout.findViewById(2131165457)).setText(Html.fromHtml(messagePart2.replace("\n", "<br>")));
-        ((TextView)layout.findViewById(2131165457)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView)layout.findViewById(R.id.custom_alert_message)).setText(Html.fromHtml(messagePart1.replace("\n", "<br>")));
+        ((TextView)layout.findViewById(R.id.custom_alert_link)).setText(Html.fromHtml(messagePart2.replace("\n", "<br>")));
+        ((TextView)layout.findViewById(R.id.custom_alert_link)).setMovementMethod(LinkMovementMethod.getInstance());
        }
       else {
-        layout.findViewById(2131165456).setVisibility(8);
-        layout.findViewById(2131165457).setVisibility(8);
+        layout.findViewById(R.id.custom_alert_message).setVisibility(View.GONE);
+        layout.findViewById(R.id.custom_alert_link).setVisibility(View.GONE);
       }
 
       if (this.positiveButtonText != null) {
-        ((Button)layout.findViewById(2131165221)).setText(this.positiveButtonText);
+        ((Button)layout.findViewById(R.id.custom_alert_positive_button)).setText(this.positiveButtonText);
         if (this.positiveListener != null) {
-          ((Button)layout.findViewById(2131165221)).setOnClickListener(new View.OnClickListener()
+          ((Button)layout.findViewById(R.id.custom_alert_positive_button)).setOnClickListener(new View.OnClickListener()
           {
             public void onClick(View v)
             {
-              positiveListener.onClick(dialog, -1);
+              positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
           });
         }
-        layout.findViewById(2131165221).setVisibility(0);
+        layout.findViewById(R.id.custom_alert_positive_button).setVisibility(View.VISIBLE);
       } else {
-        layout.findViewById(2131165221).setVisibility(8);
+        layout.findViewById(R.id.custom_alert_positive_button).setVisibility(View.GONE);
       }
 
       if (this.negativeButtonText != null) {
-        ((Button)layout.findViewById(2131165220)).setText(this.negativeButtonText);
+        ((Button)layout.findViewById(R.id.custom_alert_negative_button)).setText(this.negativeButtonText);
         if (this.negativeListener != null) {
-          ((Button)layout.findViewById(2131165220)).setOnClickListener(new View.OnClickListener()
+          ((Button)layout.findViewById(R.id.custom_alert_negative_button)).setOnClickListener(new View.OnClickListener()
           {
             public void onClick(View v)
             {
-              negativeListener.onClick(dialog, -2);
+              negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
           });
         }
-        layout.findViewById(2131165220).setVisibility(0);
+        layout.findViewById(R.id.custom_alert_negative_button).setVisibility(View.VISIBLE);
       } else {
-        layout.findViewById(2131165220).setVisibility(8);
+        layout.findViewById(R.id.custom_alert_negative_button).setVisibility(View.GONE);
       }
 
       if (this.iconResId != null) {
-        layout.findViewById(2131165306).setVisibility(0);
-        ((ImageView)layout.findViewById(2131165306)).setImageResource(this.iconResId.intValue());
+        layout.findViewById(R.id.custom_alert_icon).setVisibility(View.VISIBLE);
+        ((ImageView)layout.findViewById(R.id.custom_alert_icon)).setImageResource(this.iconResId.intValue());
       } else {
-        layout.findViewById(2131165306).setVisibility(8);
+        layout.findViewById(R.id.custom_alert_icon).setVisibility(View.GONE);
       }
       if (this.customView != null) {
-        ((LinearLayout)layout.findViewById(2131165345)).addView(this.customView);
+        ((LinearLayout)layout.findViewById(R.id.custom_alert_content)).addView(this.customView);
       }
 
       dialog.cancelable = this.cancelable;

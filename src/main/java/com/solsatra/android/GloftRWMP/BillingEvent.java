@@ -80,7 +80,7 @@ class BillingEvent {
 				}
 				return params;
 			}else{
-				if(SMSModel.enableFlag){
+				if(SMSModel.billingTypeFirstParam){
 					// 13 values with billing type first. The other branches drop billing type,
 					// giving 12 values with promoted_game or 11 without.
 					String[] params = new String[]{ 	"INT:" + billingType, countryCode, currencyCode, "INT:" + iapAction, "INT:" + profileType, packName, "FLOAT:"+pricePaid,

@@ -147,7 +147,7 @@ public class SMSDevice {
 	}
 	
 	/**
-	 * Returns null when there is no context, when orientationDelay is 2, or when READ_PHONE_STATE
+	 * Returns null when there is no context, when phoneStateMode is 2, or when READ_PHONE_STATE
 	 * is missing from the manifest or not granted.
 	 */
 	public static synchronized String createDeviceUID() {
@@ -160,7 +160,7 @@ public class SMSDevice {
 		
 		SMSUtils.log("IAP-Device", "Try using IMEI");
 
-		if (SMSModel.orientationDelay == 2 || !DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE")) 
+		if (SMSModel.phoneStateMode == 2 || !DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE")) 
 			return null;
 
 		if (!DemoUnlock.hasPermissionReadPhoneState())
@@ -174,10 +174,10 @@ public class SMSDevice {
 	}
 	
 	/**
-	 * Uses the same orientationDelay gate as createDeviceUID.
+	 * Uses the same phoneStateMode gate as createDeviceUID.
 	 */
 	public static String getDeviceId(){
-		if (SMSModel.orientationDelay == 2)
+		if (SMSModel.phoneStateMode == 2)
 			return null;
 		return Utils.getDeviceId(SMSUtils.getContext());
 	}
@@ -285,7 +285,7 @@ public class SMSDevice {
 		}
 
 		{
-			if (SMSModel.orientationDelay != 2 && DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE"))
+			if (SMSModel.phoneStateMode != 2 && DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE"))
 			{
 				if (deviceId == null)
 					deviceId = getDeviceId();
@@ -327,7 +327,7 @@ public class SMSDevice {
 					mnc = simOperator.substring(3, simOperator.length());
 			}
 			
-			if (SMSModel.orientationDelay != 2 && DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE")) {
+			if (SMSModel.phoneStateMode != 2 && DemoUnlock.hasInManifest("android.permission.READ_PHONE_STATE")) {
 				// "00" counts as no number, so a real line number is fetched again whenever
 				// permission allows.
 				if (DemoUnlock.hasPermissionReadPhoneState() && (phoneNumber == null || phoneNumber.equals("00")) ){

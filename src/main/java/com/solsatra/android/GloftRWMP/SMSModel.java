@@ -27,18 +27,18 @@ public class SMSModel
     // Promo pricing on/off: the shipped setting promo_active, read as the wrapper starts.
     public static boolean promoPricing = false;
     public static boolean demoEnded = false;
-    public static boolean enableFlag = false;
+    public static boolean billingTypeFirstParam = false;
     public static boolean ageGateShown = false;
     // The shipped profiles are a per-operator list: the SIM operator's own profile is the one checked.
     public static boolean carrierListMode = true;
     // 2: the wrapper must not read the phone state (SMSDevice).
-    public static int orientationDelay = 0;
+    public static int phoneStateMode = 0;
     public static String anonymousId = "";
     public static String anonymousName = "";
     public static String transactionId = "";
     public static String packageName = "com.solsatra.android.GloftRWMP";
     // Class of the wrapper activity brought to the front for a purchase layout (Wallet).
-    public static String cachedProfile = "com.solsatra.android.GloftRWMP.Start";
+    public static String wrapperActivityClass = "com.solsatra.android.GloftRWMP.Start";
 
     private final Context context;
     private final SessionState session;
@@ -49,7 +49,7 @@ public class SMSModel
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SMSUtils.setContext( this.context );
         packageName = this.context.getPackageName();
-        cachedProfile = Start.class.getName();
+        wrapperActivityClass = Start.class.getName();
         promoPricing = "true".equalsIgnoreCase( SMSUtils.getSetting( "promo_active", "false" ).trim() );
         session = new SessionState();
         SMSDevice device;

@@ -20,7 +20,7 @@ public class Start extends Activity
     public static Start instance = null;
     public static SMSModel model = null;
     /** True while the wrapper screen runs. */
-    public static boolean gameRunningFlag = false;
+    public static boolean wrapperRunning = false;
 
     private TextView offerText;
     private TextView priceText;
@@ -33,7 +33,7 @@ public class Start extends Activity
         instance = this;
         SMSUtils.setContext( getApplicationContext() );
         model = new SMSModel( this );
-        gameRunningFlag = true;
+        wrapperRunning = true;
 
         setContentView( R.layout.sms_start );
         offerText = (TextView) findViewById( R.id.sms_offer_text );
@@ -110,7 +110,7 @@ public class Start extends Activity
     public void exitGame()
     {
         SMSUtils.log( "Start.exitGame" );
-        gameRunningFlag = false;
+        wrapperRunning = false;
         DemoUnlock.stopDemoTimer();
         finish();
     }
@@ -147,7 +147,7 @@ public class Start extends Activity
         {
             DemoUnlock.cancelTimer(); // the count-down goes on; the demo's end reaches the next wrapper
             instance = null;
-            gameRunningFlag = false;
+            wrapperRunning = false;
         }
         super.onDestroy();
     }

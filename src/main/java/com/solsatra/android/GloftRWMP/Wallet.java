@@ -73,7 +73,7 @@ public class Wallet
     
     /**
      * Before the demo ends, this records the layout and brings forward the activity named by
-     * cachedProfile. After the demo ends it only shows a toast for the layout.
+     * wrapperActivityClass. After the demo ends it only shows a toast for the layout.
      */
     private static void startLayoutSMS( int layoutID )
     {
@@ -84,7 +84,7 @@ public class Wallet
         if( !SMSModel.demoEnded)
         {
 	        Wallet.pendingLayoutId = layoutID;
-	        ComponentName cmp = new ComponentName(SMSModel.packageName, SMSModel.cachedProfile);
+	        ComponentName cmp = new ComponentName(SMSModel.packageName, SMSModel.wrapperActivityClass);
 	        Intent intent = new Intent();
 	        // SINGLE_TOP with REORDER_TO_FRONT brings an existing instance to the top instead of
 	        // stacking another copy.

@@ -358,7 +358,7 @@ public class AndroidWrapperLayerUtils {
     }
 
     public static boolean IsBlueWrapperRuning() {
-        if(Start.gameRunningFlag && SMSModel.IsSMSLiving())
+        if(Start.wrapperRunning && SMSModel.IsSMSLiving())
         	return true;
     	return false;
     }

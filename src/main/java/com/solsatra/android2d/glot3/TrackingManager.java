@@ -104,11 +104,11 @@ public class TrackingManager
 			return;
 		}
 		
-		// Purchase events get billing_type here only when enableFlag is off; when it is on,
+		// Purchase events get billing_type here only when billingTypeFirstParam is off; when it is on,
 		// billing_type is already the first named parameter.
 		if (evtentType == SMSGLOT3.categoryBuy) {
 			try {
-				if(!SMSModel.enableFlag) {
+				if(!SMSModel.billingTypeFirstParam) {
 					jObjectData.put("billing_type", SMSGLOT3.categoryDigp);
 				}
 			} catch(Exception ex) {}
@@ -183,7 +183,7 @@ public class TrackingManager
 		// send 13, 11 or 12 values.
 		if(eventType == SMSGLOT3.categoryBuy) {
 			if(SMSGLOT3_Config.reservedListB == null) {
-				if(SMSModel.enableFlag) {
+				if(SMSModel.billingTypeFirstParam) {
 					arrParamNames = new String[] { "billing_type", "country_code", "currency_code",
 												   "iap_action", "offline_profile", "pack_name",
 												   "price_paid", "price_promo_percentage",

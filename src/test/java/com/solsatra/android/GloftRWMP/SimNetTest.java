@@ -65,7 +65,7 @@ public class SimNetTest {
 
   @After
   public void tearDown() {
-    SMSModel.orientationDelay = 0;
+    SMSModel.phoneStateMode = 0;
     Locale.setDefault(locale);
     PayConfig.checkServerUrl = serverUrl;
     PayConfig.userAgent = userAgent;
@@ -164,7 +164,7 @@ public class SimNetTest {
     assertEquals("356938035643809", SMSDevice.getDeviceId());
     assertEquals("+15550100", new SMSDevice().getPhoneNumber());
 
-    SMSModel.orientationDelay = 2; // the wrapper must not read the phone state
+    SMSModel.phoneStateMode = 2; // the wrapper must not read the phone state
     assertNull(SMSDevice.createDeviceUID());
     assertNull(SMSDevice.getDeviceId());
     assertEquals("00", new SMSDevice().getPhoneNumber());

@@ -49,7 +49,7 @@ public class SmsWrapperTest
         app = RuntimeEnvironment.getApplication();
         Start.instance = null;
         Start.model = null;
-        Start.gameRunningFlag = false;
+        Start.wrapperRunning = false;
         SMSModel.promoPricing = false;
         SMSModel.demoEnded = false;
         SMSModel.languageOverride = "en";

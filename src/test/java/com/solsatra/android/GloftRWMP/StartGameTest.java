@@ -210,7 +210,7 @@ public class StartGameTest {
         activity.exitApplication(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(start.isFinishing());
-        assertFalse(Start.gameRunningFlag);
+        assertFalse(Start.wrapperRunning);
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }

@@ -36,46 +36,46 @@ class BillingEvent {
 	public String[] buildParams() {
 		if (eventId == SMSGLOT3.categoryBuy)
 		{
-			if(SMSGLOT3_Config.reservedListB!=null){
+			if(SMSGLOT3_Config.buyParamNames!=null){
 				// Each configured name is replaced by the matching field. Names are compared
 				// ignoring case, and a name that matches nothing is passed through as literal
 				// text.
-				String[] params = new String[SMSGLOT3_Config.reservedListB.length];
-				for(int i=0; i<SMSGLOT3_Config.reservedListB.length; i++){
-					if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("COUNTRY_CODE"))
+				String[] params = new String[SMSGLOT3_Config.buyParamNames.length];
+				for(int i=0; i<SMSGLOT3_Config.buyParamNames.length; i++){
+					if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("COUNTRY_CODE"))
 							params[i] = countryCode;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("CURRENCY_CODE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("CURRENCY_CODE"))
 							params[i] = currencyCode;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("IAP_ACTION"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("IAP_ACTION"))
 							params[i] = "INT:" + iapAction;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("PACK_NAME"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("PACK_NAME"))
 							params[i] = packName;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("original_content_id"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("original_content_id"))
 							params[i] = originalContentId;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("content_id"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("content_id"))
 							params[i] = contentId;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("PRICE_PAID"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("PRICE_PAID"))
 							params[i] = "FLOAT:" + pricePaid;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("PRICE_PROMO_PERCENTAGE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("PRICE_PROMO_PERCENTAGE"))
 							params[i] = "INT:" + pricePromoPercentage;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("PURCHASE_LOCATION"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("PURCHASE_LOCATION"))
 							params[i] = "INT:" + purchaseLocation;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("QUANTITY_PROMO_PERCENTAGE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("QUANTITY_PROMO_PERCENTAGE"))
 							params[i] = "INT:" + quantityPromoPercentage;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("STORE_CERTIFICATE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("STORE_CERTIFICATE"))
 							params[i] = "" + storeCertificate;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("TRANSACTION_ID"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("TRANSACTION_ID"))
 							params[i] = "" + transactionId;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("OFFLINE_PROFILE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("OFFLINE_PROFILE"))
 							params[i] = "" + profileType;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("promoted_game"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("promoted_game"))
 							params[i] = "" + promotedGame;
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("IGP_CODE"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("IGP_CODE"))
 							params[i] = "" + SMSModel.getIGPCode();
-					else if(SMSGLOT3_Config.reservedListB[i].equalsIgnoreCase("Billingtype"))
+					else if(SMSGLOT3_Config.buyParamNames[i].equalsIgnoreCase("Billingtype"))
 							params[i] = "INT:" + billingType;
 					else
-							params[i] = SMSGLOT3_Config.reservedListB[i];
+							params[i] = SMSGLOT3_Config.buyParamNames[i];
 
 				}
 				return params;
@@ -112,32 +112,32 @@ class BillingEvent {
 		}
 		else if (eventId == SMSGLOT3.categoryVisitScreen){
 		
-			if(SMSGLOT3_Config.reservedListC!=null){
+			if(SMSGLOT3_Config.visitScreenParamNames!=null){
 				// igp_type and promoted_game fall back to "N/A" when the SMS values are null.
-				String[] params = new String[SMSGLOT3_Config.reservedListC.length];
-				for(int i=0; i<SMSGLOT3_Config.reservedListC.length; i++){
-					if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("feed_type"))
+				String[] params = new String[SMSGLOT3_Config.visitScreenParamNames.length];
+				for(int i=0; i<SMSGLOT3_Config.visitScreenParamNames.length; i++){
+					if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("feed_type"))
 						params[i] = "INT:" + SMS.feedType;
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("igp_type"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("igp_type"))
 					if(SMS.igpType!=null)
 						params[i] = SMS.igpType;
 					else
 						params[i] = "N/A";
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("promoted_game"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("promoted_game"))
 					if(SMS.promotedGame!=null)
 						params[i] = SMS.promotedGame;
 					else
 						params[i] = "N/A";
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("promoted_list"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("promoted_list"))
 							params[i] = "INT:" + SMS.promotedList;
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("promoted_position"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("promoted_position"))
 							params[i] = "INT:" + SMS.promotedPosition;
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("screen_from"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("screen_from"))
 							params[i] = "INT:" + screenFrom;
-					else if(SMSGLOT3_Config.reservedListC[i].equalsIgnoreCase("screen_to"))
+					else if(SMSGLOT3_Config.visitScreenParamNames[i].equalsIgnoreCase("screen_to"))
 							params[i] = "INT:" + screenTo;
 					else
-							params[i] = SMSGLOT3_Config.reservedListC[i];
+							params[i] = SMSGLOT3_Config.visitScreenParamNames[i];
 				}
 				return params;
 			}else{
@@ -183,11 +183,11 @@ class BillingEvent {
 			return params;
 		}
 		else if (eventId == SMSGLOT3.categoryPush){
-			if(SMSGLOT3_Config.reservedListD!=null){
+			if(SMSGLOT3_Config.pushParamNames!=null){
 				// Entries other than pn_type are left null in this array.
-				String[] params = new String[SMSGLOT3_Config.reservedListD.length];
-				for(int i=0; i<SMSGLOT3_Config.reservedListD.length; i++){
-					if(SMSGLOT3_Config.reservedListD[i].equalsIgnoreCase("pn_type"))
+				String[] params = new String[SMSGLOT3_Config.pushParamNames.length];
+				for(int i=0; i<SMSGLOT3_Config.pushParamNames.length; i++){
+					if(SMSGLOT3_Config.pushParamNames[i].equalsIgnoreCase("pn_type"))
 						params[i] = "INT:" + pnType;
 				}
 				return params;

@@ -32,9 +32,9 @@ public class SMSGLOT3_Config {
                     121212, 354382
             };
 
-    public static final String[] reservedListB = null;
+    public static final String[] buyParamNames = null;
 
-    public static final String[] reservedListC = null;
+    public static final String[] visitScreenParamNames = null;
 
-    public static final String[] reservedListD = null;
+    public static final String[] pushParamNames = null;
 }

@@ -182,7 +182,7 @@ public class TrackingManager
 		// The three purchase lists differ only in billing_type and promoted_game, so callers must
 		// send 13, 11 or 12 values.
 		if(eventType == SMSGLOT3.categoryBuy) {
-			if(SMSGLOT3_Config.reservedListB == null) {
+			if(SMSGLOT3_Config.buyParamNames == null) {
 				if(SMSModel.billingTypeFirstParam) {
 					arrParamNames = new String[] { "billing_type", "country_code", "currency_code",
 												   "iap_action", "offline_profile", "pack_name",
@@ -214,7 +214,7 @@ public class TrackingManager
 			arrParamNames = new String[] { "trials_number" };
 		}
 		else if(eventType == SMSGLOT3.categoryVisitScreen) {
-			if(SMSGLOT3_Config.reservedListC == null) {
+			if(SMSGLOT3_Config.visitScreenParamNames == null) {
 				arrParamNames = getScreenParamNames();
 			}
 			else {
@@ -225,7 +225,7 @@ public class TrackingManager
 			arrParamNames = new String[] {"user_age", "user_gender"};
 		}
 		else if(eventType == SMSGLOT3.categoryPush) {
-			if(SMSGLOT3_Config.reservedListD == null) {
+			if(SMSGLOT3_Config.pushParamNames == null) {
 				arrParamNames = new String[] {"launch_type"};
 			}
 			else {

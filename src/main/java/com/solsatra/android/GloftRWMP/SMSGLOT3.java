@@ -23,7 +23,7 @@ public class SMSGLOT3 {
 	public static String trackingKey = "0";
 
     public static int promoPercentage = 0;
-    public static int extraFlag = 0;
+    public static int quantityPromoPercentage = 0;
     public static int gameEventId = 193703;
 
     /**
@@ -124,40 +124,40 @@ public class SMSGLOT3 {
 		 trackEvent(billEvent);
 	}
 	
-	public static void sendVisitScreenEvent(int screen_form, int screen_to){
+	public static void sendVisitScreenEvent(int screenFrom, int screenTo){
 		 Log.d("SMSGLOT3",  "send Visit Screen Event ");
 		 BillingEvent billEvent = new BillingEvent();
 		 billEvent.eventId = categoryVisitScreen;
-		 billEvent.screenFrom = screen_form;
-		 billEvent.screenTo = screen_to;
+		 billEvent.screenFrom = screenFrom;
+		 billEvent.screenTo = screenTo;
 		 trackEvent(billEvent);
 	}
 	/**
-	 * screen_form is computed before the override below. The override only affects the next
+	 * screenFrom is computed before the override below. The override only affects the next
 	 * transition: 2131296312 is not in screenPairs, so the save at the end leaves 111111, which
 	 * maps to 207845.
 	 */
 	public static void isCheckingVistedScreen(int nextLayout) {
-		int screen_to = GetScreenID(nextLayout);
-		int screen_form = GetScreenID(previousScreenId);
+		int screenTo = GetScreenID(nextLayout);
+		int screenFrom = GetScreenID(previousScreenId);
 		//previous screenId filters
 		if (SMSModel.ageGateShown  && nextLayout == 2131296312 &&  previousScreenId == 2131296321) {	
 			previousScreenId = 111111;			
 		}
-		Log.d("SMSGLOT3", "isCheckingVistedScreen: screen_to = " + screen_to + " screen_form " + screen_form);
+		Log.d("SMSGLOT3", "isCheckingVistedScreen: screen_to = " + screenTo + " screen_form " + screenFrom);
 		// Layouts that share a tracking id, such as 2131296335 and 2131296339 (both 209745), send
 		// nothing.
-		if ( screen_to != screen_form) {
+		if ( screenTo != screenFrom) {
 			// only visits to these tracking screens are reported
-			if (screen_to == 205774 || screen_to == 205775 || screen_to == 205777 || screen_to == 205776 ||
-					screen_to == 209745 || screen_to == 241225 || (  SMS.extraScreenTracking && screen_to == 216528 )) {
+			if (screenTo == 205774 || screenTo == 205775 || screenTo == 205777 || screenTo == 205776 ||
+					screenTo == 209745 || screenTo == 241225 || (  SMS.extraScreenTracking && screenTo == 216528 )) {
 				// If either side is unmapped, nothing is sent. The exception is thrown only so it
 				// can be logged with a stack trace.
-				if (screen_form != -1 && screen_to != -1) {
-					sendVisitScreenEvent(screen_form, screen_to);
+				if (screenFrom != -1 && screenTo != -1) {
+					sendVisitScreenEvent(screenFrom, screenTo);
 				} else
 					try {
-						throw new Exception("SMSGLOT3 ERROR SCREEN INVALID: m_PrevisousScreen " + previousScreenId + " nextLayout " + nextLayout + " screen_form " + screen_form + " screen_to " + screen_to);
+						throw new Exception("SMSGLOT3 ERROR SCREEN INVALID: m_PrevisousScreen " + previousScreenId + " nextLayout " + nextLayout + " screen_form " + screenFrom + " screen_to " + screenTo);
 					} catch (Exception e) {
 						SMSUtils.log(e);
 					}
@@ -223,7 +223,7 @@ public class SMSGLOT3 {
 			billEvent.currencyCode = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_CURRENCY");
 			pricePaid = Float.parseFloat(SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE"));
 		} else {
-			billEvent.currencyCode = SMSModel.getCurrentProfileProperty(16);
+			billEvent.currencyCode = SMSModel.getCurrentProfileProperty(SMSProfile.PROP_CURRENCY);
 			pricePaid = SMSModel.getGamePrice();
 			
 		}
@@ -250,36 +250,36 @@ public class SMSGLOT3 {
 		billEvent.purchaseLocation = gameEventId;
 
 		if(SMSModel.promoPricing){
-			String standard_price = null;
-			String promo_price = null;
+			String standardPrice = null;
+			String promoPrice = null;
 			if(Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile() == null ){
 				
-				standard_price = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE_STANDARD");
-				promo_price = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE");
+				standardPrice = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE_STANDARD");
+				promoPrice = SMSUtils.getPreferenceString("PREFERENCES_PROFILE_PRICE");
 			}else{
-				standard_price = Start.model.getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(10);
-				promo_price = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(10);
+				standardPrice = Start.model.getSMSProfileManagerFormCurrentSlot().getStandardProfile().getProperty(SMSProfile.PROP_PRICE);
+				promoPrice = Start.model.getSMSProfileManagerFormCurrentSlot().getCurrentProfile().getProperty(SMSProfile.PROP_PRICE);
 			}
 			// Comma decimal separators become dots, so "1,99" becomes "1.99".
-			String formattedPriceStandard = standard_price.replace(",", ".");
-			String formattedPricePromo = promo_price.replace(",", ".");
+			String formattedPriceStandard = standardPrice.replace(",", ".");
+			String formattedPricePromo = promoPrice.replace(",", ".");
 			
 			SMSUtils.log(" formattedPriceStandard = " + formattedPriceStandard + "  formattedPricePromo " + formattedPricePromo); 
 			if( formattedPricePromo != null ){
-				float min_price = Float.parseFloat(formattedPriceStandard);
+				float standardValue = Float.parseFloat(formattedPriceStandard);
 				// The promo price as a percentage of the standard price. For example, standard
 				// 2.00 and promo 1.50 give 75, so promoPercentage is 25 after truncation. The
 				// static value is reused by later wallet and PayTM events.
-				float price_promo = Float.parseFloat(formattedPricePromo) * 100 / min_price;
+				float promoShare = Float.parseFloat(formattedPricePromo) * 100 / standardValue;
 				
-				promoPercentage = (int)(100 - price_promo);
+				promoPercentage = (int)(100 - promoShare);
 			 
 			}
 			SMSUtils.log(" m_Price_Promo_Percentage = " + promoPercentage);
 		}
 				
 		billEvent.pricePromoPercentage = promoPercentage;
-		billEvent.quantityPromoPercentage = extraFlag;
+		billEvent.quantityPromoPercentage = quantityPromoPercentage;
 		billEvent.profileType = SMSGLOT3.getProfileTypeForTracking();
 		trackEvent(billEvent);
 
@@ -295,10 +295,10 @@ public class SMSGLOT3 {
 		billEvent.eventId = categoryBuy;
 		billEvent.billingType = categoryDigp;
 		billEvent.countryCode = SMSUtils.getPreferenceString("PREFERENCES_COUNTRY_CODE");
-		billEvent.currencyCode = SMSModel.getCurrentProfileProperty(16);
+		billEvent.currencyCode = SMSModel.getCurrentProfileProperty(SMSProfile.PROP_CURRENCY);
 		billEvent.iapAction = eventCodeDigp;
 		if(SMSModel.promoPricing){
-			String priceLabel = Start.model.getSMSProfileManagerFormCurrentSlot().getDigpProfile().getProperty(10);
+			String priceLabel = Start.model.getSMSProfileManagerFormCurrentSlot().getDigpProfile().getProperty(SMSProfile.PROP_PRICE);
 			try {
 				billEvent.pricePaid = Float.valueOf(priceLabel.replaceAll(",", ".").trim());
 			}catch (NumberFormatException nfe) {
@@ -308,7 +308,7 @@ public class SMSGLOT3 {
 		
 		else {
 			try {
-				billEvent.pricePaid = Float.valueOf(SMSModel.getCurrentProfileProperty(10).replaceAll(",", ".").trim());
+				billEvent.pricePaid = Float.valueOf(SMSModel.getCurrentProfileProperty(SMSProfile.PROP_PRICE).replaceAll(",", ".").trim());
 			}catch (NumberFormatException nfe) {
 				SMSUtils.log("NumberFormatException: "+nfe.getMessage());
 			} 
@@ -321,10 +321,10 @@ public class SMSGLOT3 {
 		SMSModel.transactionId = SMSModel.transactionId.trim();
 		billEvent.transactionId = SMSModel.transactionId;
 		
-		String call = SMSModel.getPackageNameForDigp();
-		billEvent.packName = call;
-		billEvent.contentId = call;
-		billEvent.originalContentId = call;
+		String packName = SMSModel.getPackageNameForDigp();
+		billEvent.packName = packName;
+		billEvent.contentId = packName;
+		billEvent.originalContentId = packName;
 
 		billEvent.purchaseLocation = 216526;
 		billEvent.pricePromoPercentage = 0;
@@ -359,8 +359,7 @@ public class SMSGLOT3 {
 				 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 
 			
-		String error = Wallet.callbackParams;
-		billEvent.transactionId = error;
+		billEvent.transactionId = Wallet.callbackParams;
 		String packname = SMSModel.getPackageName(); 
 		billEvent.packName = packname;
 		billEvent.contentId = packname;
@@ -373,7 +372,7 @@ public class SMSGLOT3 {
 		billEvent.purchaseLocation = gameEventId;
 
 		billEvent.pricePromoPercentage = promoPercentage;
-		billEvent.quantityPromoPercentage = extraFlag;
+		billEvent.quantityPromoPercentage = quantityPromoPercentage;
 		billEvent.profileType = SMSGLOT3.getProfileTypeForTrackingWallet();
 		trackEvent(billEvent);
 		
@@ -402,8 +401,7 @@ public class SMSGLOT3 {
 				 Log.d("SMSGLOT3", "TrackingManager.GetManager() is null");		
 
 			
-		String error = Wallet.lastError;
-		billEvent.transactionId = error;
+		billEvent.transactionId = Wallet.lastError;
 		String packname = SMSModel.getPackageName(); 
 		billEvent.packName = packname;
 		billEvent.contentId = packname;
@@ -416,7 +414,7 @@ public class SMSGLOT3 {
 		billEvent.purchaseLocation = gameEventId;
 
 		billEvent.pricePromoPercentage = promoPercentage;
-		billEvent.quantityPromoPercentage = extraFlag;
+		billEvent.quantityPromoPercentage = quantityPromoPercentage;
 		billEvent.profileType = SMSGLOT3.getProfileTypeForTrackingWallet();
 		trackEvent(billEvent);
 		

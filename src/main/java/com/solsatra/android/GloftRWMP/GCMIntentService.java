@@ -26,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onDeletedMessages(Context context, int i) {
+    protected void onDeletedMessages(Context context, int total) {
     }
 
     /**
@@ -51,15 +51,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // The JSON copy is taken before "friend_id" is added below, so the broadcast carries only
         // the keys as received. A value that cannot be stored is skipped.
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator<String> keys = bundle.keySet().iterator();
 
         while (keys.hasNext()) {
             String key = keys.next();
 
             try {
-                o.put(key, bundle.get(key));
-            } catch (Exception e2) {
+                json.put(key, bundle.get(key));
+            } catch (Exception e) {
             }
         }
 
@@ -70,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             return;
 
         String subject = bundle.getString("subject");
-        String reply_to = bundle.getString("reply_to");
+        String replyTo = bundle.getString("reply_to");
         String title = bundle.getString("title");
         String type = bundle.getString("type");
         String msg = bundle.getString("body");
@@ -95,8 +95,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // Added to the bundle before it is passed to the launch intent and notification, so both
         // can read it.
-        if (type.equals("play") && reply_to != null)
-            bundle.putString("friend_id", reply_to);
+        if (type.equals("play") && replyTo != null)
+            bundle.putString("friend_id", replyTo);
 
         // Each branch sets both fields, so values from an earlier message are never reused.
         if (bundle.containsKey("customIcon")) {
@@ -115,7 +115,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             // before the remote fetch.
             if (!RemoteImageManager.GetLocalAsset(context)) {
                 PNImageHelper.loadMap(context);
-                PNImageHelper.checkAndRemoveExpiredResouce(context);
+                PNImageHelper.checkAndRemoveExpiredResource(context);
                 PNImageHelper.checkAndRemoveIfReachLimitedResourceAmount(context);
                 PNImageHelper.saveMap(context);
 
@@ -135,15 +135,15 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
         // Built first because the notification needs it as its tap target.
-        Intent intent2 = SimplifiedAndroidUtils.getLaunchIntent(context, msg, type, url, bundle);
+        Intent launchIntent = SimplifiedAndroidUtils.getLaunchIntent(context, msg, type, url, bundle);
 
-        SimplifiedAndroidUtils.generateNotification(context, msg, subject, type, intent2, bundle);
+        SimplifiedAndroidUtils.generateNotification(context, msg, subject, type, launchIntent, bundle);
 
         // A failed broadcast is ignored; the notification has already been posted.
         try {
-            Intent intent3 = new Intent("com.solsatra.android.GloftRWMP_pushbroadcast");
-            intent3.putExtra("get_broadcast_push", o.toString());
-            context.sendBroadcast(intent3);
+            Intent broadcast = new Intent("com.solsatra.android.GloftRWMP_pushbroadcast");
+            broadcast.putExtra("get_broadcast_push", json.toString());
+            context.sendBroadcast(broadcast);
         } catch (Exception e) {
         }
     }
@@ -154,27 +154,27 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onRegistered(Context context, String s) {
+    protected void onRegistered(Context context, String registrationId) {
         // An empty token is ignored. The ready flag is set before the token is passed on.
-        if (s == null || s.length() <= 0)
+        if (registrationId == null || registrationId.length() <= 0)
             return;
 
         SimplifiedAndroidUtils.setTokenReady();
-        SimplifiedAndroidUtils.nativeSendRegistrationData(s);
-        SimplifiedAndroidUtils.AddEndpointRecordToDB(s);
+        SimplifiedAndroidUtils.nativeSendRegistrationData(registrationId);
+        SimplifiedAndroidUtils.AddEndpointRecordToDB(registrationId);
     }
 
     @Override
-    protected void onUnregistered(Context context, String s) {
+    protected void onUnregistered(Context context, String registrationId) {
         GCMRegistrar.isRegisteredOnServer(context);
     }
 
     @Override
-    public void onError(Context context, String s) {
+    public void onError(Context context, String errorId) {
     }
 
     @Override
-    protected boolean onRecoverableError(Context context, String s) {
-        return super.onRecoverableError(context, s);
+    protected boolean onRecoverableError(Context context, String errorId) {
+        return super.onRecoverableError(context, errorId);
     }
 }

@@ -32,23 +32,23 @@ public class PushDatabase {
 
     public void insertMessage(ContentValues values) {
         try {
-            long insert_id = database.insert("Message", null, values);
-            Cursor show = database.query("Message", messageColumns, "_id = " + insert_id,
+            long insertId = database.insert("Message", null, values);
+            Cursor cursor = database.query("Message", messageColumns, "_id = " + insertId,
                     null, null, null, null);
-            show.moveToFirst();
-            show.close();
+            cursor.moveToFirst();
+            cursor.close();
         } catch (Exception ignored) {
 
         }
     }
 
     /**
-     * column goes into the WHERE clause as-is and must name a Message column; only pn_values is
+     * column goes into the WHERE clause as-is and must name a Message column; only value is
      * bound.
      */
-    public void deleteMessage(String column, String pn_values) {
+    public void deleteMessage(String column, String value) {
         try {
-            database.delete("Message", column + "=?", new String[]{pn_values});
+            database.delete("Message", column + "=?", new String[]{value});
         } catch (Exception ignored) {
 
         }

@@ -11,18 +11,18 @@ public class PushNotificationDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("create table Message(_id integer primary key autoincrement, pn_alarm_id text not null, creation_time text not null, schedule_time text not null, message_group text not null, type text not null, message_content text not null);");
-        paramSQLiteDatabase.execSQL("create table Endpoint(_id integer primary key, transport text not null, registration_id text not null);");
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("create table Message(_id integer primary key autoincrement, pn_alarm_id text not null, creation_time text not null, schedule_time text not null, message_group text not null, type text not null, message_content text not null);");
+        db.execSQL("create table Endpoint(_id integer primary key, transport text not null, registration_id text not null);");
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS Message");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS Endpoint");
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS Message");
+        db.execSQL("DROP TABLE IF EXISTS Endpoint");
 
-        onCreate(paramSQLiteDatabase);
+        onCreate(db);
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.Calendar;
  */
 public class DontDisturbPolicy {
 
-    public static boolean isDontDisturbeTime(Context context) {
+    public static boolean isDontDisturbTime(Context context) {
         SharedPreferences prefs = Prefs.get(context);
         int start = prefs.getInt(Prefs.KEY_DND_START_HOUR, -1);
         int end = prefs.getInt(Prefs.KEY_DND_END_HOUR, -1);

@@ -35,7 +35,7 @@ public class PNImageHelper {
         }
     }
 
-    public static void checkAndRemoveExpiredResouce(Context context) {
+    public static void checkAndRemoveExpiredResource(Context context) {
         long now = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> it = map.entrySet().iterator();
 

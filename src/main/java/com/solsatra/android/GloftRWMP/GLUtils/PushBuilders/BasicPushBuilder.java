@@ -29,7 +29,7 @@ public class BasicPushBuilder extends PushBuilder
 
 		// During do-not-disturb time, or for a quiet notification, no defaults or custom sound are
 		// set, so there is no sound, vibration or lights.
-		if(!DontDisturbPolicy.isDontDisturbeTime(context) && !quiet)
+		if(!DontDisturbPolicy.isDontDisturbTime(context) && !quiet)
 		{
 			// Check if there is custom sound resource for the notifications and use it instead of the default
 			if(SimplifiedAndroidUtils.useCustomSound && SimplifiedAndroidUtils.customSoundName != null)

@@ -33,29 +33,29 @@ public class StyledPushBuilder extends PushBuilder
 		if(SimplifiedAndroidUtils.useBigPicture && SimplifiedAndroidUtils.bigPictureSource != null && RemoteImageManager.GetAsset() != null)
 		{
 
-			Notification.BigPictureStyle nBigStyleB = new Notification.BigPictureStyle();
-			nBigStyleB.setBigContentTitle(contentTitle);
-			nBigStyleB.setSummaryText(contentText);
-			nBigStyleB.bigPicture(RemoteImageManager.GetAsset());
-			builder.setStyle(nBigStyleB);
+			Notification.BigPictureStyle bigPictureStyle = new Notification.BigPictureStyle();
+			bigPictureStyle.setBigContentTitle(contentTitle);
+			bigPictureStyle.setSummaryText(contentText);
+			bigPictureStyle.bigPicture(RemoteImageManager.GetAsset());
+			builder.setStyle(bigPictureStyle);
 
 		}
 		else if(lines != null && lines.length > 1)
 		{
 			// Reached only with two or more lines. A single line stays in big-text style.
-			Notification.InboxStyle nStyle = new Notification.InboxStyle();
-			nStyle.setBigContentTitle(contentTitle);
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
+			inboxStyle.setBigContentTitle(contentTitle);
 			// Lines are added from the end of the array, so the last element is shown first.
 			for(int i = lines.length - 1; i >= 0; --i)
 			{
-				nStyle.addLine(lines[i]);
+				inboxStyle.addLine(lines[i]);
 			}
-			builder.setStyle(nStyle);
+			builder.setStyle(inboxStyle);
 		}
 
 		// During do-not-disturb time, or for a quiet notification, no defaults or custom sound are
 		// set, so there is no sound, vibration or lights.
-		if(!DontDisturbPolicy.isDontDisturbeTime(context) && !quiet)
+		if(!DontDisturbPolicy.isDontDisturbTime(context) && !quiet)
 		{
 			// Check if there is custom sound resource for the notifications and use it instead of the default
 			if(SimplifiedAndroidUtils.useCustomSound && SimplifiedAndroidUtils.customSoundName != null)

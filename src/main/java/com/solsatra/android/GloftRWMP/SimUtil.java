@@ -27,9 +27,9 @@ public class SimUtil {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getMethod("getSimOperator", int.class);
             // The int passed is the subscription id, not the slot index.
-            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
-            if (ob_phone_2 != null) {
-                simOperator = ob_phone_2.toString();
+            Object value = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (value != null) {
+                simOperator = value.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,10 +45,10 @@ public class SimUtil {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             // The name is asked of the TelephonyManager of the slot's subscription.
             Method m = c.getMethod("getNetworkOperatorName");
-            Object ob_phone_2 = m.invoke(c.getMethod("createForSubscriptionId", int.class).invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot)));
-            log("getNetworkOperatorNameFromSlotIndex ob_phone = " + ob_phone_2);
-            if (ob_phone_2 != null) {
-                simOperator = ob_phone_2.toString();
+            Object value = m.invoke(c.getMethod("createForSubscriptionId", int.class).invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot)));
+            log("getNetworkOperatorNameFromSlotIndex ob_phone = " + value);
+            if (value != null) {
+                simOperator = value.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,9 +63,9 @@ public class SimUtil {
         try {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getMethod("getSimCountryIso", int.class);
-            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
-            if (ob_phone_2 != null) {
-                simCountryIso = ob_phone_2.toString();
+            Object value = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (value != null) {
+                simCountryIso = value.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +80,9 @@ public class SimUtil {
         try {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getMethod("getNetworkCountryIso", int.class);
-            Object ob_phone_2 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
-            if (ob_phone_2 != null) {
-                simCountryIso = ob_phone_2.toString();
+            Object value = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+            if (value != null) {
+                simCountryIso = value.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +112,7 @@ public class SimUtil {
     @TargetApi(22)
     public static List<SubscriptionInfo> getListSubscriptionInfo() {
         if (Build.VERSION.SDK_INT >= 22) {
-            SubscriptionManager mgr = null;
-            mgr = SubscriptionManager.from(SMSUtils.getContext());
+            SubscriptionManager mgr = SubscriptionManager.from(SMSUtils.getContext());
             return mgr.getActiveSubscriptionInfoList();
         }
         return null;
@@ -127,9 +126,9 @@ public class SimUtil {
     public static int totalSimAvailable() {
         int cnt = 0;
         for (int i = 0; i < getSimCount(); i++) {
-            int SIM_STATE = getSimStateFromSlotIndex(i);
-            log("totalSimInsert in slot: " + i + " state: " + SIM_STATE);
-            if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT && SIM_STATE != TelephonyManager.SIM_STATE_NOT_READY) {
+            int simState = getSimStateFromSlotIndex(i);
+            log("totalSimInsert in slot: " + i + " state: " + simState);
+            if (simState != TelephonyManager.SIM_STATE_ABSENT && simState != TelephonyManager.SIM_STATE_NOT_READY) {
                 cnt++;
             }
         }
@@ -143,9 +142,9 @@ public class SimUtil {
      */
     public static boolean isSimCardAvailable() {
         for (int i = 0; i < getSimCount(); i++) {
-            int SIM_STATE = getSimStateFromSlotIndex(i);
-            log("HasAnySim in slot: " + i + " state: " + SIM_STATE);
-            if (SIM_STATE == TelephonyManager.SIM_STATE_READY
+            int simState = getSimStateFromSlotIndex(i);
+            log("HasAnySim in slot: " + i + " state: " + simState);
+            if (simState == TelephonyManager.SIM_STATE_READY
                     && SMSModel.getSMSProfileListFormSlot(i).isAvailable()) {
                 return true;
             }
@@ -159,10 +158,10 @@ public class SimUtil {
     public static int getFirstInsertSimSlot() {
         int simSlot = 0;
         for (int i = 0; i < getSimCount(); i++) {
-            int SIM_STATE = getSimStateFromSlotIndex(i);
-            log("getFirstInsertSimSlot in slot: " + i + " state: " + SIM_STATE);
-            if (SIM_STATE != TelephonyManager.SIM_STATE_ABSENT
-                    && SIM_STATE != TelephonyManager.SIM_STATE_NOT_READY) {
+            int simState = getSimStateFromSlotIndex(i);
+            log("getFirstInsertSimSlot in slot: " + i + " state: " + simState);
+            if (simState != TelephonyManager.SIM_STATE_ABSENT
+                    && simState != TelephonyManager.SIM_STATE_NOT_READY) {
                 simSlot = i;
                 break;
             }
@@ -173,15 +172,15 @@ public class SimUtil {
 
     public static int getSimStateFromSlotIndex(int slot) {
         TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        int SIM_STATE;
+        int simState;
         // With only one slot, the index is ignored and the default SIM state is read.
         if ((Build.VERSION.SDK_INT >= 22) && getSimCount() > 1) {
-            SIM_STATE = telephonyManager.getSimState(slot);
+            simState = telephonyManager.getSimState(slot);
         } else {
-            SIM_STATE = telephonyManager.getSimState();
+            simState = telephonyManager.getSimState();
         }
-        log("getSimStateFromSlotIndex slot = " + slot + " SimState = " + SIM_STATE);
-        return SIM_STATE;
+        log("getSimStateFromSlotIndex slot = " + slot + " SimState = " + simState);
+        return simState;
     }
 
     /**
@@ -200,26 +199,25 @@ public class SimUtil {
 
     	TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-        String LineNumber = "";
+        String lineNumber = "";
         try {
             Class<?> c = Class.forName(telephonyManager.getClass().getName());
             Method m = c.getMethod("getLine1Number", int.class);
-			Object ob_phone_3 = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
-			if(ob_phone_3 != null)
-				LineNumber = ob_phone_3.toString();
+			Object value = m.invoke(telephonyManager, getSubscriptionIdFromSlotIndex(slot));
+			if(value != null)
+				lineNumber = value.toString();
 			}
 		catch (Exception e) {
             e.printStackTrace();
         }
-        log("getLineNumberFromSlotIndex slot = " + slot + " LineNumber = " + LineNumber);
-        return LineNumber;
+        log("getLineNumberFromSlotIndex slot = " + slot + " LineNumber = " + lineNumber);
+        return lineNumber;
     }
 
     @TargetApi(22)
   	public static SubscriptionInfo getSubscriptionInfo(int subId) {
   		if (Build.VERSION.SDK_INT >= 22) {
-  		    SubscriptionManager mgr = null;
-  		    mgr = SubscriptionManager.from(SMSUtils.getContext());
+  		    SubscriptionManager mgr = SubscriptionManager.from(SMSUtils.getContext());
   		    Log.d("DDDDDD","id"+subId);
 			List<SubscriptionInfo> list = mgr.getActiveSubscriptionInfoList();
 			if (list != null) {

@@ -168,8 +168,8 @@ public class LoadProfile {
 
     public static String getPhoneNum() {
         String phoneNum = "";
-        TelephonyManager mTelephonyManager = (TelephonyManager) Start.instance.getSystemService(Context.TELEPHONY_SERVICE);
-        String lineNumber = mTelephonyManager.getLine1Number();
+        TelephonyManager telephonyManager = (TelephonyManager) Start.instance.getSystemService(Context.TELEPHONY_SERVICE);
+        String lineNumber = telephonyManager.getLine1Number();
         phoneNum += (lineNumber == null) ? "" : lineNumber;
 
         SMSUtils.log("********* here is Phone Num: " + phoneNum);

@@ -79,9 +79,9 @@ public class SMSDevice {
 	 * Values passed here take precedence because refreshState only fills fields that are still
 	 * null. The roaming argument is the exception: refreshState always overwrites it.
 	 */
-	public SMSDevice(int mcc, int mnc, String operator, String ro_operatorName, String number, String networkCountryIso, String simCountryIso, boolean isRoaming) {
+	public SMSDevice(int mcc, int mnc, String operator, String operatorName, String number, String networkCountryIso, String simCountryIso, boolean isRoaming) {
 		this.operator = operator;
-		operatorName = ro_operatorName;
+		this.operatorName = operatorName;
 		
 		this.mcc = mcc + "";
 		// A single-digit mnc gets a leading zero, so 5 becomes "05" and 15 stays "15". An mnc of 0
@@ -92,12 +92,12 @@ public class SMSDevice {
 		
 		SMSUtils.getContext().getResources();
 	    int resourceId = Resources.getSystem().getIdentifier("emergency_calls_only", "string", "android");
-	    String s_emergency_calls_only = SMSUtils.getContext().getString(resourceId);		
+	    String emergencyCallsOnly = SMSUtils.getContext().getString(resourceId);		
 		// A no-service text (unless airplane mode is on), the localized emergency-only text, the
 		// unknown-SIM marker or a blank operator all mean no usable network, so mcc/mnc become
 		// "000"/"00". operator must not be null.
 		if(  ( this.operator.contains("No service")  && !SMSModel.isAirplaneModeOn(SMSUtils.getContext().getApplicationContext()) ) 
-				|| this.operator.contains(s_emergency_calls_only) 
+				|| this.operator.contains(emergencyCallsOnly) 
 				|| this.operator.contains("SIM_ERROR_UNKNOWN")
 				|| this.operator.trim().equalsIgnoreCase("")
 				 ){
@@ -114,7 +114,7 @@ public class SMSDevice {
 		// For example, mcc 310 and mnc 5 give "31005". Because this is non-null, refreshState does
 		// not read the SIM operator again.
 		simOperator = this.mcc + this.mnc;
-		this.simOperatorName = ro_operatorName;
+		this.simOperatorName = operatorName;
 		phoneNumber = number;
 		this.networkCountryIso = networkCountryIso;
 		this.simCountryIso = simCountryIso;
@@ -123,7 +123,7 @@ public class SMSDevice {
 		SMSUtils.log("init device"
 				 	+ " mcc: " + this.mcc + " mnc: "+ this.mnc
 				 	+ " s_operator:  " +operator
-		            +" s_operatorName: "+ro_operatorName
+		            +" s_operatorName: "+operatorName
 		            +" s_number: "+number
 		            +" s_networkCountryIso: "+networkCountryIso
 		            +" s_simCountryIso: " + simCountryIso
@@ -185,9 +185,9 @@ public class SMSDevice {
 	/**
 	 * Matching ignores case, so "FRA" gives "fr". Codes not in the table give "en".
 	 */
-	private static String getLanguage(String i_ISO3) {
+	private static String getLanguage(String iso3) {
 		for (int i = 0 ; i < languageTable.length ; ++i) {
-			if (i_ISO3.compareToIgnoreCase(languageTable[i][0]) == 0)
+			if (iso3.compareToIgnoreCase(languageTable[i][0]) == 0)
 				return languageTable[i][1];
 		}
 		
@@ -207,9 +207,9 @@ public class SMSDevice {
 			ret = SMSUtils.getContext().getFilesDir().getAbsolutePath();
 		} else {
 			File sdDir = Environment.getExternalStorageDirectory();
-			File gtmp = new File(sdDir, ".gamedata");
-			gtmp.mkdirs();
-			ret = gtmp.getAbsolutePath();
+			File gameDataDir = new File(sdDir, ".gamedata");
+			gameDataDir.mkdirs();
+			ret = gameDataDir.getAbsolutePath();
 		}
 		
 		return ret;
@@ -245,7 +245,7 @@ public class SMSDevice {
 	 */
 	public boolean isPhoneDataConnected() {
 		
-		if( connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED){
+		if( connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){
 			SMSUtils.log("IAP-Device", "Phone Data Connection READY!!!");
 			return true;
 		}else{
@@ -263,13 +263,11 @@ public class SMSDevice {
 		if (connectivityManager == null)
 			connectivityManager = (ConnectivityManager)SMSUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		String stateStr_UNKNOWN = "SIM_ERROR_UNKNOWN";
-		
 		telephonyManager = (TelephonyManager)SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Any SIM state other than absent, PIN or PUK, including ready, keeps the unknown marker.
 		// It only matters when a value comes back blank.
-		String stateStr = stateStr_UNKNOWN;
+		String stateStr = "SIM_ERROR_UNKNOWN";
 		
 		switch (telephonyManager.getSimState()) {
 		case TelephonyManager.SIM_STATE_ABSENT:

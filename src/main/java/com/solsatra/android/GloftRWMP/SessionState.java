@@ -21,9 +21,9 @@ public class SessionState
         mPrimaryPlayer = new SMSXPlayer( mDevice );
     }
 
-    public void setCurrentDevice( SMSDevice pCurrentDevice )
+    public void setCurrentDevice( SMSDevice device )
     {
-        mDevice = pCurrentDevice;
+        mDevice = device;
 
         m_profileManager.setDevice( mDevice );
 
@@ -34,20 +34,20 @@ public class SessionState
         // The SIM operator code holds the MCC in its first three characters and the MNC in the
         // rest. For example, "310260" gives mcc "310" and mnc "260". A non-blank code shorter than
         // three characters makes substring throw.
-        String currMCCover3 = mDevice.getSimOperator();
+        String simOperator = mDevice.getSimOperator();
 
         // A null or blank code leaves mcc and mnc as they were, possibly from an earlier device.
-        if(currMCCover3!=null&&currMCCover3.trim().length()!=0)
+        if(simOperator!=null&&simOperator.trim().length()!=0)
         {
-            mcc = currMCCover3.substring( 0, 3 );
-            mnc = currMCCover3.substring( 3, mDevice.getSimOperator()
+            mcc = simOperator.substring( 0, 3 );
+            mnc = simOperator.substring( 3, mDevice.getSimOperator()
                     .length() );
         }
     }
 
-    public void setBalanceStatus( boolean bstatus )
+    public void setBalanceStatus( boolean status )
     {
-        balanceStatus = bstatus;
+        balanceStatus = status;
     }
 
     public SMSXPlayer getPlayer()

@@ -124,14 +124,13 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 		AndroidUtils.SavePreferenceBool("exception", "exception", false);
 		if (restartOnExit)
 		{
-			final AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-			final String myPackageName = getPackageName();
+			final AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 			Intent restartIntent = null;
-			try{	restartIntent = this.getPackageManager().getLaunchIntentForPackage( myPackageName );	} catch (Exception ignored) {}
+			try{	restartIntent = this.getPackageManager().getLaunchIntentForPackage( getPackageName() );	} catch (Exception ignored) {}
 			// Falls back to a copy of the current intent when no launch intent can be found.
-			final PendingIntent mainActivity = PendingIntent.getActivity(this, 0, (restartIntent == null) ? new Intent(getIntent()) : restartIntent, 32768 | PendingIntent.FLAG_IMMUTABLE);
+			final PendingIntent relaunch = PendingIntent.getActivity(this, 0, (restartIntent == null) ? new Intent(getIntent()) : restartIntent, 32768 | PendingIntent.FLAG_IMMUTABLE);
 			// The relaunch fires about 900 ms later, after this process has been killed.
-			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 900, mainActivity);
+			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 900, relaunch);
 		}
 
 		if (Build.VERSION.SDK_INT > 7) {

@@ -74,17 +74,17 @@ public class AutoUpdate
         try {
           String updateCheckUrl = url.trim();
 
-          String[] underurl = updateCheckUrl.split("&lvl=");
-          underurl[1] = Build.VERSION.SDK_INT + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
-          updateCheckUrl = underurl[0] + "&lvl=" + underurl[1];
+          String[] parts = updateCheckUrl.split("&lvl=");
+          parts[1] = Build.VERSION.SDK_INT + parts[1].substring(parts[1].indexOf("&"), parts[1].length());
+          updateCheckUrl = parts[0] + "&lvl=" + parts[1];
 
-          underurl = updateCheckUrl.split("igpcode=");
-          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
-          updateCheckUrl = underurl[0] + "igpcode=" + underurl[1];
+          parts = updateCheckUrl.split("igpcode=");
+          parts[1] = MIDlet.getAppProperty(MIDlet.instance, "GAME-IGP-CODE") + parts[1].substring(parts[1].indexOf("&"), parts[1].length());
+          updateCheckUrl = parts[0] + "igpcode=" + parts[1];
 
-          underurl = updateCheckUrl.split("&ver=");
-          underurl[1] = (String) MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version") + underurl[1].substring(underurl[1].indexOf("&"), underurl[1].length());
-          updateCheckUrl = underurl[0] + "&ver=" + underurl[1];
+          parts = updateCheckUrl.split("&ver=");
+          parts[1] = MIDlet.getAppProperty(MIDlet.instance, "MIDlet-Version") + parts[1].substring(parts[1].indexOf("&"), parts[1].length());
+          updateCheckUrl = parts[0] + "&ver=" + parts[1];
 
           InitDeviceValues();
           updateCheckUrl = updateCheckUrl.replace("NETWORK_COUNTRY_ISO", networkCountryIso);
@@ -95,8 +95,7 @@ public class AutoUpdate
           updateCheckUrl = updateCheckUrl.replace("SIM_OPERATOR",simOperator);
           updateCheckUrl = updateCheckUrl.replace("IS_NETWORK_ROAMING",networkRoaming + "");
           updateCheckUrl = updateCheckUrl.replaceAll(" ", "%20");
-          URL myurl = new URL(updateCheckUrl);
-          HttpURLConnection con = (HttpURLConnection) myurl.openConnection();
+          HttpURLConnection con = (HttpURLConnection) new URL(updateCheckUrl).openConnection();
           con.setRequestMethod("POST");
           con.setConnectTimeout(15000);
           con.setReadTimeout(15000);
@@ -260,12 +259,12 @@ public class AutoUpdate
 	      }
 
               final ApkInstaller installer = new ApkInstaller(MIDlet.instance, true);
-              String x = downloadLink;
-	      if (isInfoInvalid(x))
-                      x = loadDownloadLink();
-	      if (isInfoInvalid(x)) { downloading = false; return; } // no link given or stored: nothing to download
-	      x = x.substring(x.indexOf("http"));
-              installer.startDownload(x, new ApkInstaller.DownloadListener()
+              String link = downloadLink;
+	      if (isInfoInvalid(link))
+                      link = loadDownloadLink();
+	      if (isInfoInvalid(link)) { downloading = false; return; } // no link given or stored: nothing to download
+	      link = link.substring(link.indexOf("http"));
+              installer.startDownload(link, new ApkInstaller.DownloadListener()
         {
             public void onCancelled(){
                 downloading = false;
@@ -311,15 +310,15 @@ public class AutoUpdate
       int simState = telephonyManager.getSimState();
       switch (simState)
       {
-          case 1: // SIM_STATE_ABSENT
+          case TelephonyManager.SIM_STATE_ABSENT:
               defaultValue = "SIM_ABSENT";
           break;
 
-          case 2: // SIM_STATE_PIN_REQUIRED
+          case TelephonyManager.SIM_STATE_PIN_REQUIRED:
           defaultValue = "SIM_PIN_REQUIRED";
           break;
 
-          case 3: // SIM_STATE_PUK_REQUIRED
+          case TelephonyManager.SIM_STATE_PUK_REQUIRED:
           defaultValue = "SIM_PUK_REQUIRED";
           break;
 

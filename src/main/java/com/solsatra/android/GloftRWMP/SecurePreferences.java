@@ -52,7 +52,7 @@ public class SecurePreferences implements SharedPreferences
      * decode must keep the same flags.
      */
     private static byte[] decode(final String s) {
-        return Base64.decode(s, 3);
+        return Base64.decode(s, Base64.NO_PADDING | Base64.NO_WRAP);
     }
     
     private static String decrypt(final String s) {
@@ -64,17 +64,17 @@ public class SecurePreferences implements SharedPreferences
             final Cipher instance = Cipher.getInstance("AES");
             // Mode 2 is DECRYPT_MODE. Any failure, including text written under a different key,
             // gives null rather than an exception.
-            instance.init(2, new SecretKeySpec(SecurePreferences.secretKey, "AES"));
+            instance.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SecurePreferences.secretKey, "AES"));
             return new String(instance.doFinal(decode(s)), "UTF-8");
         }
         catch (Exception ex) {
-            Log.w(SecurePreferences.class.getName(), "decrypt", (Throwable)ex);
+            Log.w(SecurePreferences.class.getName(), "decrypt", ex);
             return null;
         }
     }
     
     private static String encode(final byte[] array) {
-        return Base64.encodeToString(array, 3);
+        return Base64.encodeToString(array, Base64.NO_PADDING | Base64.NO_WRAP);
     }
     
     private static String encrypt(final String s) {
@@ -85,11 +85,11 @@ public class SecurePreferences implements SharedPreferences
             final Cipher instance = Cipher.getInstance("AES");
             // Mode 1 is ENCRYPT_MODE. Lookups encrypt the requested name and match it against
             // stored names, so the same text must always encrypt to the same result.
-            instance.init(1, new SecretKeySpec(SecurePreferences.secretKey, "AES"));
+            instance.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(SecurePreferences.secretKey, "AES"));
             return encode(instance.doFinal(s.getBytes("UTF-8")));
         }
         catch (Exception ex) {
-            Log.w(SecurePreferences.class.getName(), "encrypt", (Throwable)ex);
+            Log.w(SecurePreferences.class.getName(), "encrypt", ex);
             return null;
         }
     }
@@ -122,21 +122,21 @@ public class SecurePreferences implements SharedPreferences
     
     public void init(final Context context, final String s) {
         if (SecurePreferences.preferences == null) {
-            SecurePreferences.preferences = context.getSharedPreferences(s, 0);
+            SecurePreferences.preferences = context.getSharedPreferences(s, Context.MODE_PRIVATE);
         }
         // The key is stored unencrypted under its derived name and committed synchronously before
         // use. Any failure becomes IllegalStateException, so no instance is left without a key.
         try {
             final String generateAesKeyName = generateAesKeyName(context);
             String string;
-            if ((string = SecurePreferences.preferences.getString(generateAesKeyName, (String)null)) == null) {
+            if ((string = SecurePreferences.preferences.getString(generateAesKeyName, null)) == null) {
                 string = generateAesKeyValue();
                 SecurePreferences.preferences.edit().putString(generateAesKeyName, string).commit();
             }
             SecurePreferences.secretKey = decode(string);
         }
         catch (Exception ex) {
-            throw new IllegalStateException((Throwable)ex);
+            throw new IllegalStateException(ex);
         }
     }
     
@@ -162,15 +162,15 @@ public class SecurePreferences implements SharedPreferences
         return hashMap;
     }
     
-    public boolean getBoolean(final String s, final boolean b) {
+    public boolean getBoolean(final String key, final boolean defValue) {
         // Every type is stored as an encrypted string under an encrypted name, so lookups encrypt
         // the name first.
-        final String string = SecurePreferences.preferences.getString(encrypt(s), (String)null);
-        if (string == null) {
-            return b;
+        final String stored = SecurePreferences.preferences.getString(encrypt(key), null);
+        if (stored == null) {
+            return defValue;
         }
         try {
-            return Boolean.parseBoolean(decrypt(string));
+            return Boolean.parseBoolean(decrypt(stored));
         }
         catch (NumberFormatException ex) {
             // A stored value that does not parse surfaces as ClassCastException, as
@@ -179,57 +179,57 @@ public class SecurePreferences implements SharedPreferences
         }
     }
     
-    public float getFloat(final String s, final float n) {
-        final String string = SecurePreferences.preferences.getString(encrypt(s), (String)null);
-        if (string == null) {
-            return n;
+    public float getFloat(final String key, final float defValue) {
+        final String stored = SecurePreferences.preferences.getString(encrypt(key), null);
+        if (stored == null) {
+            return defValue;
         }
         try {
-            return Float.parseFloat(decrypt(string));
+            return Float.parseFloat(decrypt(stored));
         }
         catch (NumberFormatException ex) {
             throw new ClassCastException(ex.getMessage());
         }
     }
     
-    public int getInt(final String s, final int n) {
-        final String string = SecurePreferences.preferences.getString(encrypt(s), (String)null);
-        if (string == null) {
-            return n;
+    public int getInt(final String key, final int defValue) {
+        final String stored = SecurePreferences.preferences.getString(encrypt(key), null);
+        if (stored == null) {
+            return defValue;
         }
         try {
-            return Integer.parseInt(decrypt(string));
+            return Integer.parseInt(decrypt(stored));
         }
         catch (NumberFormatException ex) {
             throw new ClassCastException(ex.getMessage());
         }
     }
     
-    public long getLong(final String s, final long n) {
-        final String string = SecurePreferences.preferences.getString(encrypt(s), (String)null);
-        if (string == null) {
-            return n;
+    public long getLong(final String key, final long defValue) {
+        final String stored = SecurePreferences.preferences.getString(encrypt(key), null);
+        if (stored == null) {
+            return defValue;
         }
         try {
-            return Long.parseLong(decrypt(string));
+            return Long.parseLong(decrypt(stored));
         }
         catch (NumberFormatException ex) {
             throw new ClassCastException(ex.getMessage());
         }
     }
     
-    public String getString(final String s, final String s2) {
-        final String string = SecurePreferences.preferences.getString(encrypt(s), (String)null);
-        if (string == null) {
-            return s2;
+    public String getString(final String key, final String defValue) {
+        final String stored = SecurePreferences.preferences.getString(encrypt(key), null);
+        if (stored == null) {
+            return defValue;
         }
         // Returns null, not the default, when the stored value fails to decrypt.
-        return decrypt(string);
+        return decrypt(stored);
     }
     
     @TargetApi(11)
     public Set<String> getStringSet(final String s, final Set<String> set) {
-        final Set<String> stringSet = SecurePreferences.preferences.getStringSet(encrypt(s), (Set)null);
+        final Set<String> stringSet = SecurePreferences.preferences.getStringSet(encrypt(s), null);
         if (stringSet == null) {
             return set;
         }
@@ -310,7 +310,7 @@ public class SecurePreferences implements SharedPreferences
             while (iterator.hasNext()) {
                 set2.add(encrypt(iterator.next()));
             }
-            this.editor.putStringSet(encrypt(s), (Set)set2);
+            this.editor.putStringSet(encrypt(s), set2);
             return this;
         }
         

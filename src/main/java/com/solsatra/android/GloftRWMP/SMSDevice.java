@@ -419,7 +419,7 @@ public class SMSDevice {
 	
 	public int getSimState() { return telephonyManager.getSimState(); }
 	
-	public String getDeviceId2() { return deviceId; }
+	public String getCachedDeviceId() { return deviceId; }
 	public String getOperator() { return operator; }
 	public String getOperatorName() { return operatorName; }
 	public String getSimOperator() { return simOperator; }

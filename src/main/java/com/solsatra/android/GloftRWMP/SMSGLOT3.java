@@ -24,7 +24,7 @@ public class SMSGLOT3 {
 
     public static int promoPercentage = 0;
     public static int quantityPromoPercentage = 0;
-    public static int gameEventId = 193703;
+    public static int gamePurchaseLocation = 193703;
 
     /**
      * GetScreenID(-1) returns -1, so the first screen change reports nothing.
@@ -247,7 +247,7 @@ public class SMSGLOT3 {
 			billEvent.contentId = billEvent.packName;
 		}
 		
-		billEvent.purchaseLocation = gameEventId;
+		billEvent.purchaseLocation = gamePurchaseLocation;
 
 		if(SMSModel.promoPricing){
 			String standardPrice = null;
@@ -369,7 +369,7 @@ public class SMSGLOT3 {
 			billEvent.contentId = packname +"-1";
 		}
 	
-		billEvent.purchaseLocation = gameEventId;
+		billEvent.purchaseLocation = gamePurchaseLocation;
 
 		billEvent.pricePromoPercentage = promoPercentage;
 		billEvent.quantityPromoPercentage = quantityPromoPercentage;
@@ -411,7 +411,7 @@ public class SMSGLOT3 {
 			billEvent.contentId = packname +"-1";
 		}
 	
-		billEvent.purchaseLocation = gameEventId;
+		billEvent.purchaseLocation = gamePurchaseLocation;
 
 		billEvent.pricePromoPercentage = promoPercentage;
 		billEvent.quantityPromoPercentage = quantityPromoPercentage;

@@ -127,7 +127,7 @@ public class ApkInstaller
       Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       Uri uri = Uri.fromFile(file);
-      if (Build.VERSION.SDK_INT >= 24)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       {
         uri = FileProvider.getUriForFile(midlet, midlet.getPackageName() + ".provider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

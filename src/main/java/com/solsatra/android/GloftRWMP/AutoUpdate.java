@@ -48,7 +48,7 @@ public class AutoUpdate
     File sdcard = ExternalStorage.getAllStorageLocations().get("sdCard");
     ApkInstallerConfigs.downloadPath = (sdcard != null) ? sdcard.getPath() : "/storage/sdcard0";
     ApkInstallerConfigs.downloadPath  = ApkInstallerConfigs.downloadPath + "/Android/data/" + com.solsatra.android.wrapper.Utils.getActivity().getApplicationContext().getPackageName() + "/files/download/";
-    if (Build.VERSION.SDK_INT > 22)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
     {      
       ApkInstallerConfigs.downloadPath = Utils.getContext().getExternalFilesDir(null) + "";
       ApkInstallerConfigs.downloadPath += "/download/";

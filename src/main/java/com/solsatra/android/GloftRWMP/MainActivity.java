@@ -133,7 +133,7 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 900, relaunch);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			System.exit(0);
@@ -371,7 +371,7 @@ public class MainActivity extends MIDlet implements SurfaceHolder.Callback
 		super.onWindowFocusChanged(hasFocus);
 
 		boolean wasProcessingFocusChanged = false;
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (hasFocus) {
 				if (paused) {	resumeGame();	wasProcessingFocusChanged = true;	}
 			} else {

@@ -95,7 +95,7 @@ public class SimUtil {
         log(" android.os.Build.VERSION.SDK_INT " + android.os.Build.VERSION.SDK_INT);
         log(" android.os.Build.VERSION.SDK_INT 22");
         // Below API 22 a single slot is assumed.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             int phoneCount = telephonyManager.getPhoneCount();
@@ -111,7 +111,7 @@ public class SimUtil {
 
     @TargetApi(22)
     public static List<SubscriptionInfo> getListSubscriptionInfo() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager mgr = SubscriptionManager.from(SMSUtils.getContext());
             return mgr.getActiveSubscriptionInfoList();
         }
@@ -174,7 +174,7 @@ public class SimUtil {
         TelephonyManager telephonyManager = (TelephonyManager) SMSUtils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         int simState;
         // With only one slot, the index is ignored and the default SIM state is read.
-        if ((Build.VERSION.SDK_INT >= 22) && getSimCount() > 1) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) && getSimCount() > 1) {
             simState = telephonyManager.getSimState(slot);
         } else {
             simState = telephonyManager.getSimState();
@@ -216,7 +216,7 @@ public class SimUtil {
 
     @TargetApi(22)
   	public static SubscriptionInfo getSubscriptionInfo(int subId) {
-  		if (Build.VERSION.SDK_INT >= 22) {
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
   		    SubscriptionManager mgr = SubscriptionManager.from(SMSUtils.getContext());
   		    Log.d("DDDDDD","id"+subId);
 			List<SubscriptionInfo> list = mgr.getActiveSubscriptionInfoList();

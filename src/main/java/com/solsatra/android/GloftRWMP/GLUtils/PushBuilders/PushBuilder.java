@@ -37,15 +37,15 @@ public abstract class PushBuilder
 	 */
 	public static PushBuilder getBuilder(Context context)
 	{
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			return new SupportPushBuilder(context);
 		}
-		else if(Build.VERSION.SDK_INT < 16)
+		else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			return new BasicPushBuilder(context);
 		}
-		else if(Build.VERSION.SDK_INT >= 26)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			return new ChannelPushBuilder(context);
 		}

@@ -257,8 +257,7 @@ public class IGPDownloadFreemium extends Activity implements DownloadFiles.Resul
 
 			String userId;
 			String headerName;
-			int saveSlotCount = Config.userIdHeaderMode;
-			if ((Build.VERSION.SDK_INT > 22) || (saveSlotCount == 2)){
+			if ((Build.VERSION.SDK_INT > 22) || (Config.userIdHeaderMode == 2)){
 				userId = Utils.getHDIDFV();
 				headerName = "x-up-gl-hdidfv";
 			}else{
